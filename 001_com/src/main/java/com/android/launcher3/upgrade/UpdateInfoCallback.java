@@ -1,0 +1,6 @@
+package com.android.launcher3.upgrade;
+
+interface UpdateInfoCallback{
+    void updateInfoSuccess();
+    void updateInfoFail();
+}
