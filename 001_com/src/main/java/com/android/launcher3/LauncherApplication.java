@@ -3,6 +3,8 @@ package com.android.launcher3;
 import android.app.Application;
 
 import com.android.launcher3.plugin.config.AdConfigFactory;
+import com.valvavio.launcher.model.external.ExternalConfig;
+import com.valvavio.launcher.model.external.Logger;
 import com.valvavio.launcher.network.NetworkClient;
 
 public class LauncherApplication extends Application {
@@ -17,6 +19,8 @@ public class LauncherApplication extends Application {
     	// The constants are initialized before super.onCreate, so any code that runs during
     	// application startup can read them.
     	LauncherConstants.init(getApplicationContext());
+    	ExternalConfig.init(this);
+    	Logger.init(this);
     	
         super.onCreate();
         

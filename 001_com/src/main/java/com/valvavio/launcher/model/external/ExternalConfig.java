@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.valvavio.launcher.model.LauncherConstants;
+import com.android.launcher3.LauncherConstants;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -388,6 +388,10 @@ public final class ExternalConfig {
             result = v;
         }
         return result;
+    }
+
+    public static String getValue(String key, String defaultValue) {
+        return getString(key, defaultValue);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {

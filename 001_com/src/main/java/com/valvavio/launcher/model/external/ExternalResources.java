@@ -54,6 +54,14 @@ public class ExternalResources {
         return r;
     }
 
+    public static String getString(Context context, int id, String defaultString) {
+        return getLocalizedString(context, id, defaultString);
+    }
+
+    public static String resolveString(Context context, String fallback, String key) {
+        return getStringOr(context, fallback, key);
+    }
+
     public static String getStringOr(Context context, String fallback, String key) {
         String r = lookup(context, key);
         return r != null ? r : fallback;

@@ -82,6 +82,31 @@ public class Logger {
             FileLog.verbose(tag.toString(), msg, tr);
     }
 
+    // The call forms that callers use, each under the level it names.
+    public static void error(LogTag tag, String msg, Throwable tr) {
+        FileLog.error(tag.toString(), msg + '\n' + android.util.Log.getStackTraceString(tr));
+    }
+
+    public static void logError(LogTag tag, String msg) { error(tag, msg); }
+
+    public static void e(LogTag tag, String msg) { error(tag, msg); }
+
+    public static void e(LogTag tag, String msg, Throwable tr) { error(tag, msg, tr); }
+
+    public static void i(LogTag tag, String msg) { info(tag, msg); }
+
+    public static void log(LogTag tag, String msg) { debug(tag, msg); }
+
+    public static void logDebug(LogTag tag, String msg) { debug(tag, msg); }
+
+    public static void d(LogTag tag, String msg) { debug(tag, msg); }
+
+    public static void Log(LogTag tag, String msg) { debug(tag, msg); }
+
+    public static void w(LogTag tag, String msg) { warning(tag, msg); }
+
+    public static void warn(LogTag tag, String msg) { warning(tag, msg); }
+
     public static class LogTag {
         // Room left for the tag after the "NEL_" prefix within the 23-character tag limit.
         private static final int MAX_TAG_LENGTH = 23 - "NEL_".length();

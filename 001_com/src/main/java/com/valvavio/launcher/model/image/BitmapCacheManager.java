@@ -108,6 +108,10 @@ public class BitmapCacheManager {
         }
     }
 
+    public void clear() {
+        memoryCache.evictAll();
+    }
+
     public void removeCached(String key) {
         if (!TextUtils.isEmpty(key)) {
             if (memoryCache.get(key) != null) {

@@ -1,4 +1,4 @@
-package com.obvitix.launcher;
+package com.android.launcher3;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,6 +8,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.valvavio.launcher.R;
+import com.valvavio.launcher.model.ItemInfo;
 
 public class BubbleTextView extends TextView {
 	

@@ -1,4 +1,4 @@
-package com.obvitix.ad;
+package com.valvavio.plugin.adwidget;
 
 public final class R {
     public static final class attr {

@@ -1,0 +1,200 @@
+/*
+ * Host glue, not a test: starts one activity of the launcher under Robolectric and shows what it drew.
+ * Surefire skips host classes unless asked by name, e.g. from the repo root:
+ *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
+ * System properties:
+ *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped)
+ *   activity  class of the activity to start (default com.android.launcher3.Launcher)
+ *   action    intent action (default MAIN, plus category HOME for the default activity)
+ *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
+ *   out       output folder (default target/host), gets window.png (window-2.png... for later starts)
+ *   restarts  how many times the activity is started in turn in the same app (default 1)
+ *   tap       text of a view to click after printing; prints the activity it started
+ *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
+ * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
+ */
+package com.valvavio.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Start {
+  static final String LAUNCHER = "com.android.launcher3.Launcher";
+
+  @Test
+  public void start() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    String qualifiers = System.getProperty("qualifiers");
+    if (qualifiers != null && !qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+    String apps = System.getProperty("apps");
+    if (apps != null && !apps.isEmpty()) {
+      for (String line : Files.readAllLines(new File(apps).toPath())) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) continue;
+        String[] f = line.split(",", 3);
+        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+      }
+    }
+    String name = System.getProperty("activity", LAUNCHER);
+    Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
+    File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
+    out.mkdirs();
+    int restarts = Integer.parseInt(System.getProperty("restarts", "1"));
+    String tap = System.getProperty("tap");
+
+    for (int i = 1; i <= restarts; i++) {
+      Intent intent = intent(app, name);
+      System.out.println("== start " + i + "/" + restarts + ": " + intent.toUri(0));
+      ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+      Activity activity = c.get();
+      shadowOf(Looper.getMainLooper()).idle();
+      View decor = activity.getWindow().getDecorView();
+      if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+      }
+      print(decor, 0);
+      File png = new File(out, i == 1 ? "window.png" : "window-" + i + ".png");
+      Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+      decor.draw(new Canvas(bitmap));
+      try (FileOutputStream s = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+      }
+      System.out.println("png: " + png);
+      if (tap != null && !tap.isEmpty()) {
+        View v = find(decor, tap);
+        if (v == null) {
+          System.out.println("tap: no view with text \"" + tap + "\"");
+        } else {
+          v.performClick();
+          shadowOf(Looper.getMainLooper()).idle();
+          Intent next = shadowOf(activity).getNextStartedActivity();
+          System.out.println("started: " + (next == null ? "nothing"
+              : next.getComponent() != null ? next.getComponent().flattenToShortString() : next.toUri(0)));
+        }
+      }
+      c.pause().stop().destroy();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  static Intent intent(Context app, String name) {
+    String action = System.getProperty("action", Intent.ACTION_MAIN);
+    Intent intent = new Intent(action).setComponent(new ComponentName(app.getPackageName(), name));
+    if (name.equals(LAUNCHER) && System.getProperty("action") == null) intent.addCategory(Intent.CATEGORY_HOME);
+    String data = System.getProperty("data");
+    if (data != null && !data.isEmpty()) intent.setData(Uri.parse(data));
+    String extras = System.getProperty("extras");
+    if (extras != null) {
+      for (String kv : extras.split(";")) {
+        int eq = kv.indexOf('=');
+        if (eq > 0) intent.putExtra(kv.substring(0, eq).trim(), kv.substring(eq + 1));
+      }
+    }
+    return intent;
+  }
+
+  /** Registers one launchable app with the package manager and with LauncherApps. */
+  static void install(Context app, String pkg, String activity, String label) throws Exception {
+    if (activity.startsWith(".")) activity = pkg + activity;
+    ApplicationInfo ai = new ApplicationInfo();
+    ai.packageName = pkg;
+    ai.nonLocalizedLabel = label;
+    ai.enabled = true;
+    PackageInfo pi = new PackageInfo();
+    pi.packageName = pkg;
+    pi.applicationInfo = ai;
+    var pm = shadowOf(app.getPackageManager());
+    pm.installPackage(pi);
+    ComponentName cn = new ComponentName(pkg, activity);
+    ActivityInfo act = pm.addActivityIfNotPresent(cn);
+    act.applicationInfo = ai;
+    act.labelRes = 0;
+    act.nonLocalizedLabel = label;
+    act.exported = true;
+    act.enabled = true;
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+    pm.addIntentFilterForActivity(cn, filter);
+    // LauncherApps.getActivityList reads its own list in Robolectric.
+    LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+        ClassParameter.from(Context.class, app),
+        ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+            act, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
+    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), lai);
+  }
+
+  static void print(View v, int depth) {
+    StringBuilder b = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
+    if (v.getId() != View.NO_ID) {
+      try {
+        b.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+      } catch (Resources.NotFoundException e) {
+        // generated id: no name
+      }
+    }
+    if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    b.append(" [").append(at[0]).append(',').append(at[1]).append("][")
+        .append(at[0] + v.getWidth()).append(',').append(at[1] + v.getHeight()).append(']');
+    if (v.getVisibility() != View.VISIBLE) b.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
+    System.out.println(b);
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
+    }
+  }
+
+  static View find(View v, String text) {
+    if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        View f = find(g.getChildAt(i), text);
+        if (f != null) return f;
+      }
+    }
+    return null;
+  }
+}

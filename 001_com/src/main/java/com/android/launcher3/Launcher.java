@@ -1,0 +1,99 @@
+package com.android.launcher3;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.os.Bundle;
+import android.util.LongSparseArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.valvavio.launcher.R;
+import com.valvavio.launcher.model.AppItemInfo;
+import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.LauncherProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * The HOME activity: the workspace's pages and the hotseat, filled from the launcher's database.
+ * A tap on an app starts it.
+ */
+public class Launcher extends Activity implements View.OnClickListener {
+
+    private Workspace workspace;
+    private Hotseat hotseat;
+    private IconCache iconCache;
+    private LauncherProvider model;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launcher);
+        workspace = findViewById(R.id.workspace);
+        hotseat = findViewById(R.id.hotseat);
+        iconCache = new IconCache(this);
+        model = new LauncherProvider(this);
+        model.load();
+        bindItems();
+    }
+
+    @Override
+    protected void onDestroy() {
+        model.close();
+        super.onDestroy();
+    }
+
+    public Workspace getWorkspace() {
+        return workspace;
+    }
+
+    private void bindItems() {
+        workspace.removeAllViews();
+        hotseat.removeAllViews();
+        LongSparseArray<CellLayout> pages = new LongSparseArray<>();
+        for (long screen : model.screenIds) {
+            pages.put(screen, workspace.addPage(LauncherConstants.getCellCountX(), LauncherConstants.getCellCountY()));
+        }
+        ArrayList<ItemInfo> hotseatItems = new ArrayList<>();
+        for (ItemInfo item : model.items) {
+            if (item.container == ItemInfo.CONTAINER_HOTSEAT) {
+                hotseatItems.add(item);
+            } else if (item.container == ItemInfo.CONTAINER_DESKTOP && pages.get(item.screen) != null) {
+                pages.get(item.screen).addView(createIcon(item, pages.get(item.screen)),
+                        new CellLayout.LayoutParams(item.cellX, item.cellY, item.spanX, item.spanY));
+            }
+        }
+        Collections.sort(hotseatItems, new Comparator<ItemInfo>() {
+            @Override
+            public int compare(ItemInfo a, ItemInfo b) {
+                return Integer.compare(a.cellX, b.cellX);
+            }
+        });
+        for (ItemInfo item : hotseatItems) {
+            hotseat.addView(createIcon(item, hotseat),
+                    new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+    }
+
+    private View createIcon(ItemInfo item, android.view.ViewGroup parent) {
+        BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, parent, false);
+        icon.applyShortcut(item, iconCache);
+        icon.setOnClickListener(this);
+        return icon;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof AppItemInfo) {
+            try {
+                startActivity(((AppItemInfo) tag).getIntent());
+            } catch (ActivityNotFoundException | SecurityException e) {
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}

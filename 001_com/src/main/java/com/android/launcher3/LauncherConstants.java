@@ -1,0 +1,47 @@
+package com.android.launcher3;
+
+import android.content.Context;
+
+import com.valvavio.launcher.R;
+
+/**
+ * Process-wide launcher settings, set up once by the application before anything reads them.
+ */
+public final class LauncherConstants {
+
+    /** Where the launcher's files stand when /system/etc/launcher has none. */
+    public static final String FALLBACK_WORKSPACE_PATH = "/vendor/etc/launcher/default_workspace.xml";
+    public static final String FALLBACK_WORKSPACE_SINGLE_PATH = "/vendor/etc/launcher/default_workspace_single.xml";
+    public static final String FALLBACK_CONFIG_JSON_PATH = "/vendor/etc/launcher/config.json";
+    public static final String FALLBACK_EXTERNAL_RES_PATH = "/vendor/etc/launcher/LauncherExternalRes.apk";
+
+    private static LauncherConstants instance;
+
+    private final Context context;
+
+    private LauncherConstants(Context context) {
+        this.context = context;
+    }
+
+    public static void init(Context context) {
+        instance = new LauncherConstants(context);
+    }
+
+    public static LauncherConstants getInstance() {
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** Columns of a workspace page. */
+    public static int getCellCountX() {
+        return instance.context.getResources().getInteger(R.integer.config_cell_count_x);
+    }
+
+    /** Rows of a workspace page. */
+    public static int getCellCountY() {
+        return instance.context.getResources().getInteger(R.integer.config_cell_count_y);
+    }
+}

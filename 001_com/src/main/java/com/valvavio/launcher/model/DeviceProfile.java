@@ -1,0 +1,30 @@
+package com.valvavio.launcher.model;
+
+import com.valvavio.launcher.model.external.ExternalConfig;
+
+/**
+ * What this device's launcher profile allows, read from config.json.
+ */
+public final class DeviceProfile {
+
+    private DeviceProfile() {}
+
+    /** A memory cache of an eighth of the heap, in bytes. */
+    public static int getCacheSize() {
+        return (int) (Runtime.getRuntime().maxMemory() / 8);
+    }
+
+    /** Apps go into category folders on the workspace. */
+    public static boolean usesCategoryLayout() {
+        return ExternalConfig.getBoolean("config_category_layout", false);
+    }
+
+    public static boolean supportsBlankSpaceOccupy() {
+        return ExternalConfig.getBoolean("config_support_occupy_blank_space", true);
+    }
+
+    /** The launcher runs in its alternate mode rather than its standard one. */
+    public static boolean isAlternateMode() {
+        return ExternalConfig.getBoolean("config_alternate_mode", false);
+    }
+}

@@ -1,0 +1,26 @@
+package com.valvavio.launcher.model;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.valvavio.launcher.model.render.IconRequest;
+import com.valvavio.launcher.model.render.LauncherItem;
+
+/**
+ * Builds the app item for one launchable activity of one user.
+ */
+public class HiddenAppItem extends AppItemInfo {
+
+    public HiddenAppItem(Context context, LauncherItem item, IconRequest user, IconRenderer renderer) {
+        component = item.getComponent();
+        title = item.getLabel();
+        this.user = user;
+        intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(component)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+    }
+
+    public AppItemInfo build() {
+        return this;
+    }
+}

@@ -1,0 +1,54 @@
+package com.valvavio.launcher.model.external;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.util.List;
+
+/**
+ * Static helpers shared by the launcher's model: platform checks, component lookups and the
+ * launcher's own preferences.
+ */
+public final class ImageHelper {
+
+    private static final String PREFS = "com.android.launcher3.prefs";
+
+    private ImageHelper() {}
+
+    /** Profiles, badges and LauncherApps exist from Lollipop on. */
+    public static boolean isEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * Returns the entry of the list that names c, or null. With byPackage set, an entry with an
+     * empty class name stands for every class of its package.
+     */
+    public static ComponentName find(List<ComponentName> list, ComponentName c, boolean byPackage) {
+        if (c == null) {
+            return null;
+        }
+        for (ComponentName entry : list) {
+            if (entry.equals(c) || (byPackage && TextUtils.isEmpty(entry.getClassName())
+                    && entry.getPackageName().equals(c.getPackageName()))) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, defaultValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** Drops the caches that hold bitmaps, so a crashing process frees them first. */
+    public static void releaseResources() {
+        com.valvavio.launcher.model.image.BitmapCacheManager.getInstance().clear();
+    }
+}
