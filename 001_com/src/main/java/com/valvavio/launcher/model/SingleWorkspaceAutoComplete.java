@@ -139,7 +139,7 @@ public class SingleWorkspaceAutoComplete {
 
                 // The count of existing screens is the base rank for any new screens. For example,
                 // with 3 screens already present and 2 added, the new ranks are 3 and 4.
-                int prevScreensCount = addedItemsMap.size();
+                int prevScreensCount = screenIds.size();
                 HashMap<Object, PositionFinder.Position> findPositions = findBlankPositions(pendingItemsList,
                         addedItemsMap, intentIds, addedScreens, newIntentIds, false);
                 List<ContentValues> screenValues = buildScreenValues(addedScreens,
