@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.valvavio.launcher.model.external.ExternalConfig;
+import com.valvavio.launcher.model.external.ExternalMultiLanguage;
 import com.valvavio.launcher.model.external.Logger;
 import com.valvavio.launcher.network.NetworkClient;
 
@@ -21,6 +22,7 @@ public class LauncherApplication extends Application {
     	LauncherConstants.init(getApplicationContext());
     	ExternalConfig.init(this);
     	Logger.init(this);
+    	ExternalMultiLanguage.getInstance().loadExternal(this);
     	
         super.onCreate();
         

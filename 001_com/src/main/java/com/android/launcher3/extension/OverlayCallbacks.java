@@ -24,7 +24,7 @@ import com.android.launcher3.zeroscreen.ZeroScreenUtils;
 import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.HiddenAppItem;
 import com.valvavio.launcher.model.HiddenAppsStore;
-import com.valvavio.launcher.model.compat.UserHandleCompat;
+import com.valvavio.launcher.model.render.IconRequest;
 import com.valvavio.launcher.model.external.ComponentKey;
 import com.valvavio.launcher.model.external.ExternalConfig;
 
@@ -276,8 +276,8 @@ public class OverlayCallbacks implements LauncherCallbacks {
             // left.
             for (int i = 0, count = records.size(); i < count && componentKeys.size() < maxNum; i++) {
                 AppUsageTracker.UsageRecord record = records.get(i);
-                ComponentKey componentKey = new ComponentKey(record.component, UserHandleCompat.myUserHandle());
-                if (!HiddenAppsStore.isHidden(record.component, UserHandleCompat.myUserHandle())
+                ComponentKey componentKey = new ComponentKey(record.component, IconRequest.current());
+                if (!HiddenAppsStore.isHidden(record.component, IconRequest.current())
                         && !componentKeys.contains(componentKey)) {
                     componentKeys.add(componentKey);
                 }
@@ -287,8 +287,8 @@ public class OverlayCallbacks implements LauncherCallbacks {
             for (int i = 0, count = ExternalConfig.defaultUsageApps.size();
                  i < count && componentKeys.size() < maxNum; i++) {
                 ComponentName item = ExternalConfig.defaultUsageApps.get(i);
-                ComponentKey componentKey = new ComponentKey(item, UserHandleCompat.myUserHandle());
-                if (!HiddenAppsStore.isHidden(item, UserHandleCompat.myUserHandle()) && !componentKeys
+                ComponentKey componentKey = new ComponentKey(item, IconRequest.current());
+                if (!HiddenAppsStore.isHidden(item, IconRequest.current()) && !componentKeys
                         .contains(componentKey)) {
                     componentKeys.add(componentKey);
                 }
