@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    static void install(String pkg, String activity, String label) {
+    public static void install(String pkg, String activity, String label) {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
