@@ -10,6 +10,7 @@
  *   out       output folder (default target/host), gets window.png (window-2.png... for later starts)
  *   restarts  how many times the activity is started in turn in the same app (default 1)
  *   tap       text of a view to click after printing; prints the activity it started
+ *   config    a config.json, put in the current theme's folder before the application starts
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
@@ -54,10 +55,30 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = Start.HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
+
+  /** The launcher's application, with the config.json the device would hold when it starts. */
+  public static class HostApplication extends com.android.launcher3.LauncherApplication {
+    @Override
+    public void onCreate() {
+      String config = System.getProperty("config");
+      if (config != null && !config.isEmpty()) {
+        File dir = new File(getFilesDir(), "currentTheme/" + getPackageName());
+        dir.mkdirs();
+        try {
+          java.nio.file.Files.copy(new File(config).toPath(), new File(dir, "config.json").toPath(),
+              java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+          throw new RuntimeException(e);
+        }
+      }
+      super.onCreate();
+    }
+  }
+
   static final String LAUNCHER = "com.android.launcher3.Launcher";
 
   @Test
