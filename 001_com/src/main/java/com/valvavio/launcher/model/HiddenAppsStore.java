@@ -20,8 +20,7 @@ public final class HiddenAppsStore {
 
     public static boolean isHidden(ComponentName component, IconRequest user) {
         Context context = LauncherConstants.getInstance().getContext();
-        String key = new ComponentKey(component, user != null ? user : IconRequest.current())
-                .toStorageString(context);
+        String key = new ComponentKey(component, user).toStorageString(context);
         return LauncherPrefs.getPrefs().getStringSet(KEY, Collections.<String>emptySet()).contains(key);
     }
 }
