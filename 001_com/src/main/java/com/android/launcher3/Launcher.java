@@ -2,6 +2,11 @@ package com.android.launcher3;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.LauncherApps;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 import android.view.View;
@@ -12,6 +17,7 @@ import com.valvavio.launcher.R;
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.LauncherProvider;
+import com.valvavio.launcher.model.render.IconRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +34,17 @@ public class Launcher extends Activity implements View.OnClickListener {
     private IconCache iconCache;
     private LauncherProvider model;
 
+    /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getData() != null) {
+                model.updatePackage(intent.getData().getSchemeSpecificPart());
+                bindItems();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,16 +55,26 @@ public class Launcher extends Activity implements View.OnClickListener {
         model = new LauncherProvider(this);
         model.load();
         bindItems();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        registerReceiver(packageReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(packageReceiver);
         model.close();
         super.onDestroy();
     }
 
     public Workspace getWorkspace() {
         return workspace;
+    }
+
+    public LauncherProvider getModel() {
+        return model;
     }
 
     private void bindItems() {
@@ -90,7 +117,14 @@ public class Launcher extends Activity implements View.OnClickListener {
         Object tag = v.getTag();
         if (tag instanceof AppItemInfo) {
             try {
-                startActivity(((AppItemInfo) tag).getIntent());
+                AppItemInfo app = (AppItemInfo) tag;
+                if (app.user == null || app.user.equals(IconRequest.current())) {
+                    startActivity(app.getIntent());
+                } else {
+                    ((LauncherApps) getSystemService(LAUNCHER_APPS_SERVICE)).startMainActivity(
+                            app.getComponent(), app.user.getUserHandle(), null, null);
+                }
+                model.getUsageTracker().recordLaunch(this, app.getComponent());
             } catch (ActivityNotFoundException | SecurityException e) {
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.valvavio.launcher.model.AppItemInfo;
+import com.valvavio.launcher.model.AppUsageTracker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,5 +102,20 @@ public class LauncherTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(icon.getText(), "App " + started.getComponent().getPackageName().substring("com.example.app".length()));
+    }
+
+    /** Each launch is counted; the records come most launched first. */
+    @Test
+    public void launchesAreCounted() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        List<TextView> icons = icons(launcher.getWorkspace());
+        icons.get(0).performClick();
+        icons.get(1).performClick();
+        icons.get(1).performClick();
+        List<AppUsageTracker.UsageRecord> records = launcher.getModel().getUsageTracker().getRecords(launcher);
+        assertEquals(2, records.size());
+        assertEquals(((AppItemInfo) icons.get(1).getTag()).getComponent(), records.get(0).component);
+        assertEquals(2, records.get(0).count);
+        assertEquals(1, records.get(1).count);
     }
 }

@@ -26,7 +26,7 @@ import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.ShortcutItem;
 import com.valvavio.launcher.model.external.ExternalResources;
 import com.valvavio.launcher.model.external.Logger;
-import com.valvavio.launcher.model.UsageRecord;
+import com.valvavio.launcher.model.AppUsageTracker.UsageRecord;
 
 import java.util.ArrayList;
 

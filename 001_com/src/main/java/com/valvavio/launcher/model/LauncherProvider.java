@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Handler;
 import android.util.Log;
 
 import com.valvavio.launcher.model.external.ItemList;
+import com.valvavio.launcher.model.render.AppProvider;
+import com.valvavio.launcher.model.render.IconRequest;
+import com.valvavio.launcher.model.render.LauncherItem;
 import com.valvavio.launcher.model.render.UserCompat;
 
 import java.net.URISyntaxException;
@@ -38,10 +42,39 @@ public class LauncherProvider extends SQLiteOpenHelper {
 
     public final ItemList<ItemInfo> items = new ItemList<>();
     public final ArrayList<Long> screenIds = new ArrayList<>();
+    private final AppUsageTracker usageTracker;
+
+    private final DatabaseCallback callback = new DatabaseCallback() {
+        @Override
+        public int insert(SQLiteDatabase database, String table, List<ContentValues> rows) {
+            database.beginTransaction();
+            try {
+                for (ContentValues row : rows) {
+                    if (database.insert(table, null, row) < 0) {
+                        return 0;
+                    }
+                }
+                database.setTransactionSuccessful();
+                return rows.size();
+            } finally {
+                database.endTransaction();
+            }
+        }
+
+        @Override
+        public long generateId(boolean advance) {
+            return advance ? ++maxId : maxId + 1;
+        }
+    };
 
     public LauncherProvider(Context context) {
         super(context, DATABASE, null, 1);
         this.context = context;
+        usageTracker = new AppUsageTracker(new Handler(context.getMainLooper()));
+    }
+
+    public AppUsageTracker getUsageTracker() {
+        return usageTracker;
     }
 
     @Override
@@ -62,31 +95,90 @@ public class LauncherProvider extends SQLiteOpenHelper {
         read(db);
         SingleWorkspaceAutoComplete fill = new SingleWorkspaceAutoComplete(context, items,
                 new ItemList<ShortcutInfo>(), screenIds, new IconRenderer());
-        fill.setCallback(new DatabaseCallback() {
-            @Override
-            public int insert(SQLiteDatabase database, String table, List<ContentValues> rows) {
-                database.beginTransaction();
-                try {
-                    for (ContentValues row : rows) {
-                        if (database.insert(table, null, row) < 0) {
-                            return 0;
-                        }
-                    }
-                    database.setTransactionSuccessful();
-                    return rows.size();
-                } finally {
-                    database.endTransaction();
-                }
-            }
-
-            @Override
-            public long generateId(boolean advance) {
-                return advance ? ++maxId : maxId + 1;
-            }
-        });
+        fill.setCallback(callback);
         if (fill.autoComplete(db, new ArrayList<ItemInfo>(), new ArrayList<Long>()) > 0) {
             read(db);
         }
+        if (addOtherProfiles(db, fill.unhandledItems) > 0) {
+            read(db);
+        }
+    }
+
+    /**
+     * The apps of the other user profiles, which the fill leaves to its caller, go after the
+     * workspace's items, each in a free cell; an app already there for its user is left alone.
+     */
+    private int addOtherProfiles(SQLiteDatabase db, List<LauncherItem> apps) {
+        List<LauncherItem> missing = new ArrayList<>();
+        for (LauncherItem app : apps) {
+            boolean placed = false;
+            for (ItemInfo item : items) {
+                placed |= app.getComponent().equals(item.getComponentName()) && app.getUser().equals(item.user);
+            }
+            if (!placed) {
+                missing.add(app);
+            }
+        }
+        if (missing.isEmpty()) {
+            return 0;
+        }
+        ArrayList<Long> addedScreens = new ArrayList<>();
+        List<PositionFinder.Position> positions = PositionFinder.findPositions(
+                PositionFinder.groupByScreen(items), screenIds, addedScreens, missing.size(), false);
+        List<ContentValues> screens = new ArrayList<>();
+        for (int i = 0; i < addedScreens.size(); i++) {
+            ContentValues values = new ContentValues();
+            values.put("_id", addedScreens.get(i));
+            values.put("screenRank", screenIds.size() + i);
+            screens.add(values);
+        }
+        UserCompat users = UserCompat.create(context);
+        List<ContentValues> rows = new ArrayList<>();
+        for (int i = 0; i < missing.size(); i++) {
+            LauncherItem app = missing.get(i);
+            PositionFinder.Position pos = positions.get(i);
+            ContentValues values = new ContentValues();
+            values.put("_id", callback.generateId(true));
+            values.put("title", app.getLabel().toString());
+            values.put("intent", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setComponent(app.getComponent()).toUri(0));
+            values.put("container", pos.container);
+            values.put("screen", pos.screen);
+            values.put("cellX", pos.cellX);
+            values.put("cellY", pos.cellY);
+            values.put("spanX", 1);
+            values.put("spanY", 1);
+            values.put("itemType", 0);
+            values.put("profileId", users.getSerialNumber(app.getUser()));
+            rows.add(values);
+        }
+        if (!screens.isEmpty() && callback.insert(db, "workspaceScreensSingle", screens) == 0) {
+            return 0;
+        }
+        return callback.insert(db, "favoritesSingle", rows);
+    }
+
+    /**
+     * Drops the items of the package whose activities it no longer has (all of them when it was
+     * removed), then places what it has that is missing: what a package broadcast asks for.
+     */
+    public void updatePackage(String pkg) {
+        SQLiteDatabase db = getWritableDatabase();
+        AppProvider apps = AppProvider.getInstance(context);
+        for (IconRequest user : UserCompat.create(context).getUserProfiles()) {
+            List<ComponentName> left = new ArrayList<>();
+            for (LauncherItem app : apps.getItems(pkg, user)) {
+                left.add(app.getComponent());
+            }
+            for (ItemInfo item : items) {
+                ComponentName component = item.getComponentName();
+                if (component != null && component.getPackageName().equals(pkg)
+                        && user.equals(item.user) && !left.contains(component)) {
+                    db.delete("favoritesSingle", "_id = ?", new String[]{String.valueOf(item.id)});
+                }
+            }
+        }
+        load();
     }
 
     private void read(SQLiteDatabase db) {
@@ -126,6 +218,9 @@ public class LauncherProvider extends SQLiteOpenHelper {
                 item.spanX = c.getInt(7);
                 item.spanY = c.getInt(8);
                 item.user = users.getUserForSerial(c.getLong(10));
+                if (!IconRequest.current().equals(item.user)) {
+                    item.title = users.getBadgedLabel(item.title, item.user);
+                }
                 maxId = Math.max(maxId, item.id);
                 items.add(item);
             }

@@ -285,7 +285,7 @@ public final class BitmapLoader {
         m.postScale(fScalex, fScaley);
         try {
             result = Bitmap.createBitmap(source, (int)xTranslation, (int)yTranslation,
-                    (int)(sourceWidth - xTranslation), (int)(sourceHeight - yTranslation), m, true);
+                    (int)(sourceWidth - 2 * xTranslation), (int)(sourceHeight - 2 * yTranslation), m, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,89 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.UserManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowUserManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home screen follows the package broadcasts, and shows the apps of the other profiles. */
+@RunWith(RobolectricTestRunner.class)
+public class PackageChangesTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private static List<String> titles(Launcher launcher) {
+        List<String> titles = new ArrayList<>();
+        for (TextView icon : LauncherTest.icons(launcher.getWorkspace())) {
+            titles.add(icon.getText().toString());
+        }
+        return titles;
+    }
+
+    private void broadcast(String action, String pkg) {
+        app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void installedAndRemovedAppsComeAndGo() {
+        LauncherTest.install("com.example.a", "com.example.a.Main", "A");
+        ActivityController<Launcher> first = Robolectric.buildActivity(Launcher.class).setup();
+        LauncherTest.install("com.example.b", "com.example.b.Main", "B");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.b");
+        assertEquals(List.of("A", "B"), titles(first.get()));
+
+        shadowOf(app.getPackageManager()).removeActivity(
+                new android.content.ComponentName("com.example.a", "com.example.a.Main"));
+        shadowOf(app.getPackageManager()).removePackage("com.example.a");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.a");
+        assertEquals(List.of("B"), titles(first.get()));
+        first.destroy();
+        assertEquals(List.of("B"), titles(Robolectric.buildActivity(Launcher.class).setup().get()));
+    }
+
+    @Test
+    public void otherProfileAppsArePlacedBadged() throws Exception {
+        LauncherTest.install("com.example.mail", "com.example.mail.Main", "Mail");
+        ShadowUserManager users = shadowOf(app.getSystemService(UserManager.class));
+        users.addProfile(0, 10, "Work", ShadowUserManager.FLAG_MANAGED_PROFILE);
+        UserHandle work = UserHandle.of(10);
+        users.addUserProfile(work);
+        ActivityInfo activity = app.getPackageManager().getActivityInfo(
+                new android.content.ComponentName("com.example.mail", "com.example.mail.Main"), 0);
+        LauncherActivityInfo info = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                ClassParameter.from(Context.class, app),
+                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+                        activity, new IncrementalStatesInfo(false, 1f, 0), work)));
+        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, info);
+
+        List<String> titles = titles(Robolectric.buildActivity(Launcher.class).setup().get());
+        assertEquals(2, titles.size());
+        assertEquals("Mail", titles.get(0));
+        assertNotEquals("Mail", titles.get(1));
+    }
+}
