@@ -171,9 +171,8 @@ public class DefaultAppList {
         int type;
         /**
          * Shared result buffer for describe(). Every call writes into this same array and returns
-         * it, so a caller that keeps the result sees it change on the next call. Slot 0 is written
-         * only when the icon test in describe() passes; otherwise it keeps whatever an earlier
-         * call left there.
+         * it, so a caller that keeps the result sees it change on the next call. Slot 0 holds a key
+         * only when the icon test in describe() passes; otherwise it is null.
          */
         String[] cachedKeys = new String[5];
 
@@ -224,6 +223,7 @@ public class DefaultAppList {
             if (resolvedTarget != null) {
                 String cpn = null, ptn = null, atn = null;
                 ResolveInfo resolveInfo = resolvedTarget.resolveInfo;
+                cachedKeys[0] = null;
                 // ptn is taken from the component first and then overwritten below, so the package
                 // from the activity or service info wins whenever one is present.
                 if (resolvedTarget.component != null) {
@@ -283,9 +283,13 @@ public class DefaultAppList {
 
                 public int comparePackages(ResolveInfo o1, ResolveInfo o2) {
                     ActivityInfo a = o2.activityInfo;
+                    ActivityInfo b = o1.activityInfo;
                     int res = 0;
                     if (a != null && a.packageName.contains("com.google.")) {
-                        res = -1;
+                        res = 1;
+                    }
+                    if (b != null && b.packageName.contains("com.google.")) {
+                        res -= 1;
                     }
                     return res;
                 }
@@ -329,8 +333,8 @@ public class DefaultAppList {
         ResolvedTarget findMatch(List<ResolveInfo> candidates, String[] names) {
             for (String targetName : names) {
                 for (ResolveInfo ri : candidates) {
-                    if ((ri.activityInfo != null && ri.activityInfo.name.equals(targetName))
-                            || ri.activityInfo.packageName.equals(targetName)) {
+                    if (ri.activityInfo != null && (ri.activityInfo.name.equals(targetName)
+                            || ri.activityInfo.packageName.equals(targetName))) {
                         ResolvedTarget result = new ResolvedTarget();
                         result.component = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
                         result.resolveInfo = ri;

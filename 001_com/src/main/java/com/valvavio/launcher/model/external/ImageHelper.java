@@ -2,6 +2,7 @@ package com.valvavio.launcher.model.external;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -37,6 +38,11 @@ public final class ImageHelper {
             }
         }
         return null;
+    }
+
+    /** A resolve result that names an enabled activity; services and disabled activities are not. */
+    public static boolean isUsable(ResolveInfo info) {
+        return info.activityInfo != null && info.activityInfo.enabled;
     }
 
     public static String getString(Context context, String key, String defaultValue) {
