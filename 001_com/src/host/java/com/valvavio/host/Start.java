@@ -10,6 +10,7 @@
  *   out       output folder (default target/host), gets window.png (window-2.png... for later starts)
  *   restarts  how many times the activity is started in turn in the same app (default 1)
  *   tap       text of a view to click after printing; prints the activity it started
+ *   install   apps installed after the first start ("package,activity,label;..."), uninstall packages removed ("a;b"), each with its broadcast; prints the tree again
  *   config    a config.json, put in the current theme's folder before the application starts
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
@@ -30,6 +31,7 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -122,6 +124,10 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
       }
       System.out.println("png: " + png);
+      if (i == 1 && (System.getProperty("install") != null || System.getProperty("uninstall") != null)) {
+        packageChanges(app);
+        print(decor, 0);
+      }
       if (tap != null && !tap.isEmpty()) {
         View v = find(decor, tap);
         if (v == null) {
@@ -153,6 +159,31 @@ public class Start {
       }
     }
     return intent;
+  }
+
+  /** Installs (-Dinstall, "package,activity,label" items split by ';') and removes (-Duninstall, packages split by ';') apps, each with the broadcast Android sends. */
+  static void packageChanges(Context app) throws Exception {
+    for (String item : System.getProperty("install", "").split(";")) {
+      if (item.isBlank()) continue;
+      String[] f = item.split(",", 3);
+      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+      packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, f[0].trim());
+    }
+    for (String pkg : System.getProperty("uninstall", "").split(";")) {
+      if (pkg.isBlank()) continue;
+      var pm = shadowOf(app.getPackageManager());
+      for (ActivityInfo a : app.getPackageManager().getPackageInfo(pkg.trim(), PackageManager.GET_ACTIVITIES).activities) {
+        pm.removeActivity(new ComponentName(a.packageName, a.name));
+      }
+      pm.removePackage(pkg.trim());
+      packageBroadcast(app, Intent.ACTION_PACKAGE_REMOVED, pkg.trim());
+    }
+  }
+
+  static void packageBroadcast(Context app, String action, String pkg) {
+    System.out.println("== " + action + " " + pkg);
+    app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
