@@ -10,8 +10,10 @@ import android.widget.Toast;
 
 import com.valvavio.launcher.R;
 import com.valvavio.launcher.model.AppItemInfo;
+import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.LauncherProvider;
+import com.valvavio.launcher.model.ShortcutInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,6 +83,12 @@ public class Launcher extends Activity implements View.OnClickListener {
     private View createIcon(ItemInfo item, android.view.ViewGroup parent) {
         BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, parent, false);
         icon.applyShortcut(item, iconCache);
+        if (item instanceof ShortcutInfo) {
+            // A category folder: a placeholder icon; its apps are in its contents.
+            icon.setCompoundDrawablesWithIntrinsicBounds(null, new PreviewDrawable(IconRenderer.toBitmap(
+                    getDrawable(R.drawable.icon_folder_background), this),
+                    LauncherConfig.getIconWidth(), LauncherConfig.getIconHeight()), null, null);
+        }
         icon.setOnClickListener(this);
         return icon;
     }

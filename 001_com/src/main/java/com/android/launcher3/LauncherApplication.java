@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.app.Application;
 
 import com.android.launcher3.plugin.config.AdConfigFactory;
+import com.valvavio.launcher.model.CategoryManager;
 import com.valvavio.launcher.model.external.ExternalConfig;
 import com.valvavio.launcher.model.external.ExternalMultiLanguage;
 import com.valvavio.launcher.model.external.Logger;
@@ -23,6 +24,7 @@ public class LauncherApplication extends Application {
     	ExternalConfig.init(this);
     	Logger.init(this);
     	ExternalMultiLanguage.getInstance().loadExternal(this);
+    	CategoryManager.getInstance().init(this);
     	
         super.onCreate();
         

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+import android.util.LongSparseArray;
 
 import com.valvavio.launcher.model.external.ItemList;
 import com.valvavio.launcher.model.render.UserCompat;
@@ -60,8 +61,14 @@ public class LauncherProvider extends SQLiteOpenHelper {
     public void load() {
         SQLiteDatabase db = getWritableDatabase();
         read(db);
+        ItemList<ShortcutInfo> shortcuts = new ItemList<>();
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutInfo) {
+                shortcuts.add((ShortcutInfo) item);
+            }
+        }
         SingleWorkspaceAutoComplete fill = new SingleWorkspaceAutoComplete(context, items,
-                new ItemList<ShortcutInfo>(), screenIds, new IconRenderer());
+                shortcuts, screenIds, new IconRenderer());
         fill.setCallback(new DatabaseCallback() {
             @Override
             public int insert(SQLiteDatabase database, String table, List<ContentValues> rows) {
@@ -87,6 +94,8 @@ public class LauncherProvider extends SQLiteOpenHelper {
         if (fill.autoComplete(db, new ArrayList<ItemInfo>(), new ArrayList<Long>()) > 0) {
             read(db);
         }
+        // The fill has used the category list; later lookups read it from the archive.
+        CategoryManager.getInstance().rebuildCategoryFile();
     }
 
     private void read(SQLiteDatabase db) {
@@ -128,6 +137,19 @@ public class LauncherProvider extends SQLiteOpenHelper {
                 item.user = users.getUserForSerial(c.getLong(10));
                 maxId = Math.max(maxId, item.id);
                 items.add(item);
+            }
+        }
+        // An item whose container is a folder's id is one of that folder's apps.
+        LongSparseArray<ShortcutInfo> folders = new LongSparseArray<>();
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutInfo) {
+                folders.put(item.id, (ShortcutInfo) item);
+            }
+        }
+        for (ItemInfo item : items) {
+            ShortcutInfo folder = folders.get(item.container);
+            if (folder != null) {
+                folder.contents.add(item);
             }
         }
     }

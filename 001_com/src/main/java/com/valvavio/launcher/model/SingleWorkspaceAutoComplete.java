@@ -282,7 +282,7 @@ public class SingleWorkspaceAutoComplete {
         if (DeviceProfile.usesCategoryLayout()) {
             ArrayList<LauncherItem> normalPendingItemsList = new ArrayList<LauncherItem>();
             for (LauncherItem item : pendingItemsList) {
-                String category = CategoryManager.getCategory(item.getComponent().getPackageName());
+                String category = CategoryManager.getCategory(item.getComponent().getClassName());
 
                 if (category != null) {
                     // Find the category folder.
