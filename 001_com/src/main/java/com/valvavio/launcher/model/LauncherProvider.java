@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.util.Log;
+import android.util.LongSparseArray;
 
 import com.valvavio.launcher.model.external.ItemList;
 import com.valvavio.launcher.model.render.AppProvider;
@@ -93,12 +94,20 @@ public class LauncherProvider extends SQLiteOpenHelper {
     public void load() {
         SQLiteDatabase db = getWritableDatabase();
         read(db);
+        ItemList<ShortcutInfo> shortcuts = new ItemList<>();
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutInfo) {
+                shortcuts.add((ShortcutInfo) item);
+            }
+        }
         SingleWorkspaceAutoComplete fill = new SingleWorkspaceAutoComplete(context, items,
-                new ItemList<ShortcutInfo>(), screenIds, new IconRenderer());
+                shortcuts, screenIds, new IconRenderer());
         fill.setCallback(callback);
         if (fill.autoComplete(db, new ArrayList<ItemInfo>(), new ArrayList<Long>()) > 0) {
             read(db);
         }
+        // The fill has used the category list; later lookups read it from the archive.
+        CategoryManager.getInstance().rebuildCategoryFile();
         if (addOtherProfiles(db, fill.unhandledItems) > 0) {
             read(db);
         }
@@ -223,6 +232,19 @@ public class LauncherProvider extends SQLiteOpenHelper {
                 }
                 maxId = Math.max(maxId, item.id);
                 items.add(item);
+            }
+        }
+        // An item whose container is a folder's id is one of that folder's apps.
+        LongSparseArray<ShortcutInfo> folders = new LongSparseArray<>();
+        for (ItemInfo item : items) {
+            if (item instanceof ShortcutInfo) {
+                folders.put(item.id, (ShortcutInfo) item);
+            }
+        }
+        for (ItemInfo item : items) {
+            ShortcutInfo folder = folders.get(item.container);
+            if (folder != null) {
+                folder.contents.add(item);
             }
         }
     }
