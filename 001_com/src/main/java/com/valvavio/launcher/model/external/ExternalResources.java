@@ -67,7 +67,8 @@ public class ExternalResources {
         return r != null ? r : fallback;
     }
 
+    /** External strings are named as in a strings.xml: a "pkg:string/name" is looked up by its name. */
     private static String lookup(Context context, String name) {
-        return ExternalMultiLanguage.getInstance().getString(name);
+        return ExternalMultiLanguage.getInstance().getString(name.substring(name.lastIndexOf('/') + 1));
     }
 }
