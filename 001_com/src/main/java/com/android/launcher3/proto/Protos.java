@@ -47,7 +47,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeString(1, name);
             if (!this.value.equals("")) {
                 output.writeString(2, this.value);
@@ -99,7 +99,7 @@ public interface Protos {
         }
 
         @Override
-        public Settings2 mergeFrom(CodedInputByteBufferNano input) {
+        public Settings2 mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 // A tag is (field number << 3) | wire type; for example 10 is field 1
                 // length-delimited, and 24 is field 3 varint.
@@ -171,7 +171,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeInt32(1, count);
             output.writeBytes(2, payload);
             super.writeTo(output);
@@ -185,7 +185,7 @@ public interface Protos {
         }
 
         @Override
-        public Blob mergeFrom(CodedInputByteBufferNano input) {
+        public Blob mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -229,7 +229,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeInt64(1, timestamp);
             if (index != 0) {
                 output.writeInt32(2, index);
@@ -248,7 +248,7 @@ public interface Protos {
         }
 
         @Override
-        public Timestamp mergeFrom(CodedInputByteBufferNano input) {
+        public Timestamp mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -326,7 +326,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeInt64(1, time);
             output.writeInt32(2, flags);
             if (!title.equals("")) {
@@ -479,7 +479,7 @@ public interface Protos {
         }
 
         @Override
-        public DeviceInfo mergeFrom(CodedInputByteBufferNano input) {
+        public DeviceInfo mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -601,7 +601,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeInt32(1, version);
             output.writeInt64(2, startMillis);
 
@@ -669,7 +669,7 @@ public interface Protos {
         }
 
         @Override
-        public Record mergeFrom(CodedInputByteBufferNano input) {
+        public Record mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -755,7 +755,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeFloat(1, x);
             output.writeFloat(2, y);
             output.writeFloat(3, z);
@@ -774,7 +774,7 @@ public interface Protos {
         }
 
         @Override
-        public Vector3 mergeFrom(CodedInputByteBufferNano input) {
+        public Vector3 mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {
@@ -824,7 +824,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeBytes(1, bytes);
             output.writeInt64(2, offset);
             super.writeTo(output);
@@ -839,7 +839,7 @@ public interface Protos {
         }
 
         @Override
-        public Token mergeFrom(CodedInputByteBufferNano input) {
+        public Token mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
 
@@ -902,7 +902,7 @@ public interface Protos {
         }
 
         @Override
-        public void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+        public void writeTo(CodedOutputByteBufferNano output) throws java.io.IOException {
             output.writeInt32(1, kind);
 
             if (!label.equals("")) {
@@ -940,7 +940,7 @@ public interface Protos {
         }
 
         @Override
-        public Item mergeFrom(CodedInputByteBufferNano input) {
+        public Item mergeFrom(CodedInputByteBufferNano input) throws java.io.IOException {
             while (true) {
                 int tag = input.readTag();
 
@@ -982,7 +982,7 @@ public interface Protos {
         /**
          * Parses a fresh Item from a complete byte array.
          */
-        public static Item parseFrom(byte[] data) {
+        public static Item parseFrom(byte[] data) throws com.google.protobuf.nano.InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Item(), data);
         }
     }
