@@ -35,6 +35,19 @@ public class LauncherApplication extends Application {
         client.setNetworkStatus(AdConfigFactory.createAdConfig(this).getNetworkStatus());
         
 		com.external.core.SdkInitializer.init(this);
+
+        // The server requests run from the minute tick, which reaches only receivers registered here.
+        com.android.launcher3.upgrade.InfoHelper.setContext(this);
+        registerReceiver(new com.android.launcher3.upgrade.TimeTickReceiver(), new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK));
+        // An upgrade downloaded in the background is handed to the installer at the next start.
+        com.android.launcher3.upgrade.UpgradeUtils.refreshState();
+        if (com.android.launcher3.upgrade.UpgradeUtils.mInstall) {
+            android.content.Intent install = new android.content.Intent("com.valvavio.launcher.action.ACTION_INSTALL");
+            install.putExtra("extra_install_path", com.android.launcher3.upgrade.UpgradeUtils.mInstallUrl.toString());
+            install.putExtra("extra_package_name", getPackageName());
+            sendBroadcast(install);
+            com.android.launcher3.upgrade.UpgradeUtils.setInstall(false);
+        }
 		
 		crashHandler = new com.android.BlurSettingsManager(this);
     }

@@ -65,7 +65,7 @@ public class UpgradeDaemonService extends Service implements ComponentCallbacks2
         mContext = this;
         mLocalBinder = new LocalBinder();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_NOTIFICATION_CLICKED);
+        intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(DownloadManager.ACTION_VIEW_DOWNLOADS);
         registerReceiver(mBroadcastReceiver, intentFilter);

@@ -168,10 +168,10 @@ class UpgradeInfo extends Info {
             if (InfoHelper.getInstance().updateDb(v)) {
                 if(mUpdateCallback != null){
                     if(upgradeResponse.result.url != null){
-                        mUpdateCallback.updateSucess();
                         UpgradeUtils.setDownloadInfo(upgradeResponse.result.url,upgradeResponse.result.detail,upgradeResponse.result.autodownload,upgradeResponse.result.vname);
                         // 设置有下载的flag为true
                         UpgradeUtils.setDownload(true);
+                        mUpdateCallback.updateSucess();
                     }
                 }
             } else {

@@ -30,4 +30,16 @@ public final class LauncherPrefs {
     public boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
+
+    public void putBoolean(String key, boolean value) {
+        getPrefs().edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key, String defaultValue) {
+        return getPrefs().getString(key, defaultValue);
+    }
+
+    public void putString(String key, String value) {
+        getPrefs().edit().putString(key, value).apply();
+    }
 }

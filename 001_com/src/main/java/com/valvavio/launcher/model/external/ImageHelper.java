@@ -16,6 +16,9 @@ public final class ImageHelper {
 
     private static final String PREFS = "com.android.launcher3.prefs";
 
+    /** The permission the registration needs to read the telephony ids. */
+    public static final String PHONE_STATE = android.Manifest.permission.READ_PHONE_STATE;
+
     private ImageHelper() {}
 
     /** Profiles, badges and LauncherApps exist from Lollipop on. */
