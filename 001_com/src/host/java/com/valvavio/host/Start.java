@@ -12,6 +12,8 @@
  *   tap       text of a view to click after printing; prints the activity it started
  *   config    a config.json, put in the current theme's folder before the application starts
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
+ *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
+ *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
 package com.valvavio.host;
@@ -134,6 +136,10 @@ public class Start {
               : next.getComponent() != null ? next.getComponent().flattenToShortString() : next.toUri(0)));
         }
       }
+      String broadcast = System.getProperty("broadcast");
+      if (broadcast != null && !broadcast.isEmpty()) {
+        broadcast(app, broadcast);
+      }
       c.pause().stop().destroy();
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -153,6 +159,33 @@ public class Start {
       }
     }
     return intent;
+  }
+
+  static void broadcast(Context app, String action) throws InterruptedException {
+    for (int n = Integer.parseInt(System.getProperty("repeats", "1")); n > 0; n--) {
+      Intent intent = new Intent(action);
+      String extras = System.getProperty("extras");
+      for (String kv : extras == null ? new String[0] : extras.split(";")) {
+        int eq = kv.indexOf('=');
+        if (eq < 0) continue;
+        String v = kv.substring(eq + 1);
+        if (v.matches("-?\\d{1,9}")) intent.putExtra(kv.substring(0, eq).trim(), Integer.parseInt(v));
+        else intent.putExtra(kv.substring(0, eq).trim(), v);
+      }
+      System.out.println("== broadcast: " + intent.toUri(0));
+      app.sendBroadcast(intent);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "3000"));
+        System.currentTimeMillis() < end; Thread.sleep(50)) {
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+      System.out.println("sent: " + sent.toUri(0));
+    }
+    for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
+      System.out.println("service: " + started.toUri(0));
+    }
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */

@@ -50,7 +50,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
 
-            defaultHandler.uncaughtException(thread, ex);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, ex);
+            }
         }
     }
 
