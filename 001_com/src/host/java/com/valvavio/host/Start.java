@@ -11,6 +11,7 @@
  *   restarts  how many times the activity is started in turn in the same app (default 1)
  *   tap       text of a view to click after printing; prints the activity it started
  *   config    a config.json, put in the current theme's folder before the application starts
+ *   theme     an unpacked theme folder, copied into <files>/currentTheme/ before the application starts
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
@@ -64,6 +65,20 @@ public class Start {
   public static class HostApplication extends com.android.launcher3.LauncherApplication {
     @Override
     public void onCreate() {
+      String theme = System.getProperty("theme");
+      if (theme != null && !theme.isEmpty()) {
+        java.nio.file.Path from = new File(theme).toPath();
+        java.nio.file.Path to = new File(getFilesDir(), "currentTheme").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+          for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+            java.nio.file.Path t = to.resolve(from.relativize(f).toString());
+            if (Files.isDirectory(f)) Files.createDirectories(t);
+            else Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+          }
+        } catch (java.io.IOException e) {
+          throw new RuntimeException(e);
+        }
+      }
       String config = System.getProperty("config");
       if (config != null && !config.isEmpty()) {
         File dir = new File(getFilesDir(), "currentTheme/" + getPackageName());

@@ -43,6 +43,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         model.close();
+        iconCache.close();
         super.onDestroy();
     }
 

@@ -3,6 +3,8 @@ package com.android.launcher3;
 import android.app.Application;
 
 import com.android.launcher3.plugin.config.AdConfigFactory;
+import com.valvavio.launcher.model.IconCustomizer;
+import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.external.ExternalConfig;
 import com.valvavio.launcher.model.external.ExternalMultiLanguage;
 import com.valvavio.launcher.model.external.Logger;
@@ -22,6 +24,7 @@ public class LauncherApplication extends Application {
     	LauncherConstants.init(getApplicationContext());
     	ExternalConfig.init(this);
     	Logger.init(this);
+    	IconCustomizer.init(this, new IconRenderer(this));
     	ExternalMultiLanguage.getInstance().loadExternal(this);
     	
         super.onCreate();

@@ -21,6 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.valvavio.launcher.R;
 import com.valvavio.launcher.model.external.ImageHelper;
 import com.valvavio.launcher.model.external.Logger;
 import com.valvavio.launcher.model.render.IconRequest;
@@ -81,7 +82,6 @@ public class IconCustomizer {
 
         IconCustomizer.appContext = appContext;
         IconCustomizer.renderer = renderer;
-        IconCustomizer.iconConfig = new IconConfig(IconLoader.getInstance());
         IconCustomizer.iconWidth = IconCustomizer.iconHeight = (int)IconCustomizer.appContext.getResources().getDimension(R.dimen.app_icon_size);
         loadIconAliases(appContext);
         // The refresh runs before the pack is loaded, so the renderer is invalidated even when
@@ -91,6 +91,8 @@ public class IconCustomizer {
         }
 
         IconLoader.getInstance().loadPack(IconCustomizer.appContext);
+        // icon_transform.config is read from the pack just loaded.
+        IconCustomizer.iconConfig = new IconConfig(IconLoader.getInstance());
         maskBitmap = loadMaskedBitmap(new String[]{"icon_mask.png", "icon_background.png"});
         backgroundBitmaps = loadBackgroundList("icon_background");
         coverBitmap = loadMaskedBitmap(new String[]{"icon_cover.png", "icon_accessory.png"});
@@ -212,9 +214,9 @@ public class IconCustomizer {
 
     public static Bitmap getIconForComponent(ComponentName componentName) {
         List<String> resourceNames = buildCandidateNames(componentName.getPackageName(), componentName.getClassName(), true);
-        // Returns null while a theme is active, and a raw, uncomposed pack bitmap otherwise. No
+        // Returns null while no theme is active, and a raw, uncomposed pack bitmap otherwise. No
         // lock is taken here.
-        return IconLoader.getInstance().isThemeActive()?null : IconLoader.getInstance().findFirstBitmap(resourceNames);
+        return !IconLoader.getInstance().isThemeActive()?null : IconLoader.getInstance().findFirstBitmap(resourceNames);
     }
 
     public static Bitmap getIconForPackage(String packageName) {
@@ -234,14 +236,14 @@ public class IconCustomizer {
     }
 
     /**
-     * With a theme active, the source is returned without mask or background; null input gives
+     * With no theme active, the source is returned without mask or background; null input gives
      * null.
      */
     public static Bitmap applyMask(Bitmap sourceBmp) {
         Bitmap maskedIcon = sourceBmp;
         if(sourceBmp == null) {
             maskedIcon = null;
-        } else if(!IconLoader.getInstance().isThemeActive()) {
+        } else if(IconLoader.getInstance().isThemeActive()) {
             maskedIcon = composeIcon(sourceBmp, maskBitmap, randomBackground(), coverBitmap);
         }
         return maskedIcon;
@@ -312,13 +314,13 @@ public class IconCustomizer {
     }
 
     /**
-     * With a theme active, the default icon is returned unchanged. Otherwise the order is: a pack
+     * With no theme active, the default icon is returned unchanged. Otherwise the order is: a pack
      * bitmap (theme-composed or resized), then with UseModIcon a fallback bitmap with mask and
      * background, then the default icon with mask and background. The user badge is added only to
      * found icons, not to the composed default.
      */
     private static Bitmap resolveIcon(List<String> resourceNames, Bitmap defaultIcon,IconRequest request, boolean transform) {
-        if(!IconLoader.getInstance().isThemeActive()) {
+        if(IconLoader.getInstance().isThemeActive()) {
             Bitmap finalIcon = IconLoader.getInstance().findFirstBitmap(resourceNames);
             if(finalIcon != null) {
                 if(iconConfig.composeThemeIcon) {

@@ -61,7 +61,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         read(db);
         SingleWorkspaceAutoComplete fill = new SingleWorkspaceAutoComplete(context, items,
-                new ItemList<ShortcutInfo>(), screenIds, new IconRenderer());
+                new ItemList<ShortcutInfo>(), screenIds, new IconRenderer(context));
         fill.setCallback(new DatabaseCallback() {
             @Override
             public int insert(SQLiteDatabase database, String table, List<ContentValues> rows) {

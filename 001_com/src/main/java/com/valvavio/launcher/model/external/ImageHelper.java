@@ -15,6 +15,9 @@ public final class ImageHelper {
 
     private static final String PREFS = "com.android.launcher3.prefs";
 
+    /** The device's default icon pack, beside the launcher's config.json. */
+    public static String defaultIconPackDir = "/system/etc/launcher/icons";
+
     private ImageHelper() {}
 
     /** Profiles, badges and LauncherApps exist from Lollipop on. */
@@ -37,6 +40,11 @@ public final class ImageHelper {
             }
         }
         return null;
+    }
+
+    /** A dotted Java name such as "com.example.Main" (an icon name "x.png" reads as one too). */
+    public static boolean isClassName(String name) {
+        return name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)+");
     }
 
     public static String getString(Context context, String key, String defaultValue) {
