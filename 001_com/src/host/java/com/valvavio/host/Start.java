@@ -12,6 +12,7 @@
  *   tap       text of a view to click after printing; prints the activity it started
  *   install   apps installed after the first start ("package,activity,label;..."), uninstall packages removed ("a;b"), each with its broadcast; prints the tree again
  *   config    a config.json, put in the current theme's folder before the application starts
+ *   theme     an unpacked theme folder, copied into <files>/currentTheme/ before the application starts
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
  *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
@@ -68,6 +69,20 @@ public class Start {
   public static class HostApplication extends com.android.launcher3.LauncherApplication {
     @Override
     public void onCreate() {
+      String theme = System.getProperty("theme");
+      if (theme != null && !theme.isEmpty()) {
+        java.nio.file.Path from = new File(theme).toPath();
+        java.nio.file.Path to = new File(getFilesDir(), "currentTheme").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(from)) {
+          for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+            java.nio.file.Path t = to.resolve(from.relativize(f).toString());
+            if (Files.isDirectory(f)) Files.createDirectories(t);
+            else Files.copy(f, t, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+          }
+        } catch (java.io.IOException e) {
+          throw new RuntimeException(e);
+        }
+      }
       String config = System.getProperty("config");
       if (config != null && !config.isEmpty()) {
         File dir = new File(getFilesDir(), "currentTheme/" + getPackageName());

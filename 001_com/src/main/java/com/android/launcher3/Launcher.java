@@ -68,6 +68,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         unregisterReceiver(packageReceiver);
         model.close();
+        iconCache.close();
         super.onDestroy();
     }
 

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.valvavio.launcher.model.CategoryManager;
+import com.valvavio.launcher.model.IconCustomizer;
+import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.external.ExternalConfig;
 import com.valvavio.launcher.model.external.ExternalMultiLanguage;
 import com.valvavio.launcher.model.external.Logger;
@@ -23,6 +25,7 @@ public class LauncherApplication extends Application {
     	LauncherConstants.init(getApplicationContext());
     	ExternalConfig.init(this);
     	Logger.init(this);
+    	IconCustomizer.init(this, new IconRenderer(this));
     	ExternalMultiLanguage.getInstance().loadExternal(this);
     	CategoryManager.getInstance().init(this);
     	

@@ -101,7 +101,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
             }
         }
         SingleWorkspaceAutoComplete fill = new SingleWorkspaceAutoComplete(context, items,
-                shortcuts, screenIds, new IconRenderer());
+                shortcuts, screenIds, new IconRenderer(context));
         fill.setCallback(callback);
         if (fill.autoComplete(db, new ArrayList<ItemInfo>(), new ArrayList<Long>()) > 0) {
             read(db);

@@ -19,6 +19,9 @@ public final class ImageHelper {
     /** The permission the registration needs to read the telephony ids. */
     public static final String PHONE_STATE = android.Manifest.permission.READ_PHONE_STATE;
 
+    /** The device's default icon pack, beside the launcher's config.json. */
+    public static String defaultIconPackDir = "/system/etc/launcher/icons";
+
     private ImageHelper() {}
 
     /** Profiles, badges and LauncherApps exist from Lollipop on. */
@@ -46,6 +49,11 @@ public final class ImageHelper {
     /** A resolve result that names an enabled activity; services and disabled activities are not. */
     public static boolean isUsable(ResolveInfo info) {
         return info.activityInfo != null && info.activityInfo.enabled;
+    }
+
+    /** A dotted Java name such as "com.example.Main" (an icon name "x.png" reads as one too). */
+    public static boolean isClassName(String name) {
+        return name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)+");
     }
 
     public static String getString(Context context, String key, String defaultValue) {
