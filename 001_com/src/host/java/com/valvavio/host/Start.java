@@ -12,6 +12,9 @@
  *   tap       text of a view to click after printing; prints the activity it started
  *   install   apps installed after the first start ("package,activity,label;..."), uninstall packages removed ("a;b"), each with its broadcast; prints the tree again
  *   config    a config.json, put in the current theme's folder before the application starts
+ *   input     touch and keys given to the first start's window, items split by ';' (see README):
+ *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home
+ *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
@@ -37,6 +40,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +51,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +136,24 @@ public class Start {
         packageChanges(app);
         print(decor, 0);
       }
+      if (i == 1 && System.getProperty("input") != null) {
+        int n = 0;
+        for (String in : System.getProperty("input").split(";")) {
+          if (in.isBlank()) continue;
+          System.out.println("== input " + in.trim());
+          input(c, in.trim());
+          Intent started = shadowOf(activity).getNextStartedActivity();
+          if (started != null) System.out.println("started: " + started.toUri(0));
+          print(decor, 0);
+          png = new File(out, "input-" + (++n) + ".png");
+          bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+          decor.draw(new Canvas(bitmap));
+          try (FileOutputStream s = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
+          }
+          System.out.println("png: " + png);
+        }
+      }
       if (tap != null && !tap.isEmpty()) {
         View v = find(decor, tap);
         if (v == null) {
@@ -143,6 +169,104 @@ public class Start {
       c.pause().stop().destroy();
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** One input, as Android gives it to the window: touch through the activity's window, the looper run between events. */
+  static void input(ActivityController<? extends Activity> c, String in) {
+    Activity a = c.get();
+    String[] kv = in.split(":", 2);
+    String[] path = kv.length > 1 ? kv[1].split(">") : new String[0];
+    switch (kv[0].trim()) {
+      case "back":
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        break;
+      case "home": // the system turns the home key into a HOME intent for the home activity
+        c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+        break;
+      case "tap":
+        touch(a, path, 0, 1, 50);
+        break;
+      case "longpress":
+        touch(a, path, ViewConfiguration.getLongPressTimeout() + 100, 1, 50);
+        break;
+      case "drag": // long press on the first, then move through each point in turn, holding at each
+        touch(a, path, ViewConfiguration.getLongPressTimeout() + 100, 10, 600);
+        break;
+      case "swipe":
+        touch(a, path, 0, 10, 30);
+        break;
+      case "fling":
+        touch(a, path, 0, 3, 10);
+        break;
+      default:
+        System.out.println("input: unknown \"" + in + "\"");
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Down on path[0], held holdMs, then steps moves to each later point (16 ms apart), held pauseMs there, up on the last. */
+  static void touch(Activity a, String[] path, long holdMs, int steps, long pauseMs) {
+    float[][] at = new float[path.length][];
+    for (int i = 0; i < path.length; i++) {
+      at[i] = point(a.getWindow().getDecorView(), path[i].trim());
+      if (at[i] == null) {
+        System.out.println("input: no view with text \"" + path[i].trim() + "\"");
+        return;
+      }
+    }
+    long down = SystemClock.uptimeMillis();
+    float[] p = at[0];
+    send(a, down, MotionEvent.ACTION_DOWN, p);
+    idle(holdMs);
+    for (int i = 1; i < at.length; i++) {
+      float[] from = p;
+      for (int s = 1; s <= steps; s++) {
+        p = new float[] {from[0] + (at[i][0] - from[0]) * s / steps, from[1] + (at[i][1] - from[1]) * s / steps};
+        send(a, down, MotionEvent.ACTION_MOVE, p);
+        idle(16);
+      }
+      if (i < at.length - 1) idle(pauseMs);
+    }
+    send(a, down, MotionEvent.ACTION_UP, p);
+  }
+
+  static void send(Activity a, long down, int action, float[] p) {
+    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
+    a.dispatchTouchEvent(e);
+    e.recycle();
+  }
+
+  static void idle(long ms) {
+    if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    else shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** A point "x,y" in the window, or the centre of the shown view with that text. */
+  static float[] point(View decor, String t) {
+    if (t.matches("-?\\d+(\\.\\d+)?,-?\\d+(\\.\\d+)?")) {
+      String[] xy = t.split(",");
+      return new float[] {Float.parseFloat(xy[0]), Float.parseFloat(xy[1])};
+    }
+    return shown(decor, t, decor.getWidth(), decor.getHeight());
+  }
+
+  /** The centre of the first view with that text that is shown inside the window. */
+  static float[] shown(View v, String text, int w, int h) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+    if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
+        && x >= 0 && x < w && y >= 0 && y < h) return new float[] {x, y};
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = g.getChildCount() - 1; i >= 0; i--) {
+        float[] f = shown(g.getChildAt(i), text, w, h);
+        if (f != null) return f;
+      }
+    }
+    return null;
   }
 
   static Intent intent(Context app, String name) {

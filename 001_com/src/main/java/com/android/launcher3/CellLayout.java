@@ -37,6 +37,26 @@ public class CellLayout extends ViewGroup {
         return cellHeight;
     }
 
+    public int getCountX() {
+        return countX;
+    }
+
+    public int getCountY() {
+        return countY;
+    }
+
+    /** The child that covers the cell x, y, or null. */
+    public View getChildAt(int x, int y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (x >= lp.cellX && x < lp.cellX + lp.spanX && y >= lp.cellY && y < lp.cellY + lp.spanY) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     public ViewGroup getShortcutsAndWidgets() {
         return this;
     }

@@ -29,8 +29,10 @@ import java.util.Comparator;
  * The HOME activity: the workspace's pages and the hotseat, filled from the launcher's database.
  * A tap on an app starts it.
  */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
 
+    private DragLayer dragLayer;
+    private DragController dragController;
     private Workspace workspace;
     private Hotseat hotseat;
     private IconCache iconCache;
@@ -51,8 +53,13 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
+        dragLayer = findViewById(R.id.drag_layer);
         workspace = findViewById(R.id.workspace);
         hotseat = findViewById(R.id.hotseat);
+        dragController = new DragController(this);
+        dragLayer.setup(dragController);
+        dragController.addDropTarget(hotseat);
+        dragController.addDropTarget(workspace);
         iconCache = new IconCache(this);
         model = new LauncherProvider(this);
         model.load();
@@ -79,7 +86,16 @@ public class Launcher extends Activity implements View.OnClickListener {
         return model;
     }
 
-    private void bindItems() {
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    /** Shows the items of the model: the pages, the hotseat, the icons where their items stand. */
+    void bindItems() {
         workspace.removeAllViews();
         hotseat.removeAllViews();
         LongSparseArray<CellLayout> pages = new LongSparseArray<>();
@@ -117,7 +133,18 @@ public class Launcher extends Activity implements View.OnClickListener {
                     LauncherConfig.getIconWidth(), LauncherConfig.getIconHeight()), null, null);
         }
         icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this);
         return icon;
+    }
+
+    /** A long press on an icon drags it. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!(v.getTag() instanceof ItemInfo) || dragController.isDragging()) {
+            return false;
+        }
+        workspace.startDrag(v);
+        return true;
     }
 
     @Override

@@ -190,6 +190,17 @@ public class LauncherProvider extends SQLiteOpenHelper {
         load();
     }
 
+    /** Writes where the item stands and its title. */
+    public void updateItem(ItemInfo item) {
+        ContentValues values = new ContentValues();
+        values.put("title", item.title == null ? null : item.title.toString());
+        values.put("container", item.container);
+        values.put("screen", item.screen);
+        values.put("cellX", item.cellX);
+        values.put("cellY", item.cellY);
+        getWritableDatabase().update("favoritesSingle", values, "_id = ?", new String[]{String.valueOf(item.id)});
+    }
+
     private void read(SQLiteDatabase db) {
         items.clear();
         screenIds.clear();

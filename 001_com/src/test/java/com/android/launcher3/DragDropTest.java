@@ -1,0 +1,101 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
+
+import com.valvavio.launcher.model.ItemInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Icons dragged by touch, as the start command's -Dinput gives it. */
+@RunWith(RobolectricTestRunner.class)
+public class DragDropTest {
+
+    @Before
+    public void apps() {
+        for (int i = 0; i < 6; i++) {
+            LauncherTest.install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+        }
+    }
+
+    static TextView icon(Launcher launcher, String title) {
+        for (TextView v : LauncherTest.icons((android.view.ViewGroup) launcher.getDragLayer())) {
+            if (title.contentEquals(v.getText()) && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static void send(Launcher launcher, long down, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        launcher.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Long-presses v and moves it to x, y of the window, in steps, and lifts. */
+    static void drag(Launcher launcher, View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float fx = at[0] + v.getWidth() / 2f;
+        float fy = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(launcher, down, MotionEvent.ACTION_DOWN, fx, fy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        for (int s = 1; s <= 5; s++) {
+            send(launcher, down, MotionEvent.ACTION_MOVE, fx + (x - fx) * s / 5, fy + (y - fy) * s / 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        send(launcher, down, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static float[] cellCentre(Launcher launcher, int cellX, int cellY) {
+        CellLayout page = launcher.getWorkspace().getPage(launcher.getWorkspace().getCurrentPage());
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        return new float[] {at[0] + (cellX + 0.5f) * page.getCellWidth(), at[1] + (cellY + 0.5f) * page.getCellHeight()};
+    }
+
+    @Test
+    public void draggedIconsStayWhereDroppedAfterARestart() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        float[] free = cellCentre(launcher, 3, 4);
+        drag(launcher, icon(launcher, "App 1"), free[0], free[1]);
+        int[] hotseat = new int[2];
+        launcher.findViewById(R.id.hotseat).getLocationInWindow(hotseat);
+        drag(launcher, icon(launcher, "App 0"), hotseat[0] + 10, hotseat[1] + 10);
+
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        ItemInfo moved = (ItemInfo) icon(again, "App 1").getTag();
+        assertEquals("3,4 on " + again.getModel().screenIds.get(0), moved.cellX + "," + moved.cellY + " on " + moved.screen);
+        assertEquals(ItemInfo.CONTAINER_HOTSEAT, ((ItemInfo) icon(again, "App 0").getTag()).container);
+    }
+
+    /** A full hotseat refuses the drop: the icon stays where it was. */
+    @Test
+    public void dropWithNoFreeCellIsRefused() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        int[] hotseat = new int[2];
+        launcher.findViewById(R.id.hotseat).getLocationInWindow(hotseat);
+        for (int i = 0; i < 5; i++) {
+            drag(launcher, icon(launcher, "App " + i), hotseat[0] + 10, hotseat[1] + 10);
+        }
+        ItemInfo fifth = (ItemInfo) icon(launcher, "App 4").getTag();
+        assertEquals(ItemInfo.CONTAINER_DESKTOP, fifth.container);
+        assertEquals(4, ((android.view.ViewGroup) launcher.findViewById(R.id.hotseat)).getChildCount());
+    }
+}
