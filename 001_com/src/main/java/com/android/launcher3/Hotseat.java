@@ -71,12 +71,7 @@ public class Hotseat extends LinearLayout implements DropTarget {
         items.add(Math.max(0, Math.min(index, items.size())), (ItemInfo) dragInfo.info);
         Launcher launcher = getLauncher();
         for (int i = 0; i < items.size(); i++) {
-            ItemInfo item = items.get(i);
-            item.container = ItemInfo.CONTAINER_HOTSEAT;
-            item.screen = i;
-            item.cellX = i;
-            item.cellY = 0;
-            launcher.getModel().updateItem(item);
+            launcher.getModel().moveItem(items.get(i), ItemInfo.CONTAINER_HOTSEAT, i, i, 0);
         }
         launcher.bindItems();
     }

@@ -7,11 +7,15 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.LauncherProvider;
+import com.valvavio.launcher.model.ShortcutInfo;
 
 /**
- * The home screen's pages, one CellLayout for each screen. Its icons are dragged from here, and
- * an item dropped on a free cell of the page shown moves there.
+ * The home screen's pages, one CellLayout for each screen. Its icons are dragged from here; an
+ * item dropped on a free cell of the page shown moves there, an app dropped on an app makes a
+ * folder of the two, and one dropped on a folder goes in.
  */
 public class Workspace extends PagedView implements DropTarget, DragSource {
 
@@ -73,25 +77,45 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     public void onDragExit(DragInfo dragInfo) {
     }
 
-    /** A free cell, or the dragged item's own. */
+    /** The item under the drag layer's point x, y on the page shown, or null. */
+    private ItemInfo itemAt(int x, int y) {
+        int[] cell = findCell(x, y);
+        View there = getPage(getCurrentPage()).getChildAt(cell[0], cell[1]);
+        return there == null ? null : (ItemInfo) there.getTag();
+    }
+
+    private static boolean isFolder(ItemInfo item) {
+        return item instanceof ShortcutInfo && item.itemType == 2;
+    }
+
+    /**
+     * A free cell or the dragged item's own takes it; an app dropped on another app or on a folder
+     * goes into a folder.
+     */
     @Override
     public boolean acceptDrop(DragInfo dragInfo) {
-        int[] cell = findCell(dragInfo.x, dragInfo.y);
-        View there = getPage(getCurrentPage()).getChildAt(cell[0], cell[1]);
-        return there == null || there.getTag() == dragInfo.info;
+        ItemInfo there = itemAt(dragInfo.x, dragInfo.y);
+        return there == null || there == dragInfo.info
+                || (dragInfo.info instanceof AppItemInfo && (there instanceof AppItemInfo || isFolder(there)));
     }
 
     @Override
     public void onDrop(DragInfo dragInfo) {
-        int[] cell = findCell(dragInfo.x, dragInfo.y);
         ItemInfo item = (ItemInfo) dragInfo.info;
-        Launcher launcher = getLauncher();
-        item.container = ItemInfo.CONTAINER_DESKTOP;
-        item.screen = launcher.getModel().screenIds.get(getCurrentPage());
-        item.cellX = cell[0];
-        item.cellY = cell[1];
-        launcher.getModel().updateItem(item);
-        launcher.bindItems();
+        ItemInfo there = itemAt(dragInfo.x, dragInfo.y);
+        LauncherProvider model = getLauncher().getModel();
+        if (there instanceof AppItemInfo && there != item) {
+            ShortcutInfo folder = model.addFolder(getContext().getString(R.string.folder_name), there);
+            model.moveItem(there, folder.id, -1, 0, 0);
+            there = folder;
+        }
+        if (isFolder(there)) {
+            model.moveItem(item, there.id, -1, ((ShortcutInfo) there).contents.size(), 0);
+        } else {
+            int[] cell = findCell(dragInfo.x, dragInfo.y);
+            model.moveItem(item, ItemInfo.CONTAINER_DESKTOP, model.screenIds.get(getCurrentPage()), cell[0], cell[1]);
+        }
+        getLauncher().bindItems();
     }
 
     @Override

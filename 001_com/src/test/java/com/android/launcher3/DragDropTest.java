@@ -1,6 +1,7 @@
 package com.android.launcher3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.ShortcutInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Icons dragged by touch, as the start command's -Dinput gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +90,36 @@ public class DragDropTest {
         assertEquals(ItemInfo.CONTAINER_HOTSEAT, ((ItemInfo) icon(again, "App 0").getTag()).container);
     }
 
-    /** A full hotseat refuses the drop: the icon stays where it was. */
+    static void drag(Launcher launcher, String title, String onto) {
+        float[] to = centre(icon(launcher, onto));
+        drag(launcher, icon(launcher, title), to[0], to[1]);
+    }
+
+    static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
     @Test
-    public void dropWithNoFreeCellIsRefused() {
+    public void appDroppedOnAnAppMakesAFolderThatTakesMore() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        drag(launcher, "App 1", "App 0");
+        drag(launcher, "App 2", "Folder");
+
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        List<String> titles = new ArrayList<>();
+        for (ItemInfo app : ((ShortcutInfo) icon(again, "Folder").getTag()).contents) {
+            titles.add(app.title.toString());
+        }
+        Collections.sort(titles);
+        assertEquals("[App 0, App 1, App 2]", titles.toString());
+        assertNull(icon(again, "App 1"));
+    }
+
+    /** A full hotseat, and a folder dropped on an app, refuse the drop: the icon stays where it was. */
+    @Test
+    public void refusedDropsLeaveTheIconWhereItWas() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         int[] hotseat = new int[2];
         launcher.findViewById(R.id.hotseat).getLocationInWindow(hotseat);
@@ -97,5 +129,11 @@ public class DragDropTest {
         ItemInfo fifth = (ItemInfo) icon(launcher, "App 4").getTag();
         assertEquals(ItemInfo.CONTAINER_DESKTOP, fifth.container);
         assertEquals(4, ((android.view.ViewGroup) launcher.findViewById(R.id.hotseat)).getChildCount());
+
+        drag(launcher, "App 4", "App 5");
+        ItemInfo folder = (ItemInfo) icon(launcher, "Folder").getTag();
+        String cell = folder.container + " " + folder.cellX + "," + folder.cellY;
+        drag(launcher, "Folder", "App 0");
+        assertEquals(cell, folder.container + " " + folder.cellX + "," + folder.cellY);
     }
 }

@@ -15,6 +15,8 @@ public class ItemInfo {
     public static final long CONTAINER_HOTSEAT = -101;
 
     public long id = -1;
+    /** 0 an app, 1 a shortcut, 2 a folder. */
+    public int itemType;
     public long container = CONTAINER_DESKTOP;
     public long screen = -1;
     public int cellX = -1;

@@ -190,6 +190,47 @@ public class LauncherProvider extends SQLiteOpenHelper {
         load();
     }
 
+    /** A new empty folder in the cell where the item at stands. */
+    public ShortcutInfo addFolder(CharSequence title, ItemInfo at) {
+        ShortcutInfo folder = new ShortcutInfo();
+        folder.id = callback.generateId(true);
+        folder.itemType = 2;
+        folder.title = title;
+        folder.container = at.container;
+        folder.screen = at.screen;
+        folder.cellX = at.cellX;
+        folder.cellY = at.cellY;
+        ContentValues values = new ContentValues();
+        values.put("_id", folder.id);
+        values.put("itemType", folder.itemType);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        getWritableDatabase().insert("favoritesSingle", null, values);
+        updateItem(folder);
+        items.add(folder);
+        return folder;
+    }
+
+    /**
+     * Puts the item in the container (the desktop, the hotseat or a folder's id) at screen and
+     * cell: out of the folder it was in, into the folder it goes to, and so in the database.
+     */
+    public void moveItem(ItemInfo item, long container, long screen, int cellX, int cellY) {
+        for (ItemInfo folder : items) {
+            if (folder instanceof ShortcutInfo) {
+                ((ShortcutInfo) folder).contents.remove(item);
+                if (folder.id == container) {
+                    ((ShortcutInfo) folder).contents.add(item);
+                }
+            }
+        }
+        item.container = container;
+        item.screen = screen;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        updateItem(item);
+    }
+
     /** Writes where the item stands and its title. */
     public void updateItem(ItemInfo item) {
         ContentValues values = new ContentValues();
@@ -230,6 +271,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
                     item = shortcut;
                 }
                 item.id = c.getLong(0);
+                item.itemType = c.getInt(9);
                 item.title = c.getString(1);
                 item.container = c.getLong(3);
                 item.screen = c.getLong(4);
