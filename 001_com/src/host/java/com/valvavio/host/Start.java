@@ -13,7 +13,8 @@
  *   install   apps installed after the first start ("package,activity,label;..."), uninstall packages removed ("a;b"), each with its broadcast; prints the tree again
  *   config    a config.json, put in the current theme's folder before the application starts
  *   input     touch and keys given to the first start's window, items split by ';' (see README):
- *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home
+ *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  type:text  back  home
+ *             (to a dialog while one shows)
  *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
@@ -23,6 +24,7 @@ package com.valvavio.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,12 +43,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -145,6 +150,10 @@ public class Start {
           Intent started = shadowOf(activity).getNextStartedActivity();
           if (started != null) System.out.println("started: " + started.toUri(0));
           print(decor, 0);
+          if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            System.out.println("dialog:");
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1);
+          }
           png = new File(out, "input-" + (++n) + ".png");
           bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
           decor.draw(new Canvas(bitmap));
@@ -173,7 +182,9 @@ public class Start {
 
   /** One input, as Android gives it to the window: touch through the activity's window, the looper run between events. */
   static void input(ActivityController<? extends Activity> c, String in) {
-    Activity a = c.get();
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    Window.Callback a = dialog != null && dialog.isShowing() ? dialog : c.get();
+    View decor = a == dialog ? dialog.getWindow().getDecorView() : c.get().getWindow().getDecorView();
     String[] kv = in.split(":", 2);
     String[] path = kv.length > 1 ? kv[1].split(">") : new String[0];
     switch (kv[0].trim()) {
@@ -181,23 +192,28 @@ public class Start {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         break;
+      case "type": // the keys of the text, to the focused view
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(kv[1].toCharArray())) {
+          a.dispatchKeyEvent(e);
+        }
+        break;
       case "home": // the system turns the home key into a HOME intent for the home activity
         c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
         break;
       case "tap":
-        touch(a, path, 0, 1, 50);
+        touch(a, decor, path, 0, 1, 50);
         break;
       case "longpress":
-        touch(a, path, ViewConfiguration.getLongPressTimeout() + 100, 1, 50);
+        touch(a, decor, path, ViewConfiguration.getLongPressTimeout() + 100, 1, 50);
         break;
       case "drag": // long press on the first, then move through each point in turn, holding at each
-        touch(a, path, ViewConfiguration.getLongPressTimeout() + 100, 10, 600);
+        touch(a, decor, path, ViewConfiguration.getLongPressTimeout() + 100, 10, 600);
         break;
       case "swipe":
-        touch(a, path, 0, 10, 30);
+        touch(a, decor, path, 0, 10, 30);
         break;
       case "fling":
-        touch(a, path, 0, 3, 10);
+        touch(a, decor, path, 0, 3, 10);
         break;
       default:
         System.out.println("input: unknown \"" + in + "\"");
@@ -205,11 +221,11 @@ public class Start {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** Down on path[0], held holdMs, then steps moves to each later point (16 ms apart), held pauseMs there, up on the last. */
-  static void touch(Activity a, String[] path, long holdMs, int steps, long pauseMs) {
+  /** Down on path[0], held holdMs, then steps moves to each later point (16 ms apart), held pauseMs there, up on the last, then 300 ms. */
+  static void touch(Window.Callback a, View decor, String[] path, long holdMs, int steps, long pauseMs) {
     float[][] at = new float[path.length][];
     for (int i = 0; i < path.length; i++) {
-      at[i] = point(a.getWindow().getDecorView(), path[i].trim());
+      at[i] = point(decor, path[i].trim());
       if (at[i] == null) {
         System.out.println("input: no view with text \"" + path[i].trim() + "\"");
         return;
@@ -229,9 +245,10 @@ public class Start {
       if (i < at.length - 1) idle(pauseMs);
     }
     send(a, down, MotionEvent.ACTION_UP, p);
+    idle(300); // the finger takes its time to come down again; a press at once would be no long press
   }
 
-  static void send(Activity a, long down, int action, float[] p) {
+  static void send(Window.Callback a, long down, int action, float[] p) {
     MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p[0], p[1], 0);
     a.dispatchTouchEvent(e);
     e.recycle();
@@ -257,7 +274,8 @@ public class Start {
     int[] at = new int[2];
     v.getLocationInWindow(at);
     float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-    if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
+    if (v instanceof TextView && (text.equals(String.valueOf(((TextView) v).getText()))
+            || ((TextView) v).length() == 0 && text.equals(String.valueOf(((TextView) v).getHint())))
         && x >= 0 && x < w && y >= 0 && y < h) return new float[] {x, y};
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
@@ -350,6 +368,9 @@ public class Start {
       }
     }
     if (v instanceof TextView) b.append(" \"").append(((TextView) v).getText()).append('"');
+    if (v instanceof TextView && ((TextView) v).length() == 0 && ((TextView) v).getHint() != null) {
+      b.append(" hint \"").append(((TextView) v).getHint()).append('"');
+    }
     int[] at = new int[2];
     v.getLocationInWindow(at);
     b.append(" [").append(at[0]).append(',').append(at[1]).append("][")

@@ -14,6 +14,9 @@ public class CellLayout extends ViewGroup {
     private int countY = 1;
     private int cellWidth;
     private int cellHeight;
+    /** A folder's page keeps the cell size it was given; a workspace page shares its size out. */
+    private boolean isFolder;
+    private boolean invertIfRtl;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -27,6 +30,21 @@ public class CellLayout extends ViewGroup {
         countX = x;
         countY = y;
         requestLayout();
+    }
+
+    public void setCellDimensions(int width, int height) {
+        cellWidth = width;
+        cellHeight = height;
+        requestLayout();
+    }
+
+    public void setIsFolder(boolean folder) {
+        isFolder = folder;
+    }
+
+    /** Columns count from the right in a right-to-left layout. */
+    public void setInvertIfRtl(boolean invert) {
+        invertIfRtl = invert;
     }
 
     public int getCellWidth() {
@@ -65,8 +83,10 @@ public class CellLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        cellWidth = (width - getPaddingLeft() - getPaddingRight()) / countX;
-        cellHeight = (height - getPaddingTop() - getPaddingBottom()) / countY;
+        if (!isFolder) {
+            cellWidth = (width - getPaddingLeft() - getPaddingRight()) / countX;
+            cellHeight = (height - getPaddingTop() - getPaddingBottom()) / countY;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
@@ -81,7 +101,8 @@ public class CellLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int left = getPaddingLeft() + lp.cellX * cellWidth;
+            int x = invertIfRtl && getLayoutDirection() == LAYOUT_DIRECTION_RTL ? countX - lp.cellX - lp.spanX : lp.cellX;
+            int left = getPaddingLeft() + x * cellWidth;
             int top = getPaddingTop() + lp.cellY * cellHeight;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }

@@ -58,14 +58,14 @@ public class FolderOrigin extends Folder {
         super(paramContext, paramAttributeSet);
     }
 
-    public void beginRename() {
+    public void onRenameStart() {
         this.folderName.setHint("");
         dialogEditText.setHint("");
         this.isRenaming = true;
         showRenameDialog();
     }
 
-    public void commitTitle(boolean setLast) {
+    public void onRenameDone(boolean setLast) {
         this.folderName.setHint(hintText);
         String title = dialogEditText.getText().toString();
         // An empty entry restores the previous title. Whitespace-only text is not treated as
@@ -81,10 +81,10 @@ public class FolderOrigin extends Folder {
         this.folderName.setText(title);
         info.setTitle(title);
         // Persists the new title to the model.
-        AppUtils.updateItem(launcher, (ItemInfo) info);
+        AppUtils.updateItemInDatabase(launcher, (ItemInfo) info);
 
         if (setLast)
-            announceForAccessibility(32, String.format(getContext().getString(
+            sendCustomAccessibilityEvent(32, String.format(getContext().getString(
                     R.string.folder_renamed), title));
         this.folderName.setHintTextColor(this.getResources().getColor(
                 R.color.folder_title_color));
@@ -94,12 +94,12 @@ public class FolderOrigin extends Folder {
         this.isRenaming = false;
     }
 
-    public void refreshTitle() {
+    public void bindTitle() {
         // The default title is shown as empty text so the hint appears instead.
         if (!defaultTitle.contentEquals(info.title)) {
-            this.folderName.setText(Utils.formatTitle(launcher, info.title.toString()));
+            this.folderName.setText(DisplayUtils.getDisplayTitle(launcher, info.title.toString()));
             dialogEditText.setText(
-                    Utils.formatTitle(launcher, info.title.toString()));
+                    DisplayUtils.getDisplayTitle(launcher, info.title.toString()));
         } else {
             this.folderName.setText("");
             dialogEditText.setText("");
@@ -127,7 +127,7 @@ public class FolderOrigin extends Folder {
      * Centers the folder on the anchor icon, then keeps it inside the bounds rectangle used below,
      * centering it when it does not fit.
      */
-    public void positionNearIcon() {
+    public void updatePosition() {
         DeviceProfile grid = this.launcher.getDeviceProfile();
         final DragLayer.LayoutParams lp = (DragLayer.LayoutParams) getLayoutParams();
         DragLayer dragLayer = (DragLayer) this.launcher.findViewById(R.id.drag_layer);
@@ -139,7 +139,7 @@ public class FolderOrigin extends Folder {
         int height = getFolderHeight();
 
         // The icon may be drawn scaled, so its center uses the scaled width and height.
-        float scale = dragLayer.getViewScale(anchor, bounds);
+        float scale = dragLayer.getDescendantRectRelativeToSelf(anchor, bounds);
         int centerX = (int) (bounds.left + scale * bounds.width() / 2);
         int centerY = (int) (bounds.top + scale * bounds.height() / 2);
 
@@ -148,7 +148,7 @@ public class FolderOrigin extends Folder {
 
         int left = centerX - size / 2;
         int top = centerY - height / 2;
-        this.launcher.getWorkspace().clipToBounds(bounds);
+        this.launcher.getWorkspace().getPageAreaRelativeToDragLayer(bounds);
 
         // Clamps into bounds. With bounds left 0, width 1000 and a folder width of 400, left -50
         // becomes 0 and left 700 becomes 600.
@@ -158,8 +158,8 @@ public class FolderOrigin extends Folder {
                 + bounds.height() - actualHeight);
         // In landscape, when the leftover width is less than one cell gap, the folder is centered
         // across the available width instead.
-        if (grid.isLandscape && (grid.availableWidth - actualWidth < grid.cellGap)) {
-            x = (grid.availableWidth - actualWidth) / 2;
+        if (grid.isLandscape && (grid.availableWidthPx - actualWidth < grid.cellGap)) {
+            x = (grid.availableWidthPx - actualWidth) / 2;
         } else if (actualWidth >= bounds.width()) {
             // Too wide to fit, so it is centered. x can then fall left of bounds.left.
             x = bounds.left + (bounds.width() - actualWidth) / 2;
@@ -278,10 +278,9 @@ public class FolderOrigin extends Folder {
                 folderName.setVisibility(View.VISIBLE);
 
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                // Both buttons call endRename. Cancel acts only while the activity is not
-                // finishing.
+                // Cancel keeps the last title; it acts only while the activity is not finishing.
                 if (dialog != null && !launcher.isFinishing()) {
-                    endRename();
+                    dialogEditText.setText(lastTitle);
                     dialog.dismiss();
                     folderName.setVisibility(View.VISIBLE);
                 }

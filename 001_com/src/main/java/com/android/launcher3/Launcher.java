@@ -36,6 +36,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Workspace workspace;
     private Hotseat hotseat;
     private IconCache iconCache;
+    private DeviceProfile deviceProfile;
+    private Folder openFolder;
     private LauncherProvider model;
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
@@ -62,6 +64,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(workspace);
         iconCache = new IconCache(this);
         model = new LauncherProvider(this);
+        deviceProfile = new DeviceProfile(this);
         model.load();
         bindItems();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -94,6 +97,38 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return dragController;
     }
 
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    /** Opens the folder of the icon over the workspace. */
+    void openFolder(View icon) {
+        closeFolder();
+        openFolder = Folder.create(this);
+        openFolder.bind((ShortcutInfo) icon.getTag());
+        openFolder.open(icon);
+    }
+
+    /** Closes the open folder, and shows the home screen as the folder left it. */
+    void closeFolder() {
+        if (openFolder != null) {
+            openFolder.dismissRenameDialog();
+            dragLayer.removeView(openFolder);
+            openFolder = null;
+            bindItems();
+        }
+    }
+
+    /** Back closes an open folder. */
+    @Override
+    public void onBackPressed() {
+        if (openFolder != null) {
+            closeFolder();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** Shows the items of the model: the pages, the hotseat, the icons where their items stand. */
     void bindItems() {
         workspace.removeAllViews();
@@ -123,7 +158,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    private View createIcon(ItemInfo item, android.view.ViewGroup parent) {
+    View createIcon(ItemInfo item, android.view.ViewGroup parent) {
         BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, parent, false);
         icon.applyShortcut(item, iconCache);
         if (item instanceof ShortcutInfo) {
@@ -144,6 +179,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return false;
         }
         workspace.startDrag(v);
+        closeFolder();
         return true;
     }
 
@@ -163,6 +199,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             } catch (ActivityNotFoundException | SecurityException e) {
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
+        } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == 2) {
+            openFolder(v);
         }
     }
 }

@@ -3,6 +3,8 @@ package com.android.launcher3;
 import android.content.Context;
 
 import com.valvavio.launcher.R;
+import com.valvavio.launcher.model.GridSettings;
+import com.valvavio.launcher.model.external.ExternalConfig;
 
 /**
  * Process-wide launcher settings, set up once by the application before anything reads them.
@@ -33,6 +35,17 @@ public final class LauncherConstants {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The largest grid of a folder's page. */
+    public GridSettings getGridSettings() {
+        return new GridSettings(context.getResources().getInteger(R.integer.config_folder_max_count_x),
+                context.getResources().getInteger(R.integer.config_folder_max_count_y));
+    }
+
+    /** Folder cells leave less room under the icon (config.json config_compact_layout). */
+    public static boolean useCompactLayout() {
+        return ExternalConfig.getBoolean("config_compact_layout", false);
     }
 
     /** Columns of a workspace page. */

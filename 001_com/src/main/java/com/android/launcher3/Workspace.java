@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -34,6 +35,11 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
 
     public CellLayout getPage(int index) {
         return (CellLayout) getChildAt(index);
+    }
+
+    /** The page shown, as a rect in the drag layer. */
+    public void getPageAreaRelativeToDragLayer(Rect outArea) {
+        getLauncher().getDragLayer().getDescendantRectRelativeToSelf(getPage(getCurrentPage()), outArea);
     }
 
     private Launcher getLauncher() {

@@ -95,6 +95,14 @@ public class DragDropTest {
         drag(launcher, icon(launcher, title), to[0], to[1]);
     }
 
+    static void tap(Launcher launcher, View v) {
+        float[] at = centre(v);
+        long down = SystemClock.uptimeMillis();
+        send(launcher, down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        send(launcher, down, MotionEvent.ACTION_UP, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);

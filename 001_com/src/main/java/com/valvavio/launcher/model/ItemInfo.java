@@ -26,6 +26,10 @@ public class ItemInfo {
     public CharSequence title;
     public IconRequest user = IconRequest.current();
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public ComponentName getComponentName() {
         return null;
     }

@@ -1,0 +1,50 @@
+package com.android.launcher3;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.View;
+
+/**
+ * The sizes the launcher lays out with on this screen.
+ */
+public class DeviceProfile {
+    public final boolean isLandscape;
+    public final int availableWidthPx;
+    public final int availableHeight;
+    /** A workspace cell's width. */
+    public final int cellWidth;
+    /** The height a cell gives one line of its label. */
+    public final int cellHeight;
+    /** The width an icon takes in its cell. */
+    public final int cellGap;
+    public final int folderPreviewSize;
+    private final Launcher launcher;
+
+    public DeviceProfile(Launcher launcher) {
+        this.launcher = launcher;
+        Resources res = launcher.getResources();
+        DisplayMetrics dm = res.getDisplayMetrics();
+        isLandscape = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        availableWidthPx = dm.widthPixels;
+        availableHeight = dm.heightPixels;
+        cellWidth = availableWidthPx / LauncherConstants.getCellCountX();
+        Paint label = new Paint();
+        label.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm));
+        cellHeight = label.getFontMetricsInt(null);
+        cellGap = LauncherConfig.getIconWidth();
+        folderPreviewSize = LauncherConfig.getIconWidth();
+    }
+
+    /** How far the view with this id stands in from each side of the drag layer. */
+    public Rect getPadding(int viewId) {
+        DragLayer dragLayer = launcher.getDragLayer();
+        View v = launcher.findViewById(viewId);
+        Rect r = new Rect();
+        dragLayer.getDescendantRectRelativeToSelf(v, r);
+        return new Rect(r.left, r.top, dragLayer.getWidth() - r.right, dragLayer.getHeight() - r.bottom);
+    }
+}

@@ -1,0 +1,155 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.ShortcutInfo;
+
+import java.util.ArrayList;
+
+/**
+ * An open folder over the workspace: its apps in pages, and its title, which a tap renames. The
+ * variant's layout places it and renames it through the hooks below.
+ */
+public abstract class Folder extends LinearLayout implements View.OnFocusChangeListener,
+        TextView.OnEditorActionListener {
+
+    protected final Launcher launcher;
+    protected View contentWrapper;
+    protected FolderOriginPagedView contentView;
+    protected FolderEditText folderName;
+    protected View footer;
+    protected int footerHeight;
+    protected ShortcutInfo info;
+    protected boolean isRenaming;
+    protected String hintText;
+    protected String defaultTitle;
+    protected String lastTitle;
+    /** The folder's icon, which the folder opens next to, and its rect in the drag layer. */
+    protected View anchor;
+    protected Rect bounds = new Rect();
+    protected int scaledPivotX;
+    protected int scaledPivotY;
+
+    /** Keeps the title field from offering its text-selection menu. */
+    protected final ActionMode.Callback selectionCallback = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+        }
+    };
+
+    public Folder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        launcher = (Launcher) context;
+        hintText = context.getString(R.string.folder_hint_text);
+        defaultTitle = context.getString(R.string.folder_name);
+        setFocusableInTouchMode(true);
+    }
+
+    public static Folder create(Launcher launcher) {
+        return (Folder) LayoutInflater.from(launcher).inflate(R.layout.user_folder, null);
+    }
+
+    /** Shows the folder's title and its apps, in their order. */
+    public void bind(ShortcutInfo folderInfo) {
+        info = folderInfo;
+        bindTitle();
+        ArrayList<View> icons = new ArrayList<>();
+        for (ItemInfo item : info.contents) {
+            icons.add(launcher.createIcon(item, this));
+        }
+        contentView.arrangeChildren(icons);
+    }
+
+    /** Opens the folder in the drag layer next to its icon. */
+    public void open(View icon) {
+        anchor = icon;
+        DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
+        lp.customPosition = true;
+        launcher.getDragLayer().addView(this, lp);
+        updatePosition();
+    }
+
+    /** Places the folder (its layout params) for the anchor icon. */
+    public abstract void updatePosition();
+
+    public abstract void onRenameStart();
+
+    /** Saves the title being edited; updateTitle also announces it. */
+    public abstract void onRenameDone(boolean updateTitle);
+
+    public abstract void bindTitle();
+
+    public void endRename() {
+        onRenameDone(true);
+    }
+
+    public void dismissRenameDialog() {
+    }
+
+    public abstract int getContentAreaHeight();
+
+    public int computeHeightWithPadding(int contentHeight) {
+        return getPaddingTop() + getPaddingBottom() + contentHeight;
+    }
+
+    public int getFolderHeight() {
+        return computeHeightWithPadding(getContentAreaHeight());
+    }
+
+    /** Focus on the title starts renaming. */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (v == folderName && hasFocus && !isRenaming) {
+            onRenameStart();
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            endRename();
+            return true;
+        }
+        return false;
+    }
+
+    /** Sends an accessibility event of the given type with text, when accessibility is on. */
+    public void sendCustomAccessibilityEvent(int type, String text) {
+        AccessibilityManager am = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (am.isEnabled()) {
+            AccessibilityEvent event = AccessibilityEvent.obtain(type);
+            onInitializeAccessibilityEvent(event);
+            event.getText().add(text);
+            am.sendAccessibilityEvent(event);
+        }
+    }
+}
