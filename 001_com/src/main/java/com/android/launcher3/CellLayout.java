@@ -14,6 +14,9 @@ public class CellLayout extends ViewGroup {
     private int countY = 1;
     private int cellWidth;
     private int cellHeight;
+    /** A folder's page keeps the cell size it was given; a workspace page shares its size out. */
+    private boolean isFolder;
+    private boolean invertIfRtl;
 
     public CellLayout(Context context) {
         this(context, null);
@@ -29,12 +32,47 @@ public class CellLayout extends ViewGroup {
         requestLayout();
     }
 
+    public void setCellDimensions(int width, int height) {
+        cellWidth = width;
+        cellHeight = height;
+        requestLayout();
+    }
+
+    public void setIsFolder(boolean folder) {
+        isFolder = folder;
+    }
+
+    /** Columns count from the right in a right-to-left layout. */
+    public void setInvertIfRtl(boolean invert) {
+        invertIfRtl = invert;
+    }
+
     public int getCellWidth() {
         return cellWidth;
     }
 
     public int getCellHeight() {
         return cellHeight;
+    }
+
+    public int getCountX() {
+        return countX;
+    }
+
+    public int getCountY() {
+        return countY;
+    }
+
+    /** The child that covers the cell x, y, or null. */
+    public View getChildAt(int x, int y) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (x >= lp.cellX && x < lp.cellX + lp.spanX && y >= lp.cellY && y < lp.cellY + lp.spanY) {
+                return child;
+            }
+        }
+        return null;
     }
 
     public ViewGroup getShortcutsAndWidgets() {
@@ -45,8 +83,10 @@ public class CellLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        cellWidth = (width - getPaddingLeft() - getPaddingRight()) / countX;
-        cellHeight = (height - getPaddingTop() - getPaddingBottom()) / countY;
+        if (!isFolder) {
+            cellWidth = (width - getPaddingLeft() - getPaddingRight()) / countX;
+            cellHeight = (height - getPaddingTop() - getPaddingBottom()) / countY;
+        }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
@@ -61,7 +101,8 @@ public class CellLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int left = getPaddingLeft() + lp.cellX * cellWidth;
+            int x = invertIfRtl && getLayoutDirection() == LAYOUT_DIRECTION_RTL ? countX - lp.cellX - lp.spanX : lp.cellX;
+            int left = getPaddingLeft() + x * cellWidth;
             int top = getPaddingTop() + lp.cellY * cellHeight;
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
         }

@@ -29,11 +29,15 @@ import java.util.Comparator;
  * The HOME activity: the workspace's pages and the hotseat, filled from the launcher's database.
  * A tap on an app starts it.
  */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
 
+    private DragLayer dragLayer;
+    private DragController dragController;
     private Workspace workspace;
     private Hotseat hotseat;
     private IconCache iconCache;
+    private DeviceProfile deviceProfile;
+    private Folder openFolder;
     private LauncherProvider model;
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
@@ -51,10 +55,16 @@ public class Launcher extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher);
+        dragLayer = findViewById(R.id.drag_layer);
         workspace = findViewById(R.id.workspace);
         hotseat = findViewById(R.id.hotseat);
+        dragController = new DragController(this);
+        dragLayer.setup(dragController);
+        dragController.addDropTarget(hotseat);
+        dragController.addDropTarget(workspace);
         iconCache = new IconCache(this);
         model = new LauncherProvider(this);
+        deviceProfile = new DeviceProfile(this);
         model.load();
         bindItems();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -80,7 +90,48 @@ public class Launcher extends Activity implements View.OnClickListener {
         return model;
     }
 
-    private void bindItems() {
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    /** Opens the folder of the icon over the workspace. */
+    void openFolder(View icon) {
+        closeFolder();
+        openFolder = Folder.create(this);
+        openFolder.bind((ShortcutInfo) icon.getTag());
+        openFolder.open(icon);
+    }
+
+    /** Closes the open folder, and shows the home screen as the folder left it. */
+    void closeFolder() {
+        if (openFolder != null) {
+            openFolder.dismissRenameDialog();
+            dragLayer.removeView(openFolder);
+            openFolder = null;
+            bindItems();
+        }
+    }
+
+    /** Back closes an open folder. */
+    @Override
+    public void onBackPressed() {
+        if (openFolder != null) {
+            closeFolder();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Shows the items of the model: the pages, the hotseat, the icons where their items stand. */
+    void bindItems() {
         workspace.removeAllViews();
         hotseat.removeAllViews();
         LongSparseArray<CellLayout> pages = new LongSparseArray<>();
@@ -108,7 +159,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
     }
 
-    private View createIcon(ItemInfo item, android.view.ViewGroup parent) {
+    View createIcon(ItemInfo item, android.view.ViewGroup parent) {
         BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, parent, false);
         icon.applyShortcut(item, iconCache);
         if (item instanceof ShortcutInfo) {
@@ -118,7 +169,19 @@ public class Launcher extends Activity implements View.OnClickListener {
                     LauncherConfig.getIconWidth(), LauncherConfig.getIconHeight()), null, null);
         }
         icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this);
         return icon;
+    }
+
+    /** A long press on an icon drags it. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!(v.getTag() instanceof ItemInfo) || dragController.isDragging()) {
+            return false;
+        }
+        workspace.startDrag(v);
+        closeFolder();
+        return true;
     }
 
     @Override
@@ -137,6 +200,8 @@ public class Launcher extends Activity implements View.OnClickListener {
             } catch (ActivityNotFoundException | SecurityException e) {
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
+        } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == 2) {
+            openFolder(v);
         }
     }
 }

@@ -1,12 +1,26 @@
 package com.android.launcher3;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+
+import com.valvavio.launcher.model.AppItemInfo;
+import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.LauncherProvider;
+import com.valvavio.launcher.model.ShortcutInfo;
 
 /**
- * The home screen's pages, one CellLayout for each screen.
+ * The home screen's pages, one CellLayout for each screen. Its icons are dragged from here; an
+ * item dropped on a free cell of the page shown moves there, an app dropped on an app makes a
+ * folder of the two, and one dropped on a folder goes in.
  */
-public class Workspace extends PagedView {
+public class Workspace extends PagedView implements DropTarget, DragSource {
+
+    private View dragCell;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,5 +35,112 @@ public class Workspace extends PagedView {
 
     public CellLayout getPage(int index) {
         return (CellLayout) getChildAt(index);
+    }
+
+    /** The page shown, as a rect in the drag layer. */
+    public void getPageAreaRelativeToDragLayer(Rect outArea) {
+        getLauncher().getDragLayer().getDescendantRectRelativeToSelf(getPage(getCurrentPage()), outArea);
+    }
+
+    private Launcher getLauncher() {
+        return (Launcher) getContext();
+    }
+
+    /** Drags the icon v (of the workspace or the hotseat); it is hidden until the drop ends. */
+    public void startDrag(View v) {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        dragCell = v;
+        v.setVisibility(INVISIBLE);
+        getLauncher().getDragController().startDrag(v, b, this, v.getTag(), DragController.DRAG_ACTION_MOVE);
+    }
+
+    /** The cell of the page shown under the drag layer's point x, y. */
+    int[] findCell(int x, int y) {
+        CellLayout page = getPage(getCurrentPage());
+        int[] loc = new int[2];
+        getLauncher().getDragLayer().getLocationInDragLayer(page, loc);
+        int cellX = (x - loc[0] - page.getPaddingLeft()) / Math.max(1, page.getCellWidth());
+        int cellY = (y - loc[1] - page.getPaddingTop()) / Math.max(1, page.getCellHeight());
+        return new int[] {Math.max(0, Math.min(cellX, page.getCountX() - 1)),
+                Math.max(0, Math.min(cellY, page.getCountY() - 1))};
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return getChildCount() > 0;
+    }
+
+    @Override
+    public void onDragEnter(DragInfo dragInfo) {
+    }
+
+    @Override
+    public void onDragOver(DragInfo dragInfo, int x, int y, PointF velocity) {
+    }
+
+    @Override
+    public void onDragExit(DragInfo dragInfo) {
+    }
+
+    /** The item under the drag layer's point x, y on the page shown, or null. */
+    private ItemInfo itemAt(int x, int y) {
+        int[] cell = findCell(x, y);
+        View there = getPage(getCurrentPage()).getChildAt(cell[0], cell[1]);
+        return there == null ? null : (ItemInfo) there.getTag();
+    }
+
+    private static boolean isFolder(ItemInfo item) {
+        return item instanceof ShortcutInfo && item.itemType == 2;
+    }
+
+    /**
+     * A free cell or the dragged item's own takes it; an app dropped on another app or on a folder
+     * goes into a folder.
+     */
+    @Override
+    public boolean acceptDrop(DragInfo dragInfo) {
+        ItemInfo there = itemAt(dragInfo.x, dragInfo.y);
+        return there == null || there == dragInfo.info
+                || (dragInfo.info instanceof AppItemInfo && (there instanceof AppItemInfo || isFolder(there)));
+    }
+
+    @Override
+    public void onDrop(DragInfo dragInfo) {
+        ItemInfo item = (ItemInfo) dragInfo.info;
+        ItemInfo there = itemAt(dragInfo.x, dragInfo.y);
+        LauncherProvider model = getLauncher().getModel();
+        if (there instanceof AppItemInfo && there != item) {
+            ShortcutInfo folder = model.addFolder(getContext().getString(R.string.folder_name), there);
+            model.moveItem(there, folder.id, -1, 0, 0);
+            there = folder;
+        }
+        if (isFolder(there)) {
+            model.moveItem(item, there.id, -1, ((ShortcutInfo) there).contents.size(), 0);
+        } else {
+            int[] cell = findCell(dragInfo.x, dragInfo.y);
+            model.moveItem(item, ItemInfo.CONTAINER_DESKTOP, model.screenIds.get(getCurrentPage()), cell[0], cell[1]);
+        }
+        getLauncher().bindItems();
+    }
+
+    @Override
+    public void onDragDone(DragInfo dragInfo) {
+    }
+
+    @Override
+    public DropTarget getDropTargetDelegate(DragInfo dragInfo) {
+        return null;
+    }
+
+    @Override
+    public void getLocationInDragLayer(int[] loc) {
+        getLauncher().getDragLayer().getLocationInDragLayer(this, loc);
+    }
+
+    @Override
+    public void onDropCompleted(View target, DragInfo dragInfo, boolean success) {
+        dragCell.setVisibility(VISIBLE);
+        dragCell = null;
     }
 }
