@@ -3,7 +3,8 @@
  * Surefire skips host classes unless asked by name, e.g. from the repo root:
  *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
  * System properties:
- *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped)
+ *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
+ *             a 4th field lists more intent actions the activity handles, split by spaces (e.g. android.search.action.GLOBAL_SEARCH)
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
  *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
@@ -13,7 +14,7 @@
  *   install   apps installed after the first start ("package,activity,label;..."), uninstall packages removed ("a;b"), each with its broadcast; prints the tree again
  *   config    a config.json, put in the current theme's folder before the application starts
  *   input     touch and keys given to the first start's window, items split by ';' (see README):
- *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home
+ *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home  type:text (its keys in turn)
  *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
@@ -65,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Start.HostApplication.class)
+@Config(sdk = 35, application = Start.HostApplication.class, shadows = ShadowGlobalSearch.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -101,8 +102,16 @@ public class Start {
       for (String line : Files.readAllLines(new File(apps).toPath())) {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) continue;
-        String[] f = line.split(",", 3);
+        String[] f = line.split(",", 4);
         install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+        if (f.length > 3) {
+          for (String action : f[3].trim().split("\\s+")) {
+            IntentFilter more = new IntentFilter(action);
+            more.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(f[0].trim(),
+                f[1].trim().startsWith(".") ? f[0].trim() + f[1].trim() : f[1].trim()), more);
+          }
+        }
       }
     }
     String name = System.getProperty("activity", LAUNCHER);
@@ -180,6 +189,13 @@ public class Start {
       case "back":
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        break;
+      case "type": // the keys of the text, each pressed and released, as a hardware keyboard gives them
+        for (KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
+            .getEvents(kv[1].toCharArray())) {
+          a.dispatchKeyEvent(key);
+          shadowOf(Looper.getMainLooper()).idle();
+        }
         break;
       case "home": // the system turns the home key into a HOME intent for the home activity
         c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));

@@ -12,9 +12,9 @@ import com.android.launcher3.allapps.sort.AppSortManager;
 import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.DeviceProfile;
 import com.valvavio.launcher.model.HiddenAppItem;
-import com.valvavio.launcher.model.ComponentKey;
-import com.valvavio.launcher.model.ImageHelper;
-import com.valvavio.launcher.model.Logger;
+import com.valvavio.launcher.model.external.ComponentKey;
+import com.valvavio.launcher.model.external.ImageHelper;
+import com.valvavio.launcher.model.external.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,9 @@ public class AllAppsPagedView extends PagedView implements AppUsageTracker.Usage
 
     public AllAppsPagedView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        AppSortManager.setContext(this);
+        AppSortManager.setContext(context);
+        AppSortManager.getInstance();
+        AppSortManager.applyUsage(this);
     }
 
     public void onAppUseChanged() {
@@ -151,7 +153,7 @@ public class AllAppsPagedView extends PagedView implements AppUsageTracker.Usage
             }
 
             // Usage is read again from the launch counts on every bind.
-            info.usage = AppUsageCounts.getLaunchCount(info.component);
+            info.usage = AppUsageTracker.getLaunchCount(info.component);
             icon.bind(info);
             icon.setOnClickListener(launcher);
             icon.setOnLongClickListener(this);
@@ -219,7 +221,7 @@ public class AllAppsPagedView extends PagedView implements AppUsageTracker.Usage
         appsSnapshot = list;
         sortApps();
         refreshPages();
-        launcher.getAppModel().notifyAppsUpdated();
+        launcher.getModel().notifyAppsUpdated();
     }
 
     public void setPredictedApps(List<ComponentKey> apps) {

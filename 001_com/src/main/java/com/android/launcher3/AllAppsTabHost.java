@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.launcher3.allapps.SearchController;
 import com.android.launcher3.searchbar.SearchBarFactory;
 import com.valvavio.launcher.model.HiddenAppItem;
-import com.valvavio.launcher.model.ImageHelper;
+import com.valvavio.launcher.model.external.ImageHelper;
 
 import java.util.ArrayList;
 
@@ -353,7 +353,8 @@ public class AllAppsTabHost extends FrameLayout implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Needs searchController to be set. A printable, non-space key pressed while search is
-        // unfocused goes into searchText, and a non-empty buffer resets the search.
+        // unfocused goes into searchText, and a non-empty buffer focuses the search field, which
+        // then takes the key.
         if (!searchController.isSearchFocused()) {
             // Check if a key has been typed that should start a search
             boolean shouldProcessKey = (event.getAction() == KeyEvent.ACTION_DOWN) &&
@@ -364,7 +365,7 @@ public class AllAppsTabHost extends FrameLayout implements
                 // Append the key to the query string
                 if (TextKeyListener.getInstance().onKeyDown(this, searchText,
                         event.getKeyCode(), event) && searchText.length() > 0) {
-                    searchController.resetSearch();
+                    searchController.focusSearchField();
                 }
 
             }
@@ -404,6 +405,8 @@ public class AllAppsTabHost extends FrameLayout implements
     public void onSearchCleared() {
         emptyText.setVisibility(GONE);
         appsPane.setVisibility(VISIBLE);
+        appsPane.setSearchResults(appsPane.getApps());
+        appsPane.refreshSearchPage();
         // The cursor is put back at 0 so the next typed key has an insertion point.
         searchText.clear();
         searchText.clearSpans();

@@ -3,6 +3,7 @@ package com.android.launcher3;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.HiddenAppItem;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class AppsHidePagedView extends PagedView{
             icon = (BubbleTextView) inflater.inflate(R.layout.apps_customize_application, currentPage, false);
             icon.setTextColor(getResources().getColor(R.color.workspace_icon_text_color));
 
-            itemInfo.usage = AppUsageCounts.getLaunchCount(itemInfo.component);
+            itemInfo.usage = AppUsageTracker.getLaunchCount(itemInfo.component);
             icon.bind(itemInfo);
             icon.setOnClickListener(launcher);
             icon.setOnLongClickListener(this);

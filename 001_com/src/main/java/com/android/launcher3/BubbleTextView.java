@@ -77,6 +77,17 @@ public class BubbleTextView extends TextView {
     	}
     }
     
+    /** Shows an app of the drawer; a hidden app is shown faded. */
+    public void bind(com.valvavio.launcher.model.HiddenAppItem info) {
+        applyShortcut(info, ((Launcher) getContext()).getIconCache());
+        setAlpha(com.valvavio.launcher.model.HiddenAppsStore.isHidden(info.component, info.user) ? 0.4f : 1f);
+    }
+
+    public void bind(com.valvavio.launcher.model.HiddenAppItem info, int usage) {
+        info.usage = usage;
+        bind(info);
+    }
+
     public boolean isShowNewIndicator() {
 		return showNewIndicator;
 	}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.LauncherApps;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 import android.view.View;
@@ -14,11 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.valvavio.launcher.R;
+import com.android.launcher3.allapps.SearchController;
 import com.valvavio.launcher.model.AppItemInfo;
+import com.valvavio.launcher.model.AppUsageTracker;
+import com.valvavio.launcher.model.HiddenAppItem;
+import com.valvavio.launcher.model.HiddenAppsStore;
 import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.LauncherProvider;
 import com.valvavio.launcher.model.ShortcutInfo;
+import com.valvavio.launcher.model.external.ComponentKey;
 import com.valvavio.launcher.model.render.IconRequest;
 
 import java.util.ArrayList;
@@ -37,6 +43,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private Hotseat hotseat;
     private IconCache iconCache;
     private LauncherProvider model;
+    private DeviceProfile deviceProfile;
+    /** The app drawer, and the screen where apps are hidden and shown again. */
+    private AllAppsTabHost appsView;
+    private AppsHideTabHost appsHideView;
+    /** Set by the hide-apps button: the apps view opens as the hidden-apps screen. */
+    private View appsHideButton;
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -45,6 +57,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             if (intent.getData() != null) {
                 model.updatePackage(intent.getData().getSchemeSpecificPart());
                 bindItems();
+                bindAllApps();
             }
         }
     };
@@ -52,6 +65,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        deviceProfile = new DeviceProfile(this);
         setContentView(R.layout.launcher);
         dragLayer = findViewById(R.id.drag_layer);
         workspace = findViewById(R.id.workspace);
@@ -64,6 +78,28 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         model = new LauncherProvider(this);
         model.load();
         bindItems();
+        appsView = findViewById(R.id.apps_view);
+        appsHideView = findViewById(R.id.apps_hide_view);
+        appsView.setInsets(new Rect());
+        appsHideView.setInsets(new Rect());
+        bindAllApps();
+        appsView.setSearchBarController(new SearchController(this));
+        View allAppsButton = findViewById(R.id.all_apps_button);
+        allAppsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickAllAppsButton(v);
+            }
+        });
+        // Until edit mode has its hide-apps button, a long press on this one stands for it.
+        allAppsButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                setAppsHideButton(v);
+                showAppsView(true, false, false);
+                return true;
+            }
+        });
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -92,6 +128,84 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public DragController getDragController() {
         return dragController;
+    }
+
+    public DeviceProfile getDeviceProfile() {
+        return deviceProfile;
+    }
+
+    public IconCache getIconCache() {
+        return iconCache;
+    }
+
+    /** Hands the model's apps to the drawer, with the most launched ones as its predicted row. */
+    void bindAllApps() {
+        AllAppsPagedView pager = (AllAppsPagedView) appsView.getContent();
+        pager.setApps(model.getAllApps());
+        ArrayList<ComponentKey> predicted = new ArrayList<>();
+        for (AppUsageTracker.UsageRecord record : model.getUsageTracker().getRecords(this)) {
+            predicted.add(new ComponentKey(record.component, IconRequest.current()));
+        }
+        pager.setPredictedApps(predicted);
+        appsView.refreshApps();
+    }
+
+    public void onClickAllAppsButton(View v) {
+        showAppsView(true, true, true);
+    }
+
+    public void setAppsHideButton(View v) {
+        appsHideButton = v;
+    }
+
+    public boolean isAllAppsOpen() {
+        return appsView.getVisibility() == View.VISIBLE || appsHideView.getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the drawer, or the hidden-apps screen when its button was pressed. */
+    public void showAppsView(boolean animated, boolean resetListToTop, boolean updatePredictedApps) {
+        if (appsHideButton != null) {
+            ((PagedView) appsHideView.getContent()).setApps(model.loadApps(true));
+            appsHideView.setVisibility(View.VISIBLE);
+            appsHideView.onShowStart(this, false, false);
+            appsHideView.onShowEnd(this, false, false);
+            return;
+        }
+        if (updatePredictedApps) {
+            bindAllApps();
+        }
+        if (resetListToTop) {
+            appsView.resetPages();
+        }
+        appsView.setVisibility(View.VISIBLE);
+        appsView.onShowStart(this, false, false);
+        appsView.onShowEnd(this, false, false);
+        appsView.getContent().requestFocus();
+    }
+
+    /** Back to the workspace; leaving the hidden-apps screen takes hidden apps off the home screen and brings shown ones back. */
+    public void closeAppsView() {
+        if (appsHideView.getVisibility() == View.VISIBLE) {
+            appsHideView.setVisibility(View.GONE);
+            appsHideView.onHideEnd(this, false, true);
+            setAppsHideButton(null);
+            model.removeHiddenApps();
+            model.load();
+            bindItems();
+            bindAllApps();
+        } else if (appsView.getVisibility() == View.VISIBLE) {
+            appsView.setVisibility(View.GONE);
+            appsView.onHideEnd(this, false, true);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isAllAppsOpen()) {
+            closeAppsView();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /** Shows the items of the model: the pages, the hotseat, the icons where their items stand. */
@@ -150,7 +264,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof AppItemInfo) {
+        if (tag instanceof HiddenAppItem && appsHideView.getVisibility() == View.VISIBLE) {
+            // The hidden-apps screen: a tap hides the app, or shows it again.
+            HiddenAppItem app = (HiddenAppItem) tag;
+            HiddenAppsStore.setHidden(app.component, app.user, !HiddenAppsStore.isHidden(app.component, app.user));
+            ((BubbleTextView) v).bind(app);
+        } else if (tag instanceof AppItemInfo) {
             try {
                 AppItemInfo app = (AppItemInfo) tag;
                 if (app.user == null || app.user.equals(IconRequest.current())) {

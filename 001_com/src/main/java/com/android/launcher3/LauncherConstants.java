@@ -44,4 +44,22 @@ public final class LauncherConstants {
     public static int getCellCountY() {
         return instance.context.getResources().getInteger(R.integer.config_cell_count_y);
     }
+
+    /** The drawer's look: 0 over the wallpaper, 1 a white panel, 2 a dark one. */
+    public static int getThemeType() {
+        return com.valvavio.launcher.model.LauncherPrefs.getInstance().getInt("app_drawer_background", 0);
+    }
+
+    public static boolean isSearchBarVisible() {
+        return true;
+    }
+
+    /** At most one row of predicted apps in the drawer. */
+    public static int getMaxPredictedApps() {
+        return getCellCountX();
+    }
+
+    public static String getSharedPreferencesKey() {
+        return "com.android.launcher3.prefs";
+    }
 }

@@ -39,15 +39,12 @@ public class DefaultSearchBarFactory implements SearchBarFactory {
             default:
                 searchBar = this.createLocalSearchBar(context);
         }
-        // Native widget bars skip this; inflated bars need a global search activity or none is
-        // returned.
+        // Native widget bars skip this; inflated bars get the global search activity, and keep
+        // none when there is none.
         if (searchBar instanceof AbstractSearchBar) {
 	    searchBar.setAlpha(1.0f);
             SearchManager searchManager = (SearchManager)context.getSystemService(Context.SEARCH_SERVICE);
             ComponentName searchComponent = searchManager.getGlobalSearchActivity();
-            if (searchComponent == null) {
-                return null;
-            }
             ((AbstractSearchBar)searchBar).setComponentName(searchComponent);
         }
 

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Only the three-argument constructor exists, so it is reached through inflation with a default
- * style.
+ * The Google search bar in colour; inflated from search_bar_google_colorful.
  */
 public class GoogleSearchBarColorful extends GoogleSearchBar {
+    public GoogleSearchBarColorful(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public GoogleSearchBarColorful(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

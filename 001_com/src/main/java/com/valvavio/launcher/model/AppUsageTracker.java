@@ -71,6 +71,12 @@ public class AppUsageTracker {
         });
     }
 
+    /** How often the component was launched, as the launcher's trackers counted it. */
+    public static int getLaunchCount(ComponentName component) {
+        return prefs(com.android.launcher3.LauncherConstants.getInstance().getContext())
+                .getInt(component.flattenToString(), 0);
+    }
+
     /** The launched apps, most launched first. */
     public ArrayList<UsageRecord> getRecords(Context context) {
         ArrayList<UsageRecord> records = new ArrayList<>();

@@ -23,6 +23,11 @@ public final class DeviceProfile {
         return ExternalConfig.getBoolean("config_support_occupy_blank_space", true);
     }
 
+    /** Extra checks are logged (config_debug). */
+    public static boolean isDebugEnabled() {
+        return ExternalConfig.getBoolean("config_debug", false);
+    }
+
     /** The launcher runs in its alternate mode rather than its standard one. */
     public static boolean isAlternateMode() {
         return ExternalConfig.getBoolean("config_alternate_mode", false);

@@ -11,6 +11,13 @@ import com.valvavio.launcher.model.render.LauncherItem;
  */
 public class HiddenAppItem extends AppItemInfo {
 
+    /** Launches counted for the drawer's badge and usage sort. */
+    public int usage;
+    /** The package's first install time, for the drawer's newest/oldest sort modes. */
+    public long order;
+    /** The title's section (its first letter) for grouping the drawer. */
+    public String section;
+
     public HiddenAppItem(Context context, LauncherItem item, IconRequest user, IconRenderer renderer) {
         component = item.getComponent();
         title = item.getLabel();
@@ -18,6 +25,7 @@ public class HiddenAppItem extends AppItemInfo {
         intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(component)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        section = title == null || title.length() == 0 ? "" : title.subSequence(0, 1).toString().toUpperCase();
     }
 
     public AppItemInfo build() {

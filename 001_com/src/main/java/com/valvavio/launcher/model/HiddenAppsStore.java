@@ -23,4 +23,18 @@ public final class HiddenAppsStore {
         String key = new ComponentKey(component, user).toStorageString(context);
         return LauncherPrefs.getPrefs().getStringSet(KEY, Collections.<String>emptySet()).contains(key);
     }
+
+    /** Hides the app of that user, or shows it again. */
+    public static void setHidden(ComponentName component, IconRequest user, boolean hidden) {
+        Context context = LauncherConstants.getInstance().getContext();
+        String key = new ComponentKey(component, user).toStorageString(context);
+        java.util.Set<String> keys = new java.util.HashSet<>(
+                LauncherPrefs.getPrefs().getStringSet(KEY, Collections.<String>emptySet()));
+        if (hidden) {
+            keys.add(key);
+        } else {
+            keys.remove(key);
+        }
+        LauncherPrefs.getPrefs().edit().putStringSet(KEY, keys).apply();
+    }
 }

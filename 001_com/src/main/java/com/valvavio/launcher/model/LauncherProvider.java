@@ -78,6 +78,50 @@ public class LauncherProvider extends SQLiteOpenHelper {
         return usageTracker;
     }
 
+    /** The drawer's apps: every launchable app of every profile that is not hidden. */
+    public ArrayList<HiddenAppItem> getAllApps() {
+        return loadApps(false);
+    }
+
+    /** Every launchable app of every profile; the hidden ones only when asked for. */
+    public ArrayList<HiddenAppItem> loadApps(boolean withHidden) {
+        ArrayList<HiddenAppItem> apps = new ArrayList<>();
+        for (IconRequest user : UserCompat.create(context).getUserProfiles()) {
+            for (LauncherItem item : AppProvider.getInstance(context).getItems(null, user)) {
+                if (!com.valvavio.launcher.model.external.ExternalConfig.isComponentHidden(item.getComponent())
+                        && (withHidden || !HiddenAppsStore.isHidden(item.getComponent(), user))) {
+                    HiddenAppItem app = new HiddenAppItem(context, item, user, null);
+                    app.order = firstInstallTime(item.getComponent().getPackageName());
+                    apps.add(app);
+                }
+            }
+        }
+        return apps;
+    }
+
+    private long firstInstallTime(String pkg) {
+        try {
+            return context.getPackageManager().getPackageInfo(pkg, 0).firstInstallTime;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /** The drawer has bound and sorted its apps. */
+    public void notifyAppsUpdated() {
+    }
+
+    /** Takes the apps that are hidden off the workspace and out of its folders. */
+    public void removeHiddenApps() {
+        SQLiteDatabase db = getWritableDatabase();
+        for (ItemInfo item : items) {
+            ComponentName component = item.getComponentName();
+            if (component != null && HiddenAppsStore.isHidden(component, item.user)) {
+                db.delete("favoritesSingle", "_id = ?", new String[]{String.valueOf(item.id)});
+            }
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE favoritesSingle (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"

@@ -94,7 +94,7 @@ public class HistoryComparator extends AppComparator {
         if (result == 0) {
 			result = a.component.compareTo(b.component);
 			if (result == 0)
-                result = comparatorExtra.compareItems(a, b);
+                result = super.compareItems(a, b);
         }
         return result;
     }

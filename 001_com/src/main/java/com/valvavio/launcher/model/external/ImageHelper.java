@@ -53,6 +53,39 @@ public final class ImageHelper {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
+    public static float dpToPx(int dp, android.util.DisplayMetrics metrics) {
+        return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
+    }
+
+    /** Keeps the launch count shown on an app's icon, by its class name. */
+    public static void saveAppState(Context context, String className, int usage) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt(className, usage).apply();
+    }
+
+    public static boolean isRtl(android.content.res.Resources res) {
+        return res.getConfiguration().getLayoutDirection() == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static boolean canResolveIntent(Context context, android.content.Intent intent) {
+        return context.getPackageManager().resolveActivity(intent, 0) != null;
+    }
+
+    /** The search box widget of the global search activity's package, or null. */
+    public static android.appwidget.AppWidgetProviderInfo getSearchWidgetProvider(Context context) {
+        ComponentName search = ((android.app.SearchManager) context.getSystemService(Context.SEARCH_SERVICE))
+                .getGlobalSearchActivity();
+        if (search == null) {
+            return null;
+        }
+        for (android.appwidget.AppWidgetProviderInfo info : android.appwidget.AppWidgetManager
+                .getInstance(context).getInstalledProviders()) {
+            if (info.provider.getPackageName().equals(search.getPackageName())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
     /** Drops the caches that hold bitmaps, so a crashing process frees them first. */
     public static void releaseResources() {
         com.valvavio.launcher.model.image.BitmapCacheManager.getInstance().clear();

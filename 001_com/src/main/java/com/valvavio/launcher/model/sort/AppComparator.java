@@ -10,16 +10,19 @@ import java.util.Comparator;
 /**
  * Orders apps by label in the current locale, then by component.
  */
-public class AppComparator implements Comparator<LauncherItem> {
+@SuppressWarnings("rawtypes")
+public class AppComparator implements Comparator {
 
-    private final Collator collator;
+    protected final Collator collator;
 
     public AppComparator(Context context) {
         collator = Collator.getInstance(context.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Override
-    public int compare(LauncherItem a, LauncherItem b) {
+    public int compare(Object o1, Object o2) {
+        LauncherItem a = (LauncherItem) o1;
+        LauncherItem b = (LauncherItem) o2;
         int result = collator.compare(a.getLabel().toString(), b.getLabel().toString());
         return result != 0 ? result : a.getComponent().compareTo(b.getComponent());
     }

@@ -1,0 +1,66 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvavio.launcher.model.AppUsageTracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app drawer, opened from the launcher as a user opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AllAppsTest {
+
+    @Before
+    public void apps() {
+        LauncherTest.install("com.example.maps", "com.example.maps.Main", "Maps");
+        LauncherTest.install("com.example.clock", "com.example.clock.Main", "Clock");
+        LauncherTest.install("com.example.mail", "com.example.mail.Main", "Mail");
+    }
+
+    static List<String> titles(View root) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : LauncherTest.icons((ViewGroup) root)) {
+            if (v.isShown()) {
+                out.add(v.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static Launcher openDrawer() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.findViewById(R.id.all_apps_button).performClick();
+        return launcher;
+    }
+
+    @Test
+    public void drawerListsAppsAndATapLaunchesAndCounts() {
+        Launcher launcher = openDrawer();
+        View drawer = launcher.findViewById(R.id.apps_view);
+        assertEquals(List.of("Clock", "Mail", "Maps"), titles(drawer));
+        TextView maps = DragDropTest.icon(launcher, "Maps");
+        assertTrue(drawer.findFocus() != null);
+        maps.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.example.maps", started.getComponent().getPackageName());
+        List<AppUsageTracker.UsageRecord> records = launcher.getModel().getUsageTracker().getRecords(launcher);
+        assertEquals(1, records.get(0).count);
+        launcher.onBackPressed();
+        assertFalse(drawer.isShown());
+    }
+}
