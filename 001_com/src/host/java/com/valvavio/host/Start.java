@@ -191,6 +191,9 @@ public class Start {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         break;
       case "type": // the keys of the text, each pressed and released, as a hardware keyboard gives them
+        // A key takes the window out of touch mode, as the view root does for a key on a device.
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView(),
+            "getViewRootImpl"), "ensureTouchMode", ClassParameter.from(boolean.class, false));
         for (KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
             .getEvents(kv[1].toCharArray())) {
           a.dispatchKeyEvent(key);

@@ -63,4 +63,29 @@ public class AllAppsTest {
         launcher.onBackPressed();
         assertFalse(drawer.isShown());
     }
+
+    static void type(Launcher launcher, String text) {
+        for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(
+                android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            launcher.dispatchKeyEvent(key);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Keys typed in the drawer narrow its apps; text that matches none says so. */
+    @Test
+    public void typedKeysNarrowTheApps() {
+        Launcher launcher = openDrawer();
+        View drawer = launcher.findViewById(R.id.apps_view);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(launcher, "ma");
+        assertEquals(List.of("Mail", "Maps"), titles(drawer));
+        type(launcher, "x");
+        assertEquals(List.of(), titles(drawer));
+        TextView empty = launcher.findViewById(R.id.empty_text);
+        assertEquals("No apps found for \"max\"", empty.getText().toString());
+        launcher.onBackPressed();
+        launcher.findViewById(R.id.all_apps_button).performClick();
+        assertEquals(List.of("Clock", "Mail", "Maps"), titles(drawer));
+    }
 }
