@@ -42,6 +42,15 @@ public class AllAppsTest {
         return out;
     }
 
+    static TextView icon(View root, String title) {
+        for (TextView v : LauncherTest.icons((ViewGroup) root)) {
+            if (title.contentEquals(v.getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     static Launcher openDrawer() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         launcher.findViewById(R.id.all_apps_button).performClick();
@@ -53,7 +62,7 @@ public class AllAppsTest {
         Launcher launcher = openDrawer();
         View drawer = launcher.findViewById(R.id.apps_view);
         assertEquals(List.of("Clock", "Mail", "Maps"), titles(drawer));
-        TextView maps = DragDropTest.icon(launcher, "Maps");
+        TextView maps = icon(drawer, "Maps");
         assertTrue(drawer.findFocus() != null);
         maps.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
@@ -87,5 +96,51 @@ public class AllAppsTest {
         launcher.onBackPressed();
         launcher.findViewById(R.id.all_apps_button).performClick();
         assertEquals(List.of("Clock", "Mail", "Maps"), titles(drawer));
+    }
+
+    /** An app hidden on the hidden-apps screen leaves the home screen and the drawer; shown again, it comes back. */
+    @Test
+    public void hiddenAppLeavesHomeAndDrawerAndComesBack() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        View button = launcher.findViewById(R.id.all_apps_button);
+        button.performLongClick();
+        icon(launcher.findViewById(R.id.apps_hide_view), "Maps").performClick();
+        launcher.onBackPressed();
+        assertFalse(titles(launcher.getWorkspace()).contains("Maps"));
+        button.performClick();
+        assertEquals(List.of("Clock", "Mail"), titles(launcher.findViewById(R.id.apps_view)));
+        launcher.onBackPressed();
+
+        button.performLongClick();
+        icon(launcher.findViewById(R.id.apps_hide_view), "Maps").performClick();
+        launcher.onBackPressed();
+        assertTrue(titles(launcher.getWorkspace()).contains("Maps"));
+    }
+
+    /** The search bar's button starts the global search activity, its voice button voice search. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.valvavio.host.ShadowGlobalSearch.class)
+    public void searchBarStartsSearch() {
+        android.content.ComponentName search = new android.content.ComponentName("com.example.search", "com.example.search.Search");
+        LauncherTest.install(search.getPackageName(), search.getClassName(), "Search");
+        shadowOf(launcher().getPackageManager()).addIntentFilterForActivity(search,
+                filter(android.app.SearchManager.INTENT_ACTION_GLOBAL_SEARCH));
+        shadowOf(launcher().getPackageManager()).addIntentFilterForActivity(search,
+                filter("android.speech.action.WEB_SEARCH"));
+        Launcher launcher = openDrawer();
+        launcher.findViewById(R.id.search_bar_button).performClick();
+        assertEquals(search, shadowOf(launcher).getNextStartedActivity().getComponent());
+        launcher.findViewById(R.id.search_bar_voice).performClick();
+        assertEquals("android.speech.action.WEB_SEARCH", shadowOf(launcher).getNextStartedActivity().getAction());
+    }
+
+    private static android.app.Application launcher() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private static android.content.IntentFilter filter(String action) {
+        android.content.IntentFilter f = new android.content.IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        return f;
     }
 }
