@@ -22,6 +22,8 @@ public class DeviceProfile {
     /** The width an icon takes in its cell. */
     public final int cellGap;
     public final int folderPreviewSize;
+    /** The room kept on each side of the drawer's panel and search box. */
+    public final int sideMargin;
     private final Launcher launcher;
 
     public DeviceProfile(Launcher launcher) {
@@ -37,6 +39,7 @@ public class DeviceProfile {
         cellHeight = label.getFontMetricsInt(null);
         cellGap = LauncherConfig.getIconWidth();
         folderPreviewSize = LauncherConfig.getIconWidth();
+        sideMargin = DisplayUtils.dipToPx(launcher, 8);
     }
 
     /** How far the view with this id stands in from each side of the drag layer. */
