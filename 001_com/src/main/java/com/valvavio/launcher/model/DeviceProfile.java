@@ -23,6 +23,15 @@ public final class DeviceProfile {
         return ExternalConfig.getBoolean("config_support_occupy_blank_space", true);
     }
 
+    /** config.json names a style for the styled screens (config_style: the action bar colour). */
+    public static boolean hasStyle() {
+        return !getStyle().isEmpty();
+    }
+
+    public static String getStyle() {
+        return ExternalConfig.getString("config_style", "");
+    }
+
     /** The launcher runs in its alternate mode rather than its standard one. */
     public static boolean isAlternateMode() {
         return ExternalConfig.getBoolean("config_alternate_mode", false);

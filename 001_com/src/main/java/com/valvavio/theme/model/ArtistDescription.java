@@ -24,6 +24,7 @@ public class ArtistDescription {
     private List<String> tags = new ArrayList<>();
 
     private String extra;
+    private boolean isDefault;
 
 
 
@@ -128,6 +129,10 @@ public class ArtistDescription {
         return extra;
     }
 
+    public boolean isDefault() {
+        return isDefault;
+    }
+
     /**
      * Fields default to a single space rather than null, matching what toString writes for empty
      * values.
@@ -176,17 +181,16 @@ public class ArtistDescription {
         }
 
         /**
-         * Parses an ampersand-separated record: code, name, translation, fallback. Returns null
-         * for null or empty input, and also (after logging) when fewer than four cells are
-         * present. Example: "en&English&Hi&x" gives code "en" and fallback "x". Cells past the
-         * fourth are ignored, so displayName is never read back.
+         * Parses an ampersand-separated record as toString writes it: code, name, translation,
+         * displayName, fallback. Returns null for null or empty input, and also (after logging)
+         * when fewer than five cells are present.
          */
         public static LanguageEntry parse(String s) {
             LanguageEntry entry = null;
             if (s == null || s.equals(""))
                 return null;
             String[] cells = s.split("&");
-            if (cells.length < 4) {
+            if (cells.length < 5) {
                 Logger.logError(TAG, "Parse Language Error: " + s);
                 return entry;
             }
@@ -194,7 +198,8 @@ public class ArtistDescription {
             entry.setLanguageCode(cells[0]);
             entry.setLanguageName(cells[1]);
             entry.setTranslation(cells[2]);
-            entry.setFallback(cells[3]);
+            entry.setDisplayName(cells[3]);
+            entry.setFallback(cells[4]);
             return entry;
         }
 

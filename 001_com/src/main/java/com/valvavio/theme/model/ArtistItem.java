@@ -65,9 +65,6 @@ public abstract class ArtistItem implements Parcelable {
         setVersionCode(info.getName());
         setVersionName(info.getBio());
         setUpdateTime(System.currentTimeMillis());
-        // This second call replaces the version code set three lines above, so the version code
-        // ends up as the description's update time.
-        setVersionCode(info.getUpdateTime());
         addTag(info.getPhotoPath());
         setLocalizedInfos(info.getLanguages());
         setDescription(info.getExtra());

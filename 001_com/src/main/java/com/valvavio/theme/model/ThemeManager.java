@@ -93,10 +93,10 @@ public interface ThemeManager {
     boolean importTheme(File file);
 
     /**
-     * Two overloads: per-artist operation callbacks, and data-sync callbacks paired with
-     * unregisterListener.
+     * Applies the item (theme or wallpaper) and reports to the listener; data-sync callbacks are
+     * paired with unregisterListener.
      */
-    void registerListener(ArtistItem item, ThemeOperationListener listener);
+    void applyArtist(ArtistItem item, ThemeOperationListener listener);
 
     void registerListener(DataSync.DataListener listener);
 

@@ -140,7 +140,7 @@ public class DownloadService {
     }
 
     public String getLocalFilePath(ThemeItem themeItem) {
-        return themeDir + File.separator + themeItem.findLocalizedInfo()
+        return themeDir + File.separator + themeItem.getThemeId()
                 + ".lwt";
     }
 

@@ -219,7 +219,7 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeView.ThemeDetailVie
 
                 // Download and apply happen only after both permissions are granted; a denial just
                 // shows a toast.
-                com.example.captain_miao.grantap.a_2.a(context).a(ImageHelper.REQUIRED_PERMISSION_1, ImageHelper.REQUIRED_PERMISSION_2)
+                com.example.captain_miao.grantap.a_2.a(context).a(ImageHelper.PERMISSION_READ_STORAGE, ImageHelper.PERMISSION_WRITE_STORAGE)
                         .a("request the permission")
                         .a(new com.example.captain_miao.grantap.a.a_2() {
                             @Override
@@ -454,7 +454,7 @@ public class ThemeDetailPresenter extends BasePresenter<ThemeView.ThemeDetailVie
                             public void run() {
                                 updateProgress(null, false);
                                 // This toast is created but never shown.
-                                Toast.makeText(context, "Download File: " + getCurrentTheme().findLocalizedInfo(), Toast.LENGTH_SHORT);
+                                Toast.makeText(context, "Download File: " + getCurrentTheme().getThemeId(), Toast.LENGTH_SHORT);
                             }
                         }, 0);
 

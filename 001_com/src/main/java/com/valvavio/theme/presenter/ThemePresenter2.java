@@ -53,7 +53,7 @@ public class ThemePresenter2 extends BasePresenter<ThemeView.ThemeListView> impl
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.showThemes(items);
+                        view.showThemes((List) items);
                     }
                 }, 0);
             }

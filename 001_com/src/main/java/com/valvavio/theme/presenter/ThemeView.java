@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.valvavio.theme.model.ArtistItem;
 import com.valvavio.theme.model.ThemeItem;
 import com.valvavio.theme.model.WallpaperItem;
-import com.valvavio.theme.model.ThemeEvents.DataListener.ChangeType;
+import com.valvavio.theme.model.repository.DataSync.DataListener.ChangeType;
 
 import java.util.List;
 

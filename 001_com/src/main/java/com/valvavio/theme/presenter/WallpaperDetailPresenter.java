@@ -44,7 +44,7 @@ public class WallpaperDetailPresenter extends BasePresenter<ThemeView.WallpaperV
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.showWallpapers(items);
+                        view.showWallpapers((List) items);
                     }
                 }, 0);
             }

@@ -208,11 +208,11 @@ public class LocalTheme extends ThemeActivity implements ThemeView.ThemeListView
 	}
 
 	@Override
-	public void onDataChanged(DataSync.ChangeObserver.ChangeType type, ThemeItem item) {
-		if (type == DataSync.ChangeObserver.ChangeType.CREATE) {
+	public void onDataChanged(DataSync.DataListener.ChangeType type, ThemeItem item) {
+		if (type == DataSync.DataListener.ChangeType.CREATE) {
 			// A created theme is appended at the end of the list.
 			adapter.insertItem(adapter.getDataSize(), item);
-		} else if (type == DataSync.ChangeObserver.ChangeType.DELETE) {
+		} else if (type == DataSync.DataListener.ChangeType.DELETE) {
 			adapter.removeItem(item);
 		}
 	}
@@ -282,8 +282,8 @@ public class LocalTheme extends ThemeActivity implements ThemeView.ThemeListView
 			int count = items.size();
 			for (int i = 0; i < count; i++) {
 				ThemeItem v = items.get(i);
-				if (!TextUtils.isEmpty(v.findLocalizedInfo())
-						&& v.findLocalizedInfo().equals(item.findLocalizedInfo())) {
+				if (!TextUtils.isEmpty(v.getThemeId())
+						&& v.getThemeId().equals(item.getThemeId())) {
 					notifyItemRemoved(i);
 					break;
 				} else if (!TextUtils.isEmpty(v.getFilePath())

@@ -129,7 +129,7 @@ public class OnLineTheme extends ThemeActivity implements ThemeView.ThemeListVie
 	}
 
 	@Override
-	public void onDataChanged(DataSync.ChangeObserver.ChangeType type, ThemeItem item) {
+	public void onDataChanged(DataSync.DataListener.ChangeType type, ThemeItem item) {
 	}
 
 	// ************************** view holder **********************

@@ -25,7 +25,7 @@ import com.valvavio.launcher.model.external.ExternalResources;
 import com.valvavio.launcher.model.external.ImageHelper;
 import com.valvavio.theme.AppResources;
 import com.valvavio.theme.model.ThemeItem;
-import com.valvavio.theme.model.ThemeEvents;
+import com.valvavio.theme.model.repository.DataSync;
 import com.valvavio.theme.presenter.BasePresenter;
 import com.valvavio.theme.presenter.ThemePresenter;
 import com.valvavio.theme.presenter.ThemeView;
@@ -84,7 +84,7 @@ public class ThemeMain extends ThemeActivity implements ThemeView.ThemeListView 
                 @Override
                 public void run() {
                     com.example.captain_miao.grantap.a_2.a(ThemeMain.this)
-                            .a(ImageHelper.PERMISSION_STORAGE_READ, ImageHelper.PERMISSION_STORAGE_WRITE)
+                            .a(ImageHelper.PERMISSION_READ_STORAGE, ImageHelper.PERMISSION_WRITE_STORAGE)
                             .a("request the permission")
                             .a(new com.example.captain_miao.grantap.a.a_2() {
                                 @Override
@@ -310,7 +310,7 @@ public class ThemeMain extends ThemeActivity implements ThemeView.ThemeListView 
     }
 
     @Override
-    public void onDataChanged(ThemeEvents.DataListener.ChangeType type, ThemeItem item) {
+    public void onDataChanged(DataSync.DataListener.ChangeType type, ThemeItem item) {
 
     }
 

@@ -17,8 +17,8 @@ import com.valvavio.theme.AppResources.LayoutRes;
 import com.valvavio.theme.AppResources.StringRes;
 import com.valvavio.theme.model.ArtistItem;
 import com.valvavio.theme.model.WallpaperItem;
-import com.valvavio.theme.presenter.ArtistPresenter;
 import com.valvavio.theme.presenter.BasePresenter;
+import com.valvavio.theme.presenter.ThemeView;
 import com.valvavio.theme.presenter.WallpaperApplyPresenter;
 import com.valvavio.theme.util.ScreenMetrics;
 import com.valvavio.wallpaper.ImageWallpaper;
@@ -32,7 +32,7 @@ import java.util.List;
  * Detail page for one wallpaper: shows its preview, title and size, and applies it to the home
  * screen, lock screen or both.
  */
-public class WallpaperDetail extends ThemeActivity implements ArtistPresenter.ArtistView {
+public class WallpaperDetail extends ThemeActivity implements ThemeView.ArtistView {
 
 	private Dialog dialog;
 

@@ -304,18 +304,15 @@ public class ThemeResourceUtil {
                 bufferedOutputStream.close();
             }
             bufferedInputStream.close();
+            if (hasCallback) {
+                listener.onThemeApplied(0);
+            }
         } catch (IOException e) {
             Logger.logError(logTag, "ExtractAsset has something error, see details : " + e.getLocalizedMessage());
             if (hasCallback) {
                 listener.onFailed("copy theme fail");
             }
         } finally {
-            // onThemeApplied(0) is sent even after a failure, so listeners receive onFailed
-            // followed by onThemeApplied.
-            if (hasCallback) {
-                listener.onThemeApplied(0);
-            }
-
             try {
                 if (bufferedInputStream != null) {
                     bufferedInputStream.close();

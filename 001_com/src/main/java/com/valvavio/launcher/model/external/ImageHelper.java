@@ -1,7 +1,10 @@
 package com.valvavio.launcher.model.external;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
@@ -15,6 +18,10 @@ import java.util.List;
 public final class ImageHelper {
 
     private static final String PREFS = "com.android.launcher3.prefs";
+
+    /** The storage permissions the theme store asks for. */
+    public static final String PERMISSION_READ_STORAGE = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+    public static final String PERMISSION_WRITE_STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private ImageHelper() {}
 
@@ -56,5 +63,22 @@ public final class ImageHelper {
     /** Drops the caches that hold bitmaps, so a crashing process frees them first. */
     public static void releaseResources() {
         com.valvavio.launcher.model.image.BitmapCacheManager.getInstance().clear();
+    }
+
+    /**
+     * Brings the launcher back shortly after this process ends (a theme was applied): the
+     * launcher's restart intent is scheduled with the alarm manager.
+     */
+    public static void restartLauncher() {
+        Context context = ExternalConfig.appContext;
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.VALVAVIO_LAUNCHER")
+                .setPackage(context.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.set(AlarmManager.RTC, System.currentTimeMillis() + 500, pending);
     }
 }

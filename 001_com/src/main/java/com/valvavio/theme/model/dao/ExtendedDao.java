@@ -1,8 +1,10 @@
 package com.valvavio.theme.model.dao;
 
 /**
- * Adds nothing to BaseDao and serves as a separate type for theme storage.
+ * Adds the row update to BaseDao and serves as a separate type for theme storage.
  */
 public interface ExtendedDao<T> extends BaseDao<T> {
+
+    void update2(T item);
 
 }

@@ -392,7 +392,7 @@ public class LocalImageLoader implements ImageLoader2 {
                         // and in the database.
                         String savePath = saveBitmapToCache("thumbnail_" + themeItem.getTitle(), cacheBitmap);
                         themeItem.setThumbnailPath(savePath);
-                        ThemeDaoImpl.getInstance(context).update(themeItem);
+                        ThemeDaoImpl.getInstance(context).update2(themeItem);
 
                         // The memory-cache key is built from the new path, so the next call with
                         // the same size finds it before reading the disk.
@@ -466,7 +466,7 @@ public class LocalImageLoader implements ImageLoader2 {
                             // database update, then a memory entry keyed by the saved path.
                             String savePath = saveBitmapToCache("thumbnail_" + wallpaperItem.getTitle(), cacheBitmap);
                             wallpaperItem.setThumbnailPath(savePath);
-                            WallpaperDaoImpl.getInstance(context).update(wallpaperItem);
+                            WallpaperDaoImpl.getInstance(context).update2(wallpaperItem);
 
                             String memoryCacheKey = LocalImageLoader.buildCacheKey(wallpaperItem.getThumbnailPath(), desireWidth, desireHeight);
                             LocalImageLoader.memoryCache.put(memoryCacheKey, cacheBitmap);

@@ -1,6 +1,8 @@
 package com.valvavio.theme.model.image;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.net.http.AndroidHttpClient;
 
 import com.android.volley.RequestQueue;
@@ -9,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.valvavio.theme.model.ItemInfo;
 import com.valvavio.theme.model.ThemeItem;
 import com.valvavio.theme.model.ThemeManager;
 import com.valvavio.theme.model.dao.impl.ThemeDaoImpl;
@@ -48,6 +51,28 @@ public class OnlineThemeModel {
         // Volley.newRequestQueue already starts the queue, so this start call only matters if that
         // changes.
         requestQueue.start();
+        ThemeApi.setDataProvider(new ItemInfo() {
+            @Override
+            public String getTitle() {
+                return OnlineThemeModel.this.context.getPackageName();
+            }
+
+            @Override
+            public String getAuthor() {
+                try {
+                    return OnlineThemeModel.this.context.getPackageManager()
+                            .getPackageInfo(getTitle(), 0).versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            public String getPath() {
+                return Settings.Secure.getString(OnlineThemeModel.this.context.getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
+            }
+        });
     }
 
     /**
@@ -84,7 +109,7 @@ public class OnlineThemeModel {
                                 JSONObject obj = array.getJSONObject(i);
                                 ThemeItem item = ThemeItem.fromJson(obj);
                                 if (item != null) {
-                                    String key = item.findLocalizedInfo();
+                                    String key = item.getThemeId();
                                     // An entry already stored locally replaces the parsed online
                                     // item, so the list shows local state; unmatched items are
                                     // flagged online.
@@ -123,7 +148,7 @@ public class OnlineThemeModel {
         HashMap<String, ThemeItem> localMap = new HashMap<>();
         if (localList != null && localList.size() > 0) {
             for (ThemeItem item : localList) {
-                String key = item.findLocalizedInfo();
+                String key = item.getThemeId();
                 // Duplicate keys keep the last item returned by findAll.
                 localMap.put(key, item);
             }

@@ -92,7 +92,7 @@ public class ThemeModelImpl implements ThemeManager {
             ThemeItem themeItem = (ThemeItem) artist;
             // A local record whose file is gone and is not a default theme is removed, and the
             // online item is returned in its place.
-            ThemeItem local = localThemes.findById(themeItem.findLocalizedInfo());
+            ThemeItem local = localThemes.findById(themeItem.getThemeId());
             if (local != null) {
                 Logger.logDebug(logTag, "Find local item for theme: " + artist + " --> " + local);
                 File icon = new File(local.getFilePath());
@@ -101,7 +101,7 @@ public class ThemeModelImpl implements ThemeManager {
                     artist = local;
                 } else {
                     // Delete local
-                    localThemes.delete(local);
+                    localThemes.delete2(local);
                 }
             } else {
                 try {
@@ -115,7 +115,7 @@ public class ThemeModelImpl implements ThemeManager {
                         ThemeParserImpl parser = ThemeParserImpl.getInstance(context);
                         ThemeItem parsedItem = parser.parseTheme(downloadedFile);
                         if (parsedItem != null) {
-                            localThemes.insert(parsedItem);
+                            localThemes.insert2(parsedItem);
                             artist = parsedItem;
                         }
                     }
@@ -126,7 +126,7 @@ public class ThemeModelImpl implements ThemeManager {
             }
         } else if (artist instanceof WallpaperItem) {
             WallpaperItem themeItem = (WallpaperItem) artist;
-            WallpaperItem local = localWallpapers.findById(themeItem.findLocalizedInfo());
+            WallpaperItem local = localWallpapers.findById(themeItem.getWallpaperId());
             if (local != null) {
                 artist = local;
             }
@@ -193,7 +193,7 @@ public class ThemeModelImpl implements ThemeManager {
                     // Try parse from file system
                     themeItem = ThemeParserImpl.getInstance(context).parseTheme(new File(localPath));
                     if (themeItem != null) {
-                        localThemes.insert(themeItem);
+                        localThemes.insert2(themeItem);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class ThemeModelImpl implements ThemeManager {
         ThemeItem parsedItem = parser.parseTheme(lwtFile);
         if (parsedItem != null) {
             Logger.logDebug(logTag, "AddArtistItem: " + parsedItem);
-            boolean result = localThemes.insert(parsedItem);
+            boolean result = localThemes.insert2(parsedItem);
             if (result) {
                 // Listeners are told only when the insert succeeded.
                 dataNotifier.notifyChange(DataSync.DataListener.ChangeType.CREATE, null, parsedItem);
@@ -285,7 +285,7 @@ public class ThemeModelImpl implements ThemeManager {
     }
 
     @Override
-    public void registerListener(final ArtistItem artist, final ThemeOperationListener listener) {
+    public void applyArtist(final ArtistItem artist, final ThemeOperationListener listener) {
         // Applying runs on the loader's task executor; applying is cleared in finally even on
         // early return or failure.
         LocalImageLoader.submitTask(new Runnable() {
@@ -294,9 +294,9 @@ public class ThemeModelImpl implements ThemeManager {
                 try {
                     applying = true;
                     if (artist instanceof ThemeItem) {
-                        // The item is written to the store before the current folder is cleared,
-                        // so a later extraction failure still leaves it recorded.
-                        localThemes.update((ThemeItem)artist);
+                        // The item is marked applied (and the others not) before the current folder
+                        // is cleared, so a later extraction failure still leaves it recorded.
+                        localThemes.apply((ThemeItem)artist);
 
                         Logger.logDebug(logTag, "Apply: " + artist.getFilePath());
                         File currentFolder = new File(ThemeFolders.getCurrentThemeFile(context) + File.separator
@@ -337,7 +337,7 @@ public class ThemeModelImpl implements ThemeManager {
             deleteRecursively(artistFile);
             // Files are removed before the record, so a failed delete of a record can leave it
             // pointing at missing files.
-            localThemes.delete((ThemeItem)artist);
+            localThemes.delete2((ThemeItem)artist);
         } else if (artist instanceof WallpaperItem) {
 
         }
@@ -365,13 +365,13 @@ public class ThemeModelImpl implements ThemeManager {
     }
 
     @Override
-    public void registerDataChangeListener(DataSync.DataListener listener) {
+    public void registerListener(DataSync.DataListener listener) {
         Logger.logDebug(logTag,"registerDataChangeListener listener:"+listener);
         dataNotifier.registerListener(listener);
     }
 
     @Override
-    public void unregisterDataChangeListener(DataSync.DataListener listener) {
+    public void unregisterListener(DataSync.DataListener listener) {
         Logger.logDebug(logTag,"unregisterDataChangeListener listener:"+listener);
         dataNotifier.unregisterListener(listener);
     }

@@ -252,13 +252,11 @@ public class DataSyncImpl implements DataSync {
             return;
         }
         wallpaperScanning = true;
-        // The last two entries are relative paths and are resolved against the process working
-        // directory.
         String[] paths = {
                 ThemeFolders.getLauncherWallpaperPath(true),
                 ThemeFolders.getLauncherWallpaperPath(false),
-                "wallpapers",
-                "format_wallpapers"
+                ThemeFolders.getWallpaperPath(context, false),
+                ThemeFolders.getWallpaperPath(context, true)
         };
         for (String path : paths) {
             scanDirectory(path, false);

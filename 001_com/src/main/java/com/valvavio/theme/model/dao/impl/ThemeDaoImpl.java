@@ -273,7 +273,7 @@ public class ThemeDaoImpl implements ExtendedDao<ThemeItem> {
             if (size <= 0) {
                 insertDefaultTheme();
             } else {
-                if (size == 1) {
+                if (size == 1 && getAppliedTheme() == null) {
                     ThemeItem item = items.get(0);
                     item.setApplied(true);
                     update2(item);

@@ -70,7 +70,7 @@ public class WallpaperDaoImpl implements WallpaperDao<WallpaperItem> {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.update(
                 "launcher_wallpaper",
-                ThemeItem.toContentValues(item),
+                WallpaperItem.toContentValues(item),
                 "_id=?",
                 new String[]{"" + item.getId()}
         );
