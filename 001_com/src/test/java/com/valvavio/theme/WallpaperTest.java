@@ -1,0 +1,60 @@
+package com.valvavio.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.valvavio.theme.model.WallpaperItem;
+import com.valvavio.theme.model.image.ThemeParserImpl;
+import com.valvavio.theme.ui.LocalWallpaper;
+import com.valvavio.theme.ui.ThemeMain;
+import com.valvavio.theme.ui.WallpaperDetail;
+import com.valvavio.theme.util.ThemeFolders;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+
+    /** A wallpaper picture is applied from its detail screen to the home screen. */
+    @Test
+    public void applyWallpaper() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), ThemeFiles.png());
+        WallpaperItem item = ThemeParserImpl.getInstance(context).parseWallpaper(png);
+
+        Activity detail = Robolectric.buildActivity(WallpaperDetail.class,
+                new Intent(context, WallpaperDetail.class).putExtra("wallpaper_item", item)).setup().get();
+        detail.findViewById(R.id.theme_progressbar_apply).performClick();
+        ThemeFiles.await(detail::isFinishing);
+        assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    /** Both store screens answer a launcher's shortcut request with a shortcut to themselves. */
+    @Test
+    public void createShortcuts() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ThemeMain.class, LocalWallpaper.class)) {
+            Intent ask = new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(RuntimeEnvironment.getApplication(), screen);
+            Activity activity = Robolectric.buildActivity(screen, ask).setup().get();
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+            Intent result = Shadows.shadowOf(activity).getResultIntent();
+            Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            assertEquals(screen.getName(), target.getComponent().getClassName());
+            assertNotNull(result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
+        }
+    }
+}
