@@ -20,6 +20,9 @@
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
  *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
+ *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
+ *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
+ *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
 package com.valvavio.host;
@@ -204,6 +207,10 @@ public class Start {
       if (broadcast != null && !broadcast.isEmpty()) {
         broadcast(app, broadcast);
       }
+      String push = System.getProperty("push");
+      if (i == 1 && push != null && !push.isEmpty()) {
+        push(app, push);
+      }
       c.pause().stop().destroy();
       shadowOf(Looper.getMainLooper()).idle();
     }
@@ -231,8 +238,8 @@ public class Start {
           shadowOf(Looper.getMainLooper()).idle();
         }
         break;
-      case "home": // the system turns the home key into a HOME intent for the home activity
-        c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+      case "home": // the system turns the home key into a HOME intent for the home activity, paused meanwhile
+        c.pause().newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).resume();
         break;
       case "tap":
         touch(a, decor, path, 0, 1, 50);
@@ -387,6 +394,23 @@ public class Start {
     }
     for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
       System.out.println("service: " + started.toUri(0));
+    }
+  }
+
+  /** Starts the app's service for the push message of the file as FCM does, and prints the notifications posted. */
+  static void push(Context app, String file) throws Exception {
+    Intent intent = stub.firebase.FirebaseStandIn.message(stub.firebase.FirebaseStandIn.read(new File(file)));
+    String service = app.getPackageManager().resolveService(new Intent(intent).setPackage(app.getPackageName()), 0)
+        .serviceInfo.name;
+    System.out.println("== push to " + service + ": " + intent.toUri(0));
+    Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent).create()
+        .startCommand(0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+    for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+        app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+      System.out.println("notification: " + n.extras.getString(android.app.Notification.EXTRA_TITLE) + " | "
+          + n.extras.getString(android.app.Notification.EXTRA_TEXT) + " -> "
+          + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
     }
   }
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.valvavio.launcher.R;
 import com.android.launcher3.allapps.SearchController;
+import com.android.launcher3.firebase.PromotionManager;
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.HiddenAppItem;
@@ -50,6 +51,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private AppsHideTabHost appsHideView;
     /** Set by the hide-apps button: the apps view opens as the hidden-apps screen. */
     private View appsHideButton;
+    /** Shows the promotion page when one is due, or when a promotion's notification opened the launcher. */
+    private PromotionManager promotionManager;
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -106,6 +109,20 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        promotionManager = new PromotionManager(this);
+        promotionManager.handleNotificationIntent(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        promotionManager.checkPromotion();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        promotionManager.handleNotificationIntent(intent);
     }
 
     @Override

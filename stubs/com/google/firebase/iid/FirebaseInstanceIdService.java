@@ -1,0 +1,28 @@
+// Stand-in for the old Firebase token service (com.google.firebase.iid.FirebaseInstanceIdService),
+// which the served firebase-iid versions no longer hold. Firebase starts it with the action
+// com.google.firebase.INSTANCE_ID_EVENT when the token changes; it calls onTokenRefresh().
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
