@@ -22,6 +22,10 @@ public class DeviceProfile {
     /** The width an icon takes in its cell. */
     public final int cellGap;
     public final int folderPreviewSize;
+    /** A folder icon's preview background: its size, how far down it stands, and the gap to the title. */
+    public final int previewBackgroundSize;
+    public final int previewBackgroundTopMargin;
+    public final int folderNameGap;
     private final Launcher launcher;
 
     public DeviceProfile(Launcher launcher) {
@@ -37,6 +41,9 @@ public class DeviceProfile {
         cellHeight = label.getFontMetricsInt(null);
         cellGap = LauncherConfig.getIconWidth();
         folderPreviewSize = LauncherConfig.getIconWidth();
+        previewBackgroundSize = folderPreviewSize;
+        previewBackgroundTopMargin = res.getDimensionPixelSize(R.dimen.folder_preview_top_margin);
+        folderNameGap = res.getDimensionPixelSize(R.dimen.icon_text_spacing);
     }
 
     /** How far the view with this id stands in from each side of the drag layer. */

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvavio.launcher.model.CellItem;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.ShortcutInfo;
 
@@ -43,6 +44,10 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
     protected Rect bounds = new Rect();
     protected int scaledPivotX;
     protected int scaledPivotY;
+    protected DragController dragController;
+    protected BaseFolderIcon folderIcon;
+    /** The item views, in reading order. */
+    private final ArrayList<View> items = new ArrayList<>();
 
     /** Keeps the title field from offering its text-selection menu. */
     protected final ActionMode.Callback selectionCallback = new ActionMode.Callback() {
@@ -78,15 +83,48 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
         return (Folder) LayoutInflater.from(launcher).inflate(R.layout.user_folder, null);
     }
 
+    public void setDragController(DragController dragController) {
+        this.dragController = dragController;
+    }
+
+    public void setFolderIcon(BaseFolderIcon icon) {
+        folderIcon = icon;
+    }
+
     /** Shows the folder's title and its apps, in their order. */
-    public void bind(ShortcutInfo folderInfo) {
-        info = folderInfo;
+    public void bind(ItemInfo folderInfo) {
+        info = (ShortcutInfo) folderInfo;
         bindTitle();
-        ArrayList<View> icons = new ArrayList<>();
+        items.clear();
         for (ItemInfo item : info.contents) {
-            icons.add(launcher.createIcon(item, this));
+            items.add(launcher.createIcon(item, this));
         }
-        contentView.arrangeChildren(icons);
+        contentView.arrangeChildren(items);
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public ArrayList<View> getItemsInReadingOrder() {
+        return items;
+    }
+
+    /** Hides the item's view while it flies into the folder; releaseItem shows it again. */
+    public void suppressItem(CellItem item) {
+        setItemVisibility(item, INVISIBLE);
+    }
+
+    public void releaseItem(CellItem item) {
+        setItemVisibility(item, VISIBLE);
+    }
+
+    private void setItemVisibility(CellItem item, int visibility) {
+        for (View v : items) {
+            if (v.getTag() == item) {
+                v.setVisibility(visibility);
+            }
+        }
     }
 
     /** Opens the folder in the drag layer next to its icon. */

@@ -63,7 +63,7 @@ public class FolderOriginIcon extends BaseFolderIcon {
 
         icon.setClipToPadding(false);
         icon.folderName = (BubbleTextView) icon.findViewById(R.id.folder_icon_name);
-        CharSequence name = Utils.formatTitle(launcher, folderInfo.title.toString());
+        CharSequence name = DisplayUtils.getDisplayTitle(launcher, folderInfo.title.toString());
         icon.folderName.setText(name);
         icon.folderName.setCompoundDrawablePadding(0);
         icon.folderName.setTag(folderInfo);
@@ -164,7 +164,7 @@ public class FolderOriginIcon extends BaseFolderIcon {
         if (dragView != null) {
             DragLayer parent = launcher.getDragLayer();
             Rect from = new Rect();
-            parent.getViewBounds(dragView, from);
+            parent.getViewRectRelativeToSelf(dragView, from);
 
             Rect to = iconToPreviewBounds;
             if (iconToPreviewBounds == null) {
@@ -176,7 +176,7 @@ public class FolderOriginIcon extends BaseFolderIcon {
                 float scaleY = getScaleY();
                 setScaleX(1.0f);
                 setScaleY(1.0f);
-                previewViewScale = parent.getDescendantScale(this, to);
+                previewViewScale = parent.getDescendantRectRelativeToSelf(this, to);
                 // Finished computing final animation locations, restore current state
                 setScaleX(scaleX);
                 setScaleY(scaleY);

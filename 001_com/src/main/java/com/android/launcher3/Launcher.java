@@ -39,6 +39,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private DeviceProfile deviceProfile;
     private Folder openFolder;
     private LauncherProvider model;
+    private final TouchController touchController = new TouchController();
+    /** Told when an icon gains or loses focus. */
+    View.OnFocusChangeListener focusChangeListener;
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -102,6 +105,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return deviceProfile;
     }
 
+    public TouchController getTouchController() {
+        return touchController;
+    }
+
+    /** The size of an icon in its cell. */
+    public int getCellSize() {
+        return LauncherConfig.getIconWidth();
+    }
+
     /** Opens the folder of the icon over the workspace. */
     void openFolder(View icon) {
         closeFolder();
@@ -160,14 +172,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     View createIcon(ItemInfo item, android.view.ViewGroup parent) {
+        if (item instanceof ShortcutInfo) {
+            // A folder: its icon previews its apps, which are in its contents.
+            return FolderOriginIcon.create(R.layout.folder_icon, this, parent, item, new IconRenderer(this));
+        }
         BubbleTextView icon = (BubbleTextView) getLayoutInflater().inflate(R.layout.app_icon, parent, false);
         icon.applyShortcut(item, iconCache);
-        if (item instanceof ShortcutInfo) {
-            // A category folder: a placeholder icon; its apps are in its contents.
-            icon.setCompoundDrawablesWithIntrinsicBounds(null, new PreviewDrawable(IconRenderer.toBitmap(
-                    getDrawable(R.drawable.icon_folder_background), this),
-                    LauncherConfig.getIconWidth(), LauncherConfig.getIconHeight()), null, null);
-        }
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(this);
         return icon;

@@ -48,6 +48,11 @@ public final class LauncherConstants {
         return ExternalConfig.getBoolean("config_compact_layout", false);
     }
 
+    /** Folder icons show their items as a stack in a ring (config.json config_portal_mode). */
+    public static boolean isPortalMode() {
+        return ExternalConfig.getBoolean("config_portal_mode", false);
+    }
+
     /** Columns of a workspace page. */
     public static int getCellCountX() {
         return instance.context.getResources().getInteger(R.integer.config_cell_count_x);

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 /**
  * An icon bitmap drawn at a fixed size; it darkens while pressed and may cast a soft shadow.
  */
-public class PreviewDrawable extends Drawable {
+public class PreviewDrawable extends FastBitmapDrawable {
 
     private static final int PRESSED_TINT = 0x66000000;
 

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.ItemInfo;
@@ -21,6 +22,7 @@ import com.valvavio.launcher.model.ShortcutInfo;
 public class Workspace extends PagedView implements DropTarget, DragSource {
 
     private View dragCell;
+    private float savedScale = 1f;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,6 +42,21 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     /** The page shown, as a rect in the drag layer. */
     public void getPageAreaRelativeToDragLayer(Rect outArea) {
         getLauncher().getDragLayer().getDescendantRectRelativeToSelf(getPage(getCurrentPage()), outArea);
+    }
+
+    /**
+     * Puts the page at its resting scale, where a drop onto it ends, to measure there;
+     * clearFinalTransitionTransform puts its scale back.
+     */
+    public void setFinalTransitionTransform(CellLayout page) {
+        savedScale = page.getScaleX();
+        page.setScaleX(1f);
+        page.setScaleY(1f);
+    }
+
+    public void clearFinalTransitionTransform(CellLayout page) {
+        page.setScaleX(savedScale);
+        page.setScaleY(savedScale);
     }
 
     private Launcher getLauncher() {
@@ -115,7 +132,16 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
             model.moveItem(there, folder.id, -1, 0, 0);
             there = folder;
         }
-        if (isFolder(there)) {
+        if (isFolder(there) && there.folderIcon != null) {
+            // The dragged picture flies into the shown folder icon's preview, which shows the item on landing.
+            BaseFolderIcon icon = there.folderIcon;
+            Rect to = new Rect();
+            float scale = getLauncher().getDragLayer().getDescendantRectRelativeToSelf(icon, to);
+            dragInfo.deferDragViewCleanup = true;
+            ((ViewGroup) dragCell.getParent()).removeView(dragCell);
+            icon.animateIntoFolder(item, dragInfo.dragView, to, scale, ((ShortcutInfo) there).contents.size(), null, null);
+            return;
+        } else if (isFolder(there)) {
             model.moveItem(item, there.id, -1, ((ShortcutInfo) there).contents.size(), 0);
         } else {
             int[] cell = findCell(dragInfo.x, dragInfo.y);

@@ -2,6 +2,7 @@ package com.android.launcher3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -103,17 +104,31 @@ public class DragDropTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    static int dragViews(Launcher launcher) {
+        int n = 0;
+        for (int i = 0; i < launcher.getDragLayer().getChildCount(); i++) {
+            n += launcher.getDragLayer().getChildAt(i) instanceof DragView ? 1 : 0;
+        }
+        return n;
+    }
+
     static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
+    /** The app dropped on the folder icon flies into its preview: the icon stays and draws it. */
     @Test
     public void appDroppedOnAnAppMakesAFolderThatTakesMore() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         drag(launcher, "App 1", "App 0");
+        Object folderIcon = icon(launcher, "Folder").getParent();
         drag(launcher, "App 2", "Folder");
+        assertSame(folderIcon, icon(launcher, "Folder").getParent());
+        assertEquals(3, ((FolderOriginIcon) folderIcon).folder.getItemsInReadingOrder().size());
+        assertEquals(0, dragViews(launcher));
+        assertNull(icon(launcher, "App 2"));
 
         Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
         List<String> titles = new ArrayList<>();

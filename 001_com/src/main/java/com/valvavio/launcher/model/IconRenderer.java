@@ -41,6 +41,11 @@ public class IconRenderer {
         return bitmap;
     }
 
+    /** A picture of the applied theme's icons, by file name, or null. */
+    public Bitmap loadBitmap(String name) {
+        return IconLoader.getInstance().loadBitmap(name);
+    }
+
     /** Drops every cached icon, so the next ones are drawn anew. */
     public void invalidate() {
         context.getContentResolver().delete(CONTENT_URI, null, null);

@@ -9,7 +9,7 @@ import com.valvavio.launcher.model.render.IconRequest;
 /**
  * An item of the home screen: where it stands and what it shows.
  */
-public class ItemInfo {
+public class ItemInfo extends CellItem {
 
     public static final long CONTAINER_DESKTOP = -100;
     public static final long CONTAINER_HOTSEAT = -101;
@@ -19,12 +19,17 @@ public class ItemInfo {
     public int itemType;
     public long container = CONTAINER_DESKTOP;
     public long screen = -1;
-    public int cellX = -1;
-    public int cellY = -1;
     public int spanX = 1;
     public int spanY = 1;
     public CharSequence title;
     public IconRequest user = IconRequest.current();
+
+    /** The folder icon that shows this folder's items. */
+    public com.android.launcher3.BaseFolderIcon folderIcon;
+
+    public void attachIcon(com.android.launcher3.BaseFolderIcon icon) {
+        folderIcon = icon;
+    }
 
     public void setTitle(String title) {
         this.title = title;
