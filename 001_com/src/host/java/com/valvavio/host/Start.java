@@ -3,7 +3,8 @@
  * Surefire skips host classes unless asked by name, e.g. from the repo root:
  *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
  * System properties:
- *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped)
+ *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
+ *             a fourth field "system" makes it a system app
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
  *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
@@ -123,8 +124,9 @@ public class Start {
       for (String line : Files.readAllLines(new File(apps).toPath())) {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) continue;
-        String[] f = line.split(",", 3);
-        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+        String[] f = line.split(",", 4);
+        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(),
+            f.length > 3 && f[3].trim().equals("system"));
       }
     }
     String name = System.getProperty("activity", LAUNCHER);
@@ -329,7 +331,7 @@ public class Start {
     for (String item : System.getProperty("install", "").split(";")) {
       if (item.isBlank()) continue;
       String[] f = item.split(",", 3);
-      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(), false);
       packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, f[0].trim());
     }
     for (String pkg : System.getProperty("uninstall", "").split(";")) {
@@ -378,9 +380,10 @@ public class Start {
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
-  static void install(Context app, String pkg, String activity, String label) throws Exception {
+  static void install(Context app, String pkg, String activity, String label, boolean system) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
     ApplicationInfo ai = new ApplicationInfo();
+    if (system) ai.flags |= ApplicationInfo.FLAG_SYSTEM;
     ai.packageName = pkg;
     ai.nonLocalizedLabel = label;
     ai.enabled = true;

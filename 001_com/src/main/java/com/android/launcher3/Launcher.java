@@ -63,6 +63,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         hotseat = findViewById(R.id.hotseat);
         dragController = new DragController(this);
         dragLayer.setup(dragController);
+        ((UninstallDropTarget) findViewById(R.id.uninstall_target)).setup(dragController);
         dragController.addDropTarget(hotseat);
         dragController.addDropTarget(workspace);
         iconCache = new IconCache(this);

@@ -231,6 +231,17 @@ public class LauncherProvider extends SQLiteOpenHelper {
         updateItem(item);
     }
 
+    /** Takes the item off the home screen and out of its folder, and out of the database. */
+    public void deleteItem(ItemInfo item) {
+        for (ItemInfo folder : items) {
+            if (folder instanceof ShortcutInfo) {
+                ((ShortcutInfo) folder).contents.remove(item);
+            }
+        }
+        items.remove(item);
+        getWritableDatabase().delete("favoritesSingle", "_id = ?", new String[]{String.valueOf(item.id)});
+    }
+
     /** Writes where the item stands and its title. */
     public void updateItem(ItemInfo item) {
         ContentValues values = new ContentValues();
