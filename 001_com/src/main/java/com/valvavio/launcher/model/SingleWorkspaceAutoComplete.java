@@ -278,7 +278,7 @@ public class SingleWorkspaceAutoComplete {
                                                                         LongSparseArray<ArrayList<ItemInfo>> addedItemsMap,
                                                                         HashMap<String, Long> intentIds, ArrayList<Long> addedScreens,
                                                                         HashMap<String, Long> newIntentIds, boolean isNewScreenAdded) {
-        HashMap<Object, PositionFinder.Position> findPositions = new HashMap<Object, PositionFinder.Position>();
+        HashMap<Object, PositionFinder.Position> findPositions = new java.util.LinkedHashMap<Object, PositionFinder.Position>();
         if (DeviceProfile.usesCategoryLayout()) {
             ArrayList<LauncherItem> normalPendingItemsList = new ArrayList<LauncherItem>();
             for (LauncherItem item : pendingItemsList) {
