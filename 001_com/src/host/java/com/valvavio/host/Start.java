@@ -4,7 +4,8 @@
  *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
  * System properties:
  *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
- *             a 4th field lists more intent actions the activity handles, split by spaces (e.g. android.search.action.GLOBAL_SEARCH)
+ *             a 4th field lists more intent actions the activity handles, split by spaces (e.g. android.search.action.GLOBAL_SEARCH),
+ *             or "system", which makes it a system app
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
  *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
@@ -127,8 +128,9 @@ public class Start {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) continue;
         String[] f = line.split(",", 4);
-        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
-        if (f.length > 3) {
+        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(),
+            f.length > 3 && f[3].trim().equals("system"));
+        if (f.length > 3 && !f[3].trim().equals("system")) {
           for (String action : f[3].trim().split("\\s+")) {
             IntentFilter more = new IntentFilter(action);
             more.addCategory(Intent.CATEGORY_DEFAULT);
@@ -349,7 +351,7 @@ public class Start {
     for (String item : System.getProperty("install", "").split(";")) {
       if (item.isBlank()) continue;
       String[] f = item.split(",", 3);
-      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(), false);
       packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, f[0].trim());
     }
     for (String pkg : System.getProperty("uninstall", "").split(";")) {
@@ -415,9 +417,10 @@ public class Start {
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
-  static void install(Context app, String pkg, String activity, String label) throws Exception {
+  static void install(Context app, String pkg, String activity, String label, boolean system) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
     ApplicationInfo ai = new ApplicationInfo();
+    if (system) ai.flags |= ApplicationInfo.FLAG_SYSTEM;
     ai.packageName = pkg;
     ai.nonLocalizedLabel = label;
     ai.enabled = true;

@@ -24,6 +24,10 @@ public class DeviceProfile {
     public final int folderPreviewSize;
     /** The room kept on each side of the drawer's panel and search box. */
     public final int sideMargin;
+    /** A folder icon's preview background: its size, how far down it stands, and the gap to the title. */
+    public final int previewBackgroundSize;
+    public final int previewBackgroundTopMargin;
+    public final int folderNameGap;
     private final Launcher launcher;
 
     public DeviceProfile(Launcher launcher) {
@@ -40,6 +44,9 @@ public class DeviceProfile {
         cellGap = LauncherConfig.getIconWidth();
         folderPreviewSize = LauncherConfig.getIconWidth();
         sideMargin = DisplayUtils.dipToPx(launcher, 8);
+        previewBackgroundSize = folderPreviewSize;
+        previewBackgroundTopMargin = res.getDimensionPixelSize(R.dimen.folder_preview_top_margin);
+        folderNameGap = res.getDimensionPixelSize(R.dimen.icon_text_spacing);
     }
 
     /** How far the view with this id stands in from each side of the drag layer. */
