@@ -3,7 +3,10 @@
  * Surefire skips host classes unless asked by name, e.g. from the repo root:
  *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
  * System properties:
- *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped)
+ *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
+ *             more fields after the label: "system" (a system app) or an action the activity handles
+ *             ("action" or "action:scheme", e.g. android.media.action.IMAGE_CAPTURE, android.intent.action.SENDTO:smsto)
+ *   contacts  file of the phone's contacts, call log and messages (see HostContacts)
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
  *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
@@ -123,10 +126,13 @@ public class Start {
       for (String line : Files.readAllLines(new File(apps).toPath())) {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) continue;
-        String[] f = line.split(",", 3);
-        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
+        String[] f = line.split(",");
+        install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(),
+            f.length > 3 ? java.util.Arrays.copyOfRange(f, 3, f.length) : new String[0]);
       }
     }
+    String contacts = System.getProperty("contacts");
+    if (contacts != null && !contacts.isEmpty()) HostContacts.install((android.app.Application) app, new File(contacts));
     String name = System.getProperty("activity", LAUNCHER);
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
     File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
@@ -379,6 +385,11 @@ public class Start {
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
   static void install(Context app, String pkg, String activity, String label) throws Exception {
+    install(app, pkg, activity, label, new String[0]);
+  }
+
+  /** extras: "system" (a system app), or an action the activity handles by default ("action" or "action:scheme"). */
+  public static void install(Context app, String pkg, String activity, String label, String... extras) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
     ApplicationInfo ai = new ApplicationInfo();
     ai.packageName = pkg;
@@ -399,6 +410,17 @@ public class Start {
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     pm.addIntentFilterForActivity(cn, filter);
+    for (String extra : extras) {
+      String[] as = extra.trim().split(":", 2);
+      if (as[0].equals("system")) {
+        ai.flags |= ApplicationInfo.FLAG_SYSTEM;
+        continue;
+      }
+      IntentFilter handles = new IntentFilter(as[0]);
+      handles.addCategory(Intent.CATEGORY_DEFAULT);
+      if (as.length > 1) handles.addDataScheme(as[1]);
+      pm.addIntentFilterForActivity(cn, handles);
+    }
     // LauncherApps.getActivityList reads its own list in Robolectric.
     LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
         ClassParameter.from(Context.class, app),

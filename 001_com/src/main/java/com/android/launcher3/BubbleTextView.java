@@ -23,6 +23,10 @@ public class BubbleTextView extends TextView {
     private boolean stayPressed;
     
     private int iconTextSpacing;
+
+    private boolean textVisible = true;
+
+    private android.content.res.ColorStateList textColors;
 	
 	public BubbleTextView(Context context) {
 		this(context, null, 0);
@@ -77,6 +81,24 @@ public class BubbleTextView extends TextView {
     	}
     }
     
+    public boolean isTextVisible() {
+        return textVisible;
+    }
+
+    /** A hidden label keeps its place: its colour turns transparent. */
+    public void setTextVisibility(boolean visible) {
+        if (visible == textVisible) {
+            return;
+        }
+        if (visible) {
+            setTextColor(textColors);
+        } else {
+            textColors = getTextColors();
+            setTextColor(android.graphics.Color.TRANSPARENT);
+        }
+        textVisible = visible;
+    }
+
     public boolean isShowNewIndicator() {
 		return showNewIndicator;
 	}

@@ -22,6 +22,11 @@ public class DeviceProfile {
     /** The width an icon takes in its cell. */
     public final int cellGap;
     public final int folderPreviewSize;
+    /** The icon's size on the workspace and in the hotseat. */
+    public final int iconWidth;
+    public final int iconHeight;
+    public final int hotseatIconWidth;
+    public final int hotseatIconHeight;
     private final Launcher launcher;
 
     public DeviceProfile(Launcher launcher) {
@@ -37,6 +42,8 @@ public class DeviceProfile {
         cellHeight = label.getFontMetricsInt(null);
         cellGap = LauncherConfig.getIconWidth();
         folderPreviewSize = LauncherConfig.getIconWidth();
+        iconWidth = hotseatIconWidth = LauncherConfig.getIconWidth();
+        iconHeight = hotseatIconHeight = LauncherConfig.getIconHeight();
     }
 
     /** How far the view with this id stands in from each side of the drag layer. */

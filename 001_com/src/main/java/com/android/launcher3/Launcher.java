@@ -7,12 +7,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.LauncherApps;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.LongSparseArray;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.launcher3.QuickPanel.FlingTouchListener;
+import com.android.launcher3.animation.AnimationContainerView;
+import com.android.launcher3.extension.OverlayCallbacks;
+import com.android.launcher3.render.RenderManager;
+import com.android.launcher3.zeroscreen.LauncherCustomScreen;
 import com.valvavio.launcher.R;
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.IconRenderer;
@@ -39,6 +48,40 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private DeviceProfile deviceProfile;
     private Folder openFolder;
     private LauncherProvider model;
+    private LauncherCallbacks callbacks;
+    private LauncherOverlay overlay;
+    private RenderManager renderManager;
+    private LauncherCustomScreen customScreen;
+    private float customScreenDownX;
+
+    /** An overlay over the home screen that hears of the workspace's scrolls. */
+    public interface LauncherOverlay {
+        void onScrollInteractionBegin();
+
+        void onScrollChange(int progress, boolean rtl);
+
+        void onScrollInteractionEnd();
+
+        void onScrollSettled();
+    }
+
+    /** What an overlay tells the launcher. */
+    public interface LauncherOverlayCallbacks {
+        void onOverlayClosed();
+    }
+
+    /** A screen left of the workspace that says whether it may be swiped away. */
+    public interface ScrollCallback {
+        boolean isScrollingAllowed();
+
+        void setScrollingAllowed(boolean allowed);
+
+        void onScrollStateChanged(boolean scrolling);
+
+        void onScrollSettled();
+
+        void onScrollProgress(float progress);
+    }
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -65,6 +108,23 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         iconCache = new IconCache(this);
         model = new LauncherProvider(this);
         deviceProfile = new DeviceProfile(this);
+        callbacks = new OverlayCallbacks();
+        callbacks.onCreate(savedInstanceState);
+        renderManager = new RenderManager((AnimationContainerView) findViewById(R.id.animation_container));
+        overlay = callbacks.setLauncherOverlayView((LauncherBaseView) findViewById(R.id.launcher_overlay),
+                new LauncherOverlayCallbacks() {
+                    @Override
+                    public void onOverlayClosed() {
+                        overlay.onScrollSettled();
+                    }
+                });
+        workspace.setOnTouchListener(new FlingTouchListener(this));
+        if (callbacks.hasCustomContentToLeft()) {
+            customScreen = (LauncherCustomScreen) getLayoutInflater().inflate(R.layout.launcher_custom_screen, dragLayer, false);
+            customScreen.setVisibility(View.GONE);
+            dragLayer.addView(customScreen);
+            customScreen.init();
+        }
         model.load();
         bindItems();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
@@ -75,7 +135,24 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        callbacks.onPause();
+    }
+
+    /** The home key closes the menus and the zero screen. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            callbacks.onHomeIntent();
+            hideCustomScreen();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        callbacks.onDestroy();
         unregisterReceiver(packageReceiver);
         model.close();
         iconCache.close();
@@ -102,6 +179,89 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return deviceProfile;
     }
 
+    public RenderManager getRenderManager() {
+        return renderManager;
+    }
+
+    /** The home screen as it shows, for the backdrop to blur. */
+    public Bitmap getHardwareBitmap() {
+        View content = dragLayer.getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, content.getWidth()), Math.max(1, content.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        content.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Starts the intent of a view's entry; throws when nothing handles it. */
+    public void launchFromView(View v, Intent intent, Object tag) {
+        startActivity(intent);
+    }
+
+    public Launcher getItemClickHandler() {
+        return this;
+    }
+
+    /** An entry of a menu was started: the menus close. */
+    public void onItemLaunched(View v, Intent intent, ItemInfo item) {
+        closeOverlays();
+    }
+
+    /** Closes the swipe menu, the quick panel and an open folder. */
+    public void closeOverlays() {
+        callbacks.getPopMenu().hide();
+        callbacks.getQuickPanelMenu().hide();
+        closeFolder();
+    }
+
+    /** An upward fling on the home screen opens the quick panel, where it is on. */
+    public void onFlingUp() {
+        if (callbacks.isQuickPanelEnabled() && !callbacks.getPopMenu().isShowing()) {
+            callbacks.getQuickPanelMenu().show();
+        }
+    }
+
+    /** The quick panel's home edit; the edit mode (editmode/) is not in the build yet. */
+    public void enterEditMode(boolean animated, Object target) {
+    }
+
+    /** The quick panel's preferences; the launcher's settings screen is not in the build yet. */
+    public void showPreferences() {
+    }
+
+    public boolean isCustomScreenShowing() {
+        return customScreen != null && customScreen.getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows the zero screen left of the first page, unless an icon is being dragged. */
+    void showCustomScreen() {
+        if (customScreen != null && !dragController.isDragging() && !isCustomScreenShowing()) {
+            customScreen.setVisibility(View.VISIBLE);
+            customScreen.onScrollProgress(1f);
+            customScreen.onScrollStateChanged(false);
+        }
+    }
+
+    void hideCustomScreen() {
+        if (isCustomScreenShowing()) {
+            customScreen.onSearchTouched();
+            customScreen.setVisibility(View.GONE);
+        }
+    }
+
+    /** A swipe to the left on the zero screen, where it allows one, goes back to the first page. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean showing = isCustomScreenShowing();
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (showing && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            customScreenDownX = ev.getX();
+        } else if (showing && ev.getActionMasked() == MotionEvent.ACTION_UP && customScreen.isScrollingAllowed()
+                && customScreenDownX - ev.getX() > ViewConfiguration.get(this).getScaledPagingTouchSlop()) {
+            hideCustomScreen();
+        }
+        return handled;
+    }
+
     /** Opens the folder of the icon over the workspace. */
     void openFolder(View icon) {
         closeFolder();
@@ -120,10 +280,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /** Back closes an open folder. */
+    /** Back closes an open menu, the zero screen or an open folder. */
     @Override
     public void onBackPressed() {
-        if (openFolder != null) {
+        if (callbacks.handleBackPressed()) {
+            return;
+        } else if (isCustomScreenShowing()) {
+            hideCustomScreen();
+        } else if (openFolder != null) {
             closeFolder();
         } else {
             super.onBackPressed();
@@ -170,6 +334,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(this);
+        icon.setOnTouchListener(callbacks.getPopMenu());
         return icon;
     }
 

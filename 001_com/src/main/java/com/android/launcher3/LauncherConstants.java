@@ -48,6 +48,21 @@ public final class LauncherConstants {
         return ExternalConfig.getBoolean("config_compact_layout", false);
     }
 
+    /** How many used apps are predicted (config.json config_usage_apps_max_count). */
+    public static int getUsageAppsMaxCount() {
+        return ExternalConfig.getInt("config_usage_apps_max_count", 4);
+    }
+
+    /** Used apps are predicted (config.json config_usage_apps_enabled). */
+    public static boolean isUsageAppsEnabled() {
+        return ExternalConfig.getBoolean("config_usage_apps_enabled", true);
+    }
+
+    /** Icon labels take more than one line (config.json config_multi_line). */
+    public static boolean isMultiLine() {
+        return ExternalConfig.getBoolean("config_multi_line", false);
+    }
+
     /** Columns of a workspace page. */
     public static int getCellCountX() {
         return instance.context.getResources().getInteger(R.integer.config_cell_count_x);

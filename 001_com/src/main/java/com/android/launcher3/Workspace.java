@@ -33,6 +33,15 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
         return page;
     }
 
+    /** Moving left of the first page shows the zero screen, where there is one. */
+    @Override
+    public void setCurrentPage(int page) {
+        if (page < 0) {
+            getLauncher().showCustomScreen();
+        }
+        super.setCurrentPage(page);
+    }
+
     public CellLayout getPage(int index) {
         return (CellLayout) getChildAt(index);
     }

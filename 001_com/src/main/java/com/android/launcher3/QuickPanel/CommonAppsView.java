@@ -271,7 +271,7 @@ public class CommonAppsView extends RelativeLayout {
                         bitmap = info.iconBitmap;
                         label = info.title.toString();
                         intent = info.getIntent();
-                        componentName = info.componentName;
+                        componentName = info.component;
                     } else if (data instanceof ShortcutItem) {
                         ShortcutItem appInfo = (ShortcutItem) data;
                         bitmap = appInfo.getIcon((IconRenderer) null);

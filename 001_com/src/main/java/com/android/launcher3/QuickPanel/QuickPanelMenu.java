@@ -16,11 +16,10 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.Utils;
 import com.android.launcher3.animation.AnimationContainerView;
-import com.android.launcher3.plugin.PluginManager;
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.android.launcher3.plugin.config.AdConfigUtils;
 import com.android.launcher3.plugin.views.EmdView;
-import com.android.launcher3.popmenu.PopMenu;
+import com.android.launcher3.popmenu.PopMenuRecommender2;
 import com.android.launcher3.popmenu.PopMenuItem;
 import com.android.launcher3.render.RenderManager;
 import com.valvavio.launcher.model.external.ExternalResources;
@@ -115,7 +114,8 @@ public class QuickPanelMenu extends RelativeLayout {
             settingsContainer.addView(relativeLayout);
         }
         if(recommendView == null) {
-            recommendView = PluginManager.getInstance().getEmdView("menu_recommend");
+            // The plug-in host (PluginManager) is not in the build yet: the slot gets no view.
+            recommendView = null;
         }
         if (recommendView != null) {
             try {
@@ -209,7 +209,7 @@ public class QuickPanelMenu extends RelativeLayout {
                             hide();
                             launcher.enterEditMode(true, null);
                         }
-                    }, PopMenu.ItemType.Others);
+                    }, PopMenuRecommender2.ActionCategory.Others);
             PopMenuItem item2 = new PopMenuItem(getContext().getResources().getDrawable(R.drawable.preferences_btn),
                     ExternalResources.getLocalizedString(getContext(), R.string.quick_panel_preferences, "quick_panel_preferences"),
                     new OnClickListener() {
@@ -219,7 +219,7 @@ public class QuickPanelMenu extends RelativeLayout {
                             HashMap<String, String> data = new HashMap<String, String>();
                             EventReporter.reportEvent("preferences_quickpannel_clicks", data);
                         }
-                    }, PopMenu.ItemType.Others);
+                    }, PopMenuRecommender2.ActionCategory.Others);
             PopMenuItem item3 = new PopMenuItem(getContext().getResources().getDrawable(R.drawable.system_settings_btn),
                     ExternalResources.getLocalizedString(getContext(), R.string.quick_panel_system_settings, "quick_panel_system_settings"),
                     new OnClickListener() {
@@ -228,7 +228,7 @@ public class QuickPanelMenu extends RelativeLayout {
                             Intent it = new Intent(Settings.ACTION_SETTINGS);
                             launcher.startActivity(it);
                         }
-                    }, PopMenu.ItemType.Others);
+                    }, PopMenuRecommender2.ActionCategory.Others);
             settingsItems.add(item1);
             settingsItems.add(item2);
             settingsItems.add(item3);

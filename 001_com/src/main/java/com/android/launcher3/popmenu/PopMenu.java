@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.DeviceProfile;
-import com.android.launcher3.FastBitmapDrawable;
+import com.android.launcher3.PreviewDrawable;
 import com.android.launcher3.FolderIcon;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherConstants;
@@ -82,7 +82,7 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     private boolean menuShown = false;
-    private ActionProvider menuProvider;
+    private PopMenuRecommender2 menuProvider;
     private List<PopMenuItem> menuItems = new ArrayList<PopMenuItem>();
     private ImageView iconSnapshot;
 
@@ -126,7 +126,7 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
         density = context.getResources().getDisplayMetrics().density;
         flingThreshold = (int) (500 * density);
 
-        menuProvider = new ActionProvider(context);
+        menuProvider = new PopMenuRecommender2(context);
 
         menuContainer = (LinearLayout) LayoutInflater.from(getContext())
                 .inflate(R.layout.pop_menu_group, this, false);
@@ -181,7 +181,7 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
 
         SharedPreferences preferences = launcher.getSharedPreferences("PopMenuRecommend", Context.MODE_PRIVATE);
         boolean isOn = AdConfigUtils.getPluginState(AdConfigFactory.createAdConfig(launcher), "popmenu_recommend") == 2;
-        boolean providerEnabled = menuProvider.isEnabled();
+        boolean providerEnabled = menuProvider.getAllEnabled();
         boolean shouldShow = (null != componentKey) && preferences.getInt(componentKey, 0) == 0;
         boolean shouldShowTypeMatched = menuItems.size() > 0 ? AdConfigFactory.getAdConfig()
                 .getFilterPopmenu(menuItems.get(0).getSwipeType().toString()) : true;
@@ -263,7 +263,7 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
 
         menuItems.clear();
         //获取对应组件 action
-        menuProvider.populateActions(menuItems, itemInfo.getComponentName());
+        menuProvider.fillForComponent(menuItems, itemInfo.getComponentName());
 
         if (menuItems.size() < 1) {
             if (gesture == 0) {
@@ -450,8 +450,8 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
             // 截图时隐藏文字
             boolean textVisible = ((BubbleTextView) anchorView).isTextVisible();
             ((BubbleTextView) anchorView).setTextVisibility(false);
-            if (((BubbleTextView) anchorView).getIcon() instanceof FastBitmapDrawable) {
-                ((FastBitmapDrawable) ((BubbleTextView) anchorView).getIcon()).setDimmed(false);
+            if (((BubbleTextView) anchorView).getFavoriteCompoundDrawable() instanceof PreviewDrawable) {
+                ((PreviewDrawable) ((BubbleTextView) anchorView).getFavoriteCompoundDrawable()).setPressedState(false);
             }
 
             anchorView.setDrawingCacheEnabled(true);

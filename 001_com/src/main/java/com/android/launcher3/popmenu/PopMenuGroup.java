@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.launcher3.R;
-import com.valvavio.launcher.network.StatsReporter;
+import com.valvavio.launcher.network.EventReporter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -62,10 +62,10 @@ public class PopMenuGroup extends ListView implements View.OnClickListener {
         }
     }
 
-    void reportSwipeType(ActionProvider.SwipeType swipeType) {
+    void reportSwipeType(PopMenuRecommender2.ActionCategory swipeType) {
         Map<String, String> eventMap = new HashMap<String, String>();
         eventMap.put("poptouch_swipeup_type", swipeType.toString());
-        StatsReporter.report("poptouch_swipeup", eventMap);
+        EventReporter.reportEvent("poptouch_swipeup", eventMap);
     }
 
     @Override

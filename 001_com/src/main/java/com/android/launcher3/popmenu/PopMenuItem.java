@@ -12,9 +12,9 @@ public class PopMenuItem {
     private String title; // menu item text
     private Intent intent; // intent with activity
     private View.OnClickListener clickListener;
-    private ActionProvider.SwipeType swipeType;
+    private PopMenuRecommender2.ActionCategory swipeType;
 
-    public PopMenuItem(Drawable d, String title, Intent intent, ActionProvider.SwipeType type) {
+    public PopMenuItem(Drawable d, String title, Intent intent, PopMenuRecommender2.ActionCategory type) {
         this.icon = d;
         this.title = title;
         this.intent = intent;
@@ -22,7 +22,7 @@ public class PopMenuItem {
         this.swipeType = type;
     }
 
-    public PopMenuItem(Drawable d, String title, View.OnClickListener l, ActionProvider.SwipeType type) {
+    public PopMenuItem(Drawable d, String title, View.OnClickListener l, PopMenuRecommender2.ActionCategory type) {
         this.icon = d;
         this.title = title;
         this.intent = null;
@@ -30,7 +30,7 @@ public class PopMenuItem {
         this.swipeType = type;
     }
 
-    public ActionProvider.SwipeType getSwipeType() {
+    public PopMenuRecommender2.ActionCategory getSwipeType() {
         return swipeType;
     }
 

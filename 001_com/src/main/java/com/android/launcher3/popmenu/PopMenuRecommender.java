@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.android.launcher3.plugin.PluginManager;
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.android.launcher3.plugin.config.AdConfigUtils;
 import com.android.launcher3.plugin.supportlib.ViewExtraInfo;
@@ -37,7 +36,8 @@ public class PopMenuRecommender {
      */
     private void updateRecommend(String category){
         if(emdView == null){
-            emdView = PluginManager.getInstance().getEmdView("popmenu_recommend");
+            // The plug-in host (PluginManager) is not in the build yet: the slot gets no view.
+            emdView = null;
         }
         if(emdView == null){
             return;

@@ -26,10 +26,10 @@ import android.view.View;
 import com.amazonaws.mobileconnectors.cognito.internal.util.StringUtils;
 import com.android.launcher3.R;
 import com.example.captain_miao.grantap.b.b_2;
-import com.valvavio.launcher.model.ExternalConfig;
-import com.valvavio.launcher.model.ExternalResources;
-import com.valvavio.launcher.model.ImageHelper;
-import com.valvavio.launcher.model.Logger;
+import com.valvavio.launcher.model.external.ExternalConfig;
+import com.valvavio.launcher.model.external.ExternalResources;
+import com.valvavio.launcher.model.external.ImageHelper;
+import com.valvavio.launcher.model.external.Logger;
 import com.valvavio.launcher.model.render.ActivityResolver;
 import com.valvavio.launcher.model.render.IconRequest;
 
@@ -349,7 +349,7 @@ public class PopMenuRecommender2 {
                                 ActionCategory.Camera));
 
                 ActivityResolver resolver = ActivityResolver.getInstance(context);
-                IconRequest request = IconRequest.obtain();
+                IconRequest request = IconRequest.current();
                 Intent videoRecoderIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 videoRecoderIntent.setPackage(packageName);
                 // The video entry is offered only if the resolver finds an activity in this
@@ -795,7 +795,7 @@ public class PopMenuRecommender2 {
                         @Override
                         public void onClick(View v) {
                             ActivityResolver resolver = ActivityResolver.getInstance(v.getContext());
-                            IconRequest request = IconRequest.obtain();
+                            IconRequest request = IconRequest.current();
                             resolver.showAppDetails(componentName, request);
                         }
                     };
@@ -830,7 +830,7 @@ public class PopMenuRecommender2 {
                                         context.getContentResolver(),
                                         uri));
         if (contactPhotoBm != null) {
-            contactPhotoBm = ImageHelper.roundContactPhoto(
+            contactPhotoBm = ImageHelper.createContactPhoto(
                     context,
                     contactPhotoBm,
                     (int)context.getResources().getDimension(R.dimen.call_log_list_contact_photo_size),

@@ -30,7 +30,7 @@ public abstract class TypeActionFiller {
      * Returns true if any filter ends with the label; null or empty filters or an empty label
      * never match.
      */
-    protected boolean matchSpecialFilter(Context context, String label, String[] specialFilter, PopMenuTypes.ActionType type) {
+    protected boolean matchSpecialFilter(Context context, String label, String[] specialFilter, PopMenuRecommender2.ActionCategory type) {
         if(specialFilter != null && specialFilter.length != 0 && !StringUtils.isEmpty(label)){
             boolean matched = false;
             String[] filters = specialFilter;

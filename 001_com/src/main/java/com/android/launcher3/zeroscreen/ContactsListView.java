@@ -226,7 +226,7 @@ public class ContactsListView extends RelativeLayout implements ContactsLoader.O
                 @Override
                 protected void onItemClick() {
                     try {
-                        launcher.launchIntent(view, contact.getIntent(), null);
+                        launcher.launchFromView(view, contact.getIntent(), null);
                     }catch (Exception e){
                         e.printStackTrace();
                         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contact.getPhoneNumber()));

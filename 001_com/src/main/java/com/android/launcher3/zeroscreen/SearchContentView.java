@@ -201,7 +201,7 @@ public class SearchContentView extends RelativeLayout implements ContactsLoader.
 
     private void loadRecentApps() {
         recentApps.clear();
-        recentApps.addAll(launcher.getAppsModel().getRecentApps());
+        recentApps.addAll(launcher.getModel().getRecentApps());
     }
 
     /**
@@ -248,7 +248,7 @@ public class SearchContentView extends RelativeLayout implements ContactsLoader.
                     // Usage is recorded after startActivity, so a launch that throws is not
                     // counted.
                     launcher.startActivity(item.getIntent());
-                    launcher.getAppsModel().getUsageStats().recordLaunch(launcher, item.componentName);
+                    launcher.getModel().getUsageTracker().recordLaunch(launcher, item.component);
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class SearchContentView extends RelativeLayout implements ContactsLoader.
                 @Override
                 protected void onItemClick() {
                     try {
-                        launcher.launchIntent(view, contact.getIntent(), null);
+                        launcher.launchFromView(view, contact.getIntent(), null);
                     }catch (Exception e){
                         e.printStackTrace();
                         Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contact.getPhoneNumber()));

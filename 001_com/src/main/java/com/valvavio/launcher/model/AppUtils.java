@@ -1,6 +1,9 @@
 package com.valvavio.launcher.model;
 
+import android.content.ComponentName;
 import android.content.Context;
+
+import java.util.ArrayList;
 
 /**
  * Item helpers for the launcher's views.
@@ -14,5 +17,15 @@ public final class AppUtils {
         try (LauncherProvider db = new LauncherProvider(context)) {
             db.updateItem(item);
         }
+    }
+
+    /** The app of the list with that component, or null. */
+    public static HiddenAppItem findApp(ArrayList<HiddenAppItem> apps, ComponentName component) {
+        for (HiddenAppItem app : apps) {
+            if (app.component.equals(component)) {
+                return app;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.valvavio.launcher.model;
 
+import android.content.Context;
+
+import com.android.launcher3.LauncherConstants;
 import com.valvavio.launcher.model.external.ExternalConfig;
 
 /**
@@ -7,7 +10,33 @@ import com.valvavio.launcher.model.external.ExternalConfig;
  */
 public final class DeviceProfile {
 
+    private static DeviceProfile instance;
+
+    private Context context;
+    private LauncherProvider model;
+
     private DeviceProfile() {}
+
+    /** The process's profile, on the application's context. */
+    public static synchronized DeviceProfile getInstance() {
+        if (instance == null) {
+            instance = new DeviceProfile();
+            instance.context = LauncherConstants.getInstance().getContext();
+        }
+        return instance;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The launcher's model, where the launches are counted. */
+    public synchronized LauncherProvider getModel() {
+        if (model == null) {
+            model = new LauncherProvider(context);
+        }
+        return model;
+    }
 
     /** A memory cache of an eighth of the heap, in bytes. */
     public static int getCacheSize() {

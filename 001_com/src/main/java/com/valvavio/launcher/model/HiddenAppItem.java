@@ -2,6 +2,7 @@ package com.valvavio.launcher.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.valvavio.launcher.model.render.IconRequest;
 import com.valvavio.launcher.model.render.LauncherItem;
@@ -11,6 +12,8 @@ import com.valvavio.launcher.model.render.LauncherItem;
  */
 public class HiddenAppItem extends AppItemInfo {
 
+    public Bitmap iconBitmap;
+
     public HiddenAppItem(Context context, LauncherItem item, IconRequest user, IconRenderer renderer) {
         component = item.getComponent();
         title = item.getLabel();
@@ -18,6 +21,7 @@ public class HiddenAppItem extends AppItemInfo {
         intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(component)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        iconBitmap = IconRenderer.toBitmap(item.loadIcon(0), context);
     }
 
     public AppItemInfo build() {

@@ -78,6 +78,44 @@ public class LauncherProvider extends SQLiteOpenHelper {
         return usageTracker;
     }
 
+    /** The user's launchable apps, each with its icon. */
+    public ArrayList<HiddenAppItem> getAllApps() {
+        ArrayList<HiddenAppItem> apps = new ArrayList<>();
+        IconRenderer renderer = new IconRenderer(context);
+        for (LauncherItem item : AppProvider.getInstance(context).getItems(null, IconRequest.current())) {
+            apps.add(new HiddenAppItem(context, item, IconRequest.current(), renderer));
+        }
+        return apps;
+    }
+
+    /** The apps launched, most launched first. */
+    public ArrayList<HiddenAppItem> getRecentApps() {
+        ArrayList<HiddenAppItem> all = getAllApps();
+        ArrayList<HiddenAppItem> recent = new ArrayList<>();
+        for (AppUsageTracker.UsageRecord record : usageTracker.getRecords(context)) {
+            HiddenAppItem app = AppUtils.findApp(all, record.component);
+            if (app != null) {
+                recent.add(app);
+            }
+        }
+        return recent;
+    }
+
+    /** The workspace's shortcuts to the component. */
+    public ArrayList<ShortcutItem> getShortcutsFor(ComponentName component) {
+        ArrayList<ShortcutItem> shortcuts = new ArrayList<>();
+        for (ItemInfo item : items) {
+            if (item instanceof AppItemInfo && component.equals(item.getComponentName())) {
+                ShortcutItem shortcut = new ShortcutItem();
+                shortcut.title = item.title;
+                shortcut.component = component;
+                shortcut.intent = ((AppItemInfo) item).intent;
+                shortcuts.add(shortcut);
+            }
+        }
+        return shortcuts;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE favoritesSingle (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.valvavio.launcher.model.Logger;
+import com.valvavio.launcher.model.external.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

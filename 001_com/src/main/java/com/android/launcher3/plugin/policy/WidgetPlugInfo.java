@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.launcher3.plugin.supportlib.InterfaceCast;
 import com.android.launcher3.plugin.supportlib.WidgetExtraInfo;
 import com.android.launcher3.plugin.supportlib.WidgetViewProvider;
-import com.valvavio.launcher.model.Logger;
+import com.valvavio.launcher.model.external.Logger;
 
 public class WidgetPlugInfo extends PlugInfo {
 

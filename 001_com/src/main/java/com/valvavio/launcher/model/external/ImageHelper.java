@@ -2,9 +2,18 @@ package com.valvavio.launcher.model.external;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.List;
 
@@ -18,6 +27,11 @@ public final class ImageHelper {
 
     /** The permission the registration needs to read the telephony ids. */
     public static final String PHONE_STATE = android.Manifest.permission.READ_PHONE_STATE;
+
+    /** The permissions the swipe menu and the zero screen read the call log, contacts and messages with. */
+    public static final String CALL_LOG_PERMISSION = android.Manifest.permission.READ_CALL_LOG;
+    public static final String CONTACTS_PERMISSION = android.Manifest.permission.READ_CONTACTS;
+    public static final String SMS_PERMISSION = android.Manifest.permission.READ_SMS;
 
     /** The device's default icon pack, beside the launcher's config.json. */
     public static String defaultIconPackDir = "/system/etc/launcher/icons";
@@ -67,5 +81,48 @@ public final class ImageHelper {
     /** Drops the caches that hold bitmaps, so a crashing process frees them first. */
     public static void releaseResources() {
         com.valvavio.launcher.model.image.BitmapCacheManager.getInstance().clear();
+    }
+
+    /** The intent starts an activity of a system app (its own component, else the default one). */
+    public static boolean canResolve(Context context, Intent intent) {
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        return info != null && info.activityInfo != null && info.activityInfo.applicationInfo != null
+                && (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    /** The photo cut round at size px, on the background drawable, with the flag drawable over it. */
+    public static Bitmap createContactPhoto(Context context, Bitmap photo, int size, int bgRes, int flagRes) {
+        Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Drawable bg = context.getDrawable(bgRes);
+        bg.setBounds(0, 0, size, size);
+        bg.draw(canvas);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(Bitmap.createScaledBitmap(photo, size, size, true),
+                Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        Drawable flag = context.getDrawable(flagRes);
+        flag.setBounds(0, 0, size, size);
+        flag.draw(canvas);
+        return out;
+    }
+
+    /**
+     * Turns coord, a point in descendant, into a point in root: adds the lefts and tops on the way,
+     * less the scrolls of the views between (with includeRootScroll the root's too).
+     */
+    public static void getCoordinatesRelativeTo(View descendant, View root, int[] coord, boolean includeRootScroll) {
+        coord[0] += descendant.getLeft();
+        coord[1] += descendant.getTop();
+        View v = descendant.getParent() instanceof View ? (View) descendant.getParent() : null;
+        while (v != root && v != null) {
+            coord[0] += v.getLeft() - v.getScrollX();
+            coord[1] += v.getTop() - v.getScrollY();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (includeRootScroll && root != null) {
+            coord[0] -= root.getScrollX();
+            coord[1] -= root.getScrollY();
+        }
     }
 }

@@ -1,0 +1,15 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A folder's icon on the workspace.
+ */
+public class FolderIcon extends FrameLayout {
+
+    public FolderIcon(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

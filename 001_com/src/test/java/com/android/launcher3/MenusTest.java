@@ -1,0 +1,114 @@
+package com.android.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valvavio.host.HostContacts;
+import com.valvavio.host.Start;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The swipe menu, the quick panel and the zero screen, reached by touch as the start command gives it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenusTest {
+
+    @Before
+    public void phone() throws Exception {
+        Start.install(RuntimeEnvironment.getApplication(), "com.android.camera2", "com.android.camera.CameraLauncher",
+                "Camera", "system", MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+        Start.install(RuntimeEnvironment.getApplication(), "com.android.dialer", "com.android.dialer.Dialtacts",
+                "Phone", "system", Intent.ACTION_DIAL);
+        Start.install(RuntimeEnvironment.getApplication(), "com.example.maps", "com.example.maps.Maps", "Maps");
+        File data = File.createTempFile("contacts", ".txt");
+        Files.write(data.toPath(), List.of("contact,Alice Martin,+1 555 0101", "call,+15550101"));
+        HostContacts.install(RuntimeEnvironment.getApplication(), data);
+    }
+
+    static void fling(Launcher launcher, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        DragDropTest.send(launcher, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int s = 1; s <= 3; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            DragDropTest.send(launcher, down, MotionEvent.ACTION_MOVE, x + (toX - x) * s / 3, y + (toY - y) * s / 3);
+        }
+        DragDropTest.send(launcher, down, MotionEvent.ACTION_UP, toX, toY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static void swipeDown(Launcher launcher, String title) {
+        float[] at = DragDropTest.centre(DragDropTest.icon(launcher, title));
+        fling(launcher, at[0], at[1], at[0], at[1] + 160);
+    }
+
+    static List<String> shown(View v, List<String> out) {
+        if (v.isShown() && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    static View text(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = text(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> menu(Launcher launcher) {
+        return shown(launcher.findViewById(R.id.launcher_overlay), new ArrayList<String>());
+    }
+
+    @Test
+    public void swipeOnAnIconShowsItsActionsAndATapStartsOne() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        swipeDown(launcher, "Camera");
+        assertEquals(List.of("Take photo"), menu(launcher));
+        DragDropTest.tap(launcher, text(launcher.getWindow().getDecorView(), "Take photo"));
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA + " com.android.camera2",
+                started.getAction() + " " + started.getPackage());
+        assertEquals(List.of(), menu(launcher));
+
+        swipeDown(launcher, "Phone");
+        assertEquals(List.of("Alice Martin", "New contact"), menu(launcher));
+        launcher.onBackPressed();
+        assertEquals(List.of(), menu(launcher));
+
+        swipeDown(launcher, "Maps");
+        assertEquals(List.of("Uninstall", "App info"), menu(launcher));
+    }
+}
