@@ -51,7 +51,7 @@ public class HostContacts extends ContentProvider {
 
   @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-    String[] all = {"_id", "contact_id", "display_name", "number", "lookup", "address", "name", "duration", "date"};
+    String[] all = {"_id", "contact_id", "display_name", "number", "data1", "lookup", "address", "name", "duration", "date"};
     MatrixCursor c = new MatrixCursor(projection != null ? projection : all);
     List<String> path = uri.getPathSegments();
     if (uri.getAuthority().equals("call_log")) {
@@ -82,7 +82,7 @@ public class HostContacts extends ContentProvider {
       switch (c.getColumnName(i)) {
         case "_id": case "contact_id": values[i] = id; break;
         case "display_name": case "name": values[i] = name; break;
-        case "number": values[i] = number; break;
+        case "number": case "data1": values[i] = number; break; // Phone.NUMBER is data1
         case "address": values[i] = address; break;
         case "lookup": values[i] = "lookup" + id; break;
         default: values[i] = 0;

@@ -223,6 +223,11 @@ public class Start {
         for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(kv[1].toCharArray())) {
           a.dispatchKeyEvent(e);
         }
+        try {
+          Thread.sleep(300); // searches run on the app's worker threads and post back
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
         break;
       case "home": // the system turns the home key into a HOME intent for the home activity
         c.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));

@@ -12,7 +12,10 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.launcher3.allapps.AppSearchAlgorithm;
 
 import com.valvavio.host.HostContacts;
 import com.valvavio.host.Start;
@@ -110,5 +113,60 @@ public class MenusTest {
 
         swipeDown(launcher, "Maps");
         assertEquals(List.of("Uninstall", "App info"), menu(launcher));
+    }
+
+    @Test
+    public void flingUpShowsTheRecentAppsAndBackClosesThePanel() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        DragDropTest.tap(launcher, DragDropTest.icon(launcher, "Maps"));
+        View workspace = launcher.getWorkspace();
+        fling(launcher, workspace.getWidth() / 2f, workspace.getHeight() - 20, workspace.getWidth() / 2f, 40);
+        List<String> panel = menu(launcher);
+        assertTrue(panel.toString(), panel.containsAll(List.of("Home edit", "Preferences", "Settings", "Recent apps", "Maps")));
+        assertFalse(panel.contains("Phone"));
+        launcher.onBackPressed();
+        assertEquals(List.of(), menu(launcher));
+    }
+
+    @Test
+    public void zeroScreenFindsContactsAndAppsByTypedName() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        DragDropTest.tap(launcher, DragDropTest.icon(launcher, "Maps"));
+        View workspace = launcher.getWorkspace();
+        fling(launcher, 10, workspace.getHeight() / 2f, workspace.getWidth() - 10, workspace.getHeight() / 2f);
+        assertTrue(launcher.isCustomScreenShowing());
+        View page = launcher.findViewById(R.id.custom_search_page);
+        ((EditText) launcher.findViewById(R.id.search_edit)).setText("ma");
+        for (int i = 0; i < 50 && text(page, "Alice Martin") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("Contacts", "Alice Martin", "Apps", "Maps"), shown(page, new ArrayList<String>()));
+        ((EditText) launcher.findViewById(R.id.search_edit)).setText("mazz");
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), shown(page, new ArrayList<String>()));
+        launcher.onBackPressed();
+        assertFalse(launcher.isCustomScreenShowing());
+    }
+
+    @Test
+    public void appTitlesMatchAtTheStartOfAWord() {
+        assertTrue(AppSearchAlgorithm.matches("Google Maps", "MA"));
+        assertTrue(AppSearchAlgorithm.matches("Maps", "map"));
+        assertFalse(AppSearchAlgorithm.matches("Webcam", "cam"));
+        assertFalse(AppSearchAlgorithm.matches("Maps", " "));
+    }
+
+    @Test
+    public void finishBootFlagIsStoredAndReadBack() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.net.Uri uri = android.net.Uri.parse("content://com.valvavio.launcher.finishboot");
+        Robolectric.setupContentProvider(FinishBootProvider.class, "com.valvavio.launcher.finishboot");
+        assertEquals(0, resolver.update(uri, null, null, null));
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("finish_boot", 1);
+        resolver.insert(uri, values);
+        assertEquals(1, resolver.update(uri, null, null, null));
     }
 }

@@ -168,8 +168,8 @@ public class ContactsLoader {
 
     /**
      * Matches cached names against query, then looks up each match's number again to get a row
-     * with photo and lookup key. The listener is posted to handler once per filtered contact, each
-     * time with the same growing list, and never for zero matches.
+     * with photo and lookup key. The listener is posted to handler once with the list, an empty
+     * one for zero matches.
      */
     public void searchContacts(final Handler handler, final String query, final OnContactsResultListener listener) {
         queryHandler.post(new Runnable() {
@@ -219,13 +219,13 @@ public class ContactsLoader {
                                 }
                             }
                         }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onResult(finalResultList);
-                            }
-                        });
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult(finalResultList);
+                        }
+                    });
                 }
             }
         });

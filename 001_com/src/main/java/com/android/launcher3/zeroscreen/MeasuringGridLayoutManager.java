@@ -30,7 +30,7 @@ public class MeasuringGridLayoutManager extends GridLayoutManager {
 
         // Measures only the first item of each row, so rows are assumed to be as tall as their
         // first item.
-        for (int i = 0; i < getItemCount(); i+=spanCount) {
+        for (int i = 0; i < state.getItemCount(); i+=spanCount) {
             measureChild(recycler, i,
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
