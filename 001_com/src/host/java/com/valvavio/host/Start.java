@@ -4,8 +4,9 @@
  *   mvn -q -pl 001_com test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dapps=$PWD/apps.txt
  * System properties:
  *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
- *             a 4th field lists more intent actions the activity handles, split by spaces (e.g. android.search.action.GLOBAL_SEARCH),
- *             or "system", which makes it a system app
+ *             more fields after the label: "system" (a system app) or an action the activity handles
+ *             ("action" or "action:scheme", e.g. android.media.action.IMAGE_CAPTURE, android.intent.action.SENDTO:smsto)
+ *   contacts  file of the phone's contacts, call log and messages (see HostContacts)
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
  *   data      intent data URI; extras  "key=value;key2=value2" (string extras)
@@ -127,19 +128,13 @@ public class Start {
       for (String line : Files.readAllLines(new File(apps).toPath())) {
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) continue;
-        String[] f = line.split(",", 4);
+        String[] f = line.split(",");
         install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(),
-            f.length > 3 && f[3].trim().equals("system"));
-        if (f.length > 3 && !f[3].trim().equals("system")) {
-          for (String action : f[3].trim().split("\\s+")) {
-            IntentFilter more = new IntentFilter(action);
-            more.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(f[0].trim(),
-                f[1].trim().startsWith(".") ? f[0].trim() + f[1].trim() : f[1].trim()), more);
-          }
-        }
+            f.length > 3 ? java.util.Arrays.copyOfRange(f, 3, f.length) : new String[0]);
       }
     }
+    String contacts = System.getProperty("contacts");
+    if (contacts != null && !contacts.isEmpty()) HostContacts.install((android.app.Application) app, new File(contacts));
     String name = System.getProperty("activity", LAUNCHER);
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
     File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
@@ -238,6 +233,11 @@ public class Start {
             .getEvents(kv[1].toCharArray())) {
           a.dispatchKeyEvent(key);
           shadowOf(Looper.getMainLooper()).idle();
+        }
+        try {
+          Thread.sleep(300); // searches run on the app's worker threads and post back
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
         }
         break;
       case "home": // the system turns the home key into a HOME intent for the home activity, paused meanwhile
@@ -351,7 +351,7 @@ public class Start {
     for (String item : System.getProperty("install", "").split(";")) {
       if (item.isBlank()) continue;
       String[] f = item.split(",", 3);
-      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim(), false);
+      install(app, f[0].trim(), f[1].trim(), f.length > 2 ? f[2].trim() : f[0].trim());
       packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, f[0].trim());
     }
     for (String pkg : System.getProperty("uninstall", "").split(";")) {
@@ -417,10 +417,14 @@ public class Start {
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
-  static void install(Context app, String pkg, String activity, String label, boolean system) throws Exception {
+  static void install(Context app, String pkg, String activity, String label) throws Exception {
+    install(app, pkg, activity, label, new String[0]);
+  }
+
+  /** extras: "system" (a system app), or an action the activity handles by default ("action" or "action:scheme"). */
+  public static void install(Context app, String pkg, String activity, String label, String... extras) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
     ApplicationInfo ai = new ApplicationInfo();
-    if (system) ai.flags |= ApplicationInfo.FLAG_SYSTEM;
     ai.packageName = pkg;
     ai.nonLocalizedLabel = label;
     ai.enabled = true;
@@ -439,6 +443,17 @@ public class Start {
     IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
     filter.addCategory(Intent.CATEGORY_LAUNCHER);
     pm.addIntentFilterForActivity(cn, filter);
+    for (String extra : extras) {
+      String[] as = extra.trim().split(":", 2);
+      if (as[0].equals("system")) {
+        ai.flags |= ApplicationInfo.FLAG_SYSTEM;
+        continue;
+      }
+      IntentFilter handles = new IntentFilter(as[0]);
+      handles.addCategory(Intent.CATEGORY_DEFAULT);
+      if (as.length > 1) handles.addDataScheme(as[1]);
+      pm.addIntentFilterForActivity(cn, handles);
+    }
     // LauncherApps.getActivityList reads its own list in Robolectric.
     LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
         ClassParameter.from(Context.class, app),

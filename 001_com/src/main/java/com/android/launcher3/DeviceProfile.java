@@ -28,6 +28,11 @@ public class DeviceProfile {
     public final int previewBackgroundSize;
     public final int previewBackgroundTopMargin;
     public final int folderNameGap;
+    /** The icon's size on the workspace and in the hotseat. */
+    public final int iconWidth;
+    public final int iconHeight;
+    public final int hotseatIconWidth;
+    public final int hotseatIconHeight;
     private final Launcher launcher;
 
     public DeviceProfile(Launcher launcher) {
@@ -47,6 +52,8 @@ public class DeviceProfile {
         previewBackgroundSize = folderPreviewSize;
         previewBackgroundTopMargin = res.getDimensionPixelSize(R.dimen.folder_preview_top_margin);
         folderNameGap = res.getDimensionPixelSize(R.dimen.icon_text_spacing);
+        iconWidth = hotseatIconWidth = LauncherConfig.getIconWidth();
+        iconHeight = hotseatIconHeight = LauncherConfig.getIconHeight();
     }
 
     /** How far the view with this id stands in from each side of the drag layer. */

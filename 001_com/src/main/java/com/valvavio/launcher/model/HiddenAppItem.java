@@ -2,6 +2,7 @@ package com.valvavio.launcher.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.valvavio.launcher.model.render.IconRequest;
 import com.valvavio.launcher.model.render.LauncherItem;
@@ -17,6 +18,7 @@ public class HiddenAppItem extends AppItemInfo {
     public long order;
     /** The title's section (its first letter) for grouping the drawer. */
     public String section;
+    public Bitmap iconBitmap;
 
     public HiddenAppItem(Context context, LauncherItem item, IconRequest user, IconRenderer renderer) {
         component = item.getComponent();
@@ -26,6 +28,7 @@ public class HiddenAppItem extends AppItemInfo {
                 .setComponent(component)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         section = title == null || title.length() == 0 ? "" : title.subSequence(0, 1).toString().toUpperCase();
+        iconBitmap = IconRenderer.toBitmap(item.loadIcon(0), context);
     }
 
     public AppItemInfo build() {

@@ -122,6 +122,34 @@ public class LauncherProvider extends SQLiteOpenHelper {
         }
     }
 
+    /** The apps launched, most launched first. */
+    public ArrayList<HiddenAppItem> getRecentApps() {
+        ArrayList<HiddenAppItem> all = getAllApps();
+        ArrayList<HiddenAppItem> recent = new ArrayList<>();
+        for (AppUsageTracker.UsageRecord record : usageTracker.getRecords(context)) {
+            HiddenAppItem app = AppUtils.findApp(all, record.component);
+            if (app != null) {
+                recent.add(app);
+            }
+        }
+        return recent;
+    }
+
+    /** The workspace's shortcuts to the component. */
+    public ArrayList<ShortcutItem> getShortcutsFor(ComponentName component) {
+        ArrayList<ShortcutItem> shortcuts = new ArrayList<>();
+        for (ItemInfo item : items) {
+            if (item instanceof AppItemInfo && component.equals(item.getComponentName())) {
+                ShortcutItem shortcut = new ShortcutItem();
+                shortcut.title = item.title;
+                shortcut.component = component;
+                shortcut.intent = ((AppItemInfo) item).intent;
+                shortcuts.add(shortcut);
+            }
+        }
+        return shortcuts;
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE favoritesSingle (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"
