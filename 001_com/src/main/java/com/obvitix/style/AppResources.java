@@ -13,6 +13,7 @@ public final class AppResources {
         public static final int alert_dialog_holo = R.layout.alert_dialog_holo;
         public static final int select_dialog = R.layout.select_dialog;
         public static final int select_dialog_item = R.layout.select_dialog_item;
+        public static final int progress_dialog = R.layout.progress_dialog;
     }
 
     public static final class Id {
@@ -38,6 +39,7 @@ public final class AppResources {
         public static final int button2 = R.id.button2;
         public static final int button3 = R.id.button3;
         public static final int text1 = R.id.text1;
+        public static final int progress = R.id.progress;
     }
 
     public static final class Styleable {

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.launcher3.R;
-import com.obvitix.style.widget.LoadingDialog;
+import com.obvitix.style.widget.StyledProgressDialog;
 import com.obvitix.style.widget.StyleHelper;
 import com.valvavio.launcher.model.DeviceProfile;
 import com.valvavio.launcher.model.external.ExternalResources;
@@ -46,7 +46,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
     FeedBackSender feedBackSender;
     DelayedToast toastHelper;
     boolean emailChanged = false;
-    private LoadingDialog loadingDialog;
+    private StyledProgressDialog loadingDialog;
     private StyleHelper styleHelper;
     /**
      * Runs on the main thread; what 1 means the result of an image attachment, what 2 means
@@ -131,8 +131,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
 
-            if(DeviceProfile.isCustomTheme()){
-                com.obvitix.style.theme.ThemeManager.getInstance().applyTheme(DeviceProfile.getThemeConfig());
+            if(DeviceProfile.hasStyle()){
+                com.obvitix.style.manager.StyleManager.getInstance().applyStyle(DeviceProfile.getStyle());
             }
 
             this.toastHelper = new DelayedToast();
@@ -269,7 +269,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 // Asks for storage read and write permission before opening the picker; a() on
                 // success, b() on denial.
                 com.example.captain_miao.grantap.a_2.a(this)
-                        .a( ImageHelper.PERMISSION_WRITE_SDCARD, ImageHelper.PERMISSION_READ_SDCARD)
+                        .a( ImageHelper.PERMISSION_WRITE_STORAGE, ImageHelper.PERMISSION_READ_STORAGE)
                         .a("request write or read sdcard permission")
                         .a(new com.example.captain_miao.grantap.a.a_2() {
                             @Override
@@ -308,7 +308,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
                 if (validateInput(msgString, contactString, (Uri)contentImageView.getTag())) {
 
                     // The dialog is dismissed by resultHandler or by the image error path below.
-                    loadingDialog = LoadingDialog.show(this, null, ExternalResources.getStringOr(this, getString(R.string.launcher_loading), "launcher_loading"), true, false);
+                    loadingDialog = StyledProgressDialog.show(this, null, ExternalResources.getStringOr(this, getString(R.string.launcher_loading), "launcher_loading"), true, false);
                     // FeedBackManager always updates its contact record, since it skips work on
                     // its own when nothing changed; other senders save only an edited, non-empty
                     // contact.
