@@ -16,8 +16,11 @@
  *   theme     an unpacked theme folder, copied into <files>/currentTheme/ before the application starts
  *   input     touch and keys given to the first start's window, items split by ';' (see README):
  *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home  type:text (its keys in turn)
+ *             wait:ms (real time, the looper run: for answers from a server); a new toast and a finish are printed
  *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
+ *   pick      an image file: the storage permissions are granted and a picker intent (GET_CONTENT) an input
+ *             starts is answered with it, as the user's choice
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
  *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
@@ -141,6 +144,11 @@ public class Start {
     out.mkdirs();
     int restarts = Integer.parseInt(System.getProperty("restarts", "1"));
     String tap = System.getProperty("tap");
+    String pick = System.getProperty("pick");
+    if (pick != null) {
+      shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+          android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     for (int i = 1; i <= restarts; i++) {
       Intent intent = intent(app, name);
@@ -155,6 +163,11 @@ public class Start {
         decor.layout(0, 0, 1080, 1920);
       }
       print(decor, 0);
+      if (activity.isFinishing()) { // e.g. the answer to CREATE_SHORTCUT
+        Intent r = shadowOf(activity).getResultIntent();
+        System.out.println("finished, result " + shadowOf(activity).getResultCode() + ": " + (r == null ? "none"
+            : r.toUri(0) + " shortcut " + r.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)));
+      }
       File png = new File(out, i == 1 ? "window.png" : "window-" + i + ".png");
       Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
       decor.draw(new Canvas(bitmap));
@@ -168,12 +181,23 @@ public class Start {
       }
       if (i == 1 && System.getProperty("input") != null) {
         int n = 0;
+        android.widget.Toast toast = null;
         for (String in : System.getProperty("input").split(";")) {
           if (in.isBlank()) continue;
           System.out.println("== input " + in.trim());
           input(c, in.trim());
           Intent started = shadowOf(activity).getNextStartedActivity();
           if (started != null) System.out.println("started: " + started.toUri(0));
+          if (started != null && pick != null && Intent.ACTION_GET_CONTENT.equals(started.getAction())) {
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
+            shadowOf(Looper.getMainLooper()).idle();
+          }
+          if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
+            toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+          }
+          if (activity.isFinishing()) System.out.println("finished");
           print(decor, 0);
           if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("dialog:");
@@ -229,6 +253,16 @@ public class Start {
             .getEvents(kv[1].toCharArray())) {
           a.dispatchKeyEvent(key);
           shadowOf(Looper.getMainLooper()).idle();
+        }
+        break;
+      case "wait":
+        for (long end = System.currentTimeMillis() + Long.parseLong(kv[1].trim()); System.currentTimeMillis() < end; ) {
+          shadowOf(Looper.getMainLooper()).idle();
+          try {
+            Thread.sleep(50);
+          } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+          }
         }
         break;
       case "home": // the system turns the home key into a HOME intent for the home activity
