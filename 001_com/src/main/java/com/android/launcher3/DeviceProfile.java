@@ -42,6 +42,11 @@ public class DeviceProfile {
         sideMargin = DisplayUtils.dipToPx(launcher, 8);
     }
 
+    /** One width for each of edit mode's buttons, so the row is evenly sized. */
+    public int getEditButtonWidth() {
+        return launcher.getResources().getDimensionPixelSize(R.dimen.edit_button_width);
+    }
+
     /** How far the view with this id stands in from each side of the drag layer. */
     public Rect getPadding(int viewId) {
         DragLayer dragLayer = launcher.getDragLayer();

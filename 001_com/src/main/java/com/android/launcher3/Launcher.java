@@ -16,6 +16,12 @@ import android.widget.Toast;
 
 import com.valvavio.launcher.R;
 import com.android.launcher3.allapps.SearchController;
+import com.android.launcher3.editmode.EditModeLayer;
+import com.android.launcher3.editmode.WidgetsRecyclerView;
+import com.android.launcher3.editmode.wallpaper.WallpaperRecycleView;
+import com.android.launcher3.editmode.wallpaper.util.FirstRunWallpaperSetter;
+import com.android.launcher3.editmode.wallpaper.util.WallpaperCropUtils;
+import com.android.launcher3.widget.virtual.BaseCustomWidget;
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.HiddenAppItem;
@@ -50,6 +56,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private AppsHideTabHost appsHideView;
     /** Set by the hide-apps button: the apps view opens as the hidden-apps screen. */
     private View appsHideButton;
+    /** Edit mode: the button row over the workspace shown as overview pages. */
+    private EditModeLayer editModeLayer;
+    private boolean editMode;
+    private LauncherAppWidgetHost appWidgetHost;
+    /** The launcher's own widgets' views on the home screen, each with its widget. */
+    private final java.util.Map<View, BaseCustomWidget> customWidgetViews = new java.util.HashMap<>();
 
     /** Apps installed, changed or removed: their items follow, and the home screen is bound again. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -76,6 +88,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(hotseat);
         dragController.addDropTarget(workspace);
         iconCache = new IconCache(this);
+        appWidgetHost = new LauncherAppWidgetHost(this, 1024);
         model = new LauncherProvider(this);
         model.load();
         bindItems();
@@ -92,15 +105,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 onClickAllAppsButton(v);
             }
         });
-        // Until edit mode has its hide-apps button, a long press on this one stands for it.
-        allAppsButton.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                setAppsHideButton(v);
-                showAppsView(true, false, false);
-                return true;
-            }
-        });
+        editModeLayer = findViewById(R.id.edit_mode_layer);
+        editModeLayer.initialize(this);
+        new FirstRunWallpaperSetter(getApplicationContext()).applyFirstRunWallpaper();
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -109,7 +116,20 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
+    }
+
+    @Override
     protected void onDestroy() {
+        releaseCustomWidgets();
         unregisterReceiver(packageReceiver);
         model.close();
         iconCache.close();
@@ -220,13 +240,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /** Back closes an open folder, or the drawer. */
+    /** Back closes an open folder, or the drawer, or edit mode's list, then edit mode. */
     @Override
     public void onBackPressed() {
         if (openFolder != null) {
             closeFolder();
         } else if (isAllAppsOpen()) {
             closeAppsView();
+        } else if (editMode) {
+            if (editModeLayer.switchToOverview(true)) {
+                exitEditMode(true);
+            }
         } else {
             super.onBackPressed();
         }
@@ -234,6 +258,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     /** Shows the items of the model: the pages, the hotseat, the icons where their items stand. */
     void bindItems() {
+        releaseCustomWidgets();
         workspace.removeAllViews();
         hotseat.removeAllViews();
         LongSparseArray<CellLayout> pages = new LongSparseArray<>();
@@ -245,7 +270,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             if (item.container == ItemInfo.CONTAINER_HOTSEAT) {
                 hotseatItems.add(item);
             } else if (item.container == ItemInfo.CONTAINER_DESKTOP && pages.get(item.screen) != null) {
-                pages.get(item.screen).addView(createIcon(item, pages.get(item.screen)),
+                pages.get(item.screen).addView(item.itemType == 4 || item.itemType == 5 ? createWidget((ShortcutInfo) item)
+                        : createIcon(item, pages.get(item.screen)),
                         new CellLayout.LayoutParams(item.cellX, item.cellY, item.spanX, item.spanY));
             }
         }
@@ -273,6 +299,150 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(this);
         return icon;
+    }
+
+    /** Shows edit mode (state null: its button row) over the workspace shown as overview pages. */
+    public void enterEditMode(boolean animated, EditModeLayer.EditState state) {
+        closeFolder();
+        editModeLayer.setVisibility(View.VISIBLE);
+        editModeLayer.enterState(state);
+        editMode = true;
+        scaleWorkspace(0.8f, animated);
+    }
+
+    public void exitEditMode(boolean animated) {
+        editModeLayer.resetEditMode();
+        editModeLayer.setVisibility(View.GONE);
+        editMode = false;
+        scaleWorkspace(1f, animated);
+    }
+
+    public boolean isInEditMode() {
+        return editMode;
+    }
+
+    private void scaleWorkspace(float scale, boolean animated) {
+        workspace.setPivotX(workspace.getWidth() / 2f);
+        workspace.setPivotY(0);
+        if (!animated) {
+            workspace.setScaleX(scale);
+            workspace.setScaleY(scale);
+            return;
+        }
+        workspace.setSwitchingState(true);
+        workspace.animate().scaleX(scale).scaleY(scale).setDuration(250).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                workspace.setSwitchingState(false);
+            }
+        }).start();
+    }
+
+    /** Edit mode's buttons look pressed while touched. */
+    public View.OnTouchListener getButtonTouchListener() {
+        return new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                v.setAlpha(action == android.view.MotionEvent.ACTION_DOWN ? 0.5f : action == android.view.MotionEvent.ACTION_MOVE ? v.getAlpha() : 1f);
+                return false;
+            }
+        };
+    }
+
+    public boolean isSafeModeEnabled() {
+        return getPackageManager().isSafeMode();
+    }
+
+    /** Opens the launcher's own settings screen (the app's preferences activity). */
+    public void startLauncherSettings() {
+        try {
+            startActivity(new Intent(Intent.ACTION_APPLICATION_PREFERENCES).setPackage(getPackageName()));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The drawer takes the background edit mode's dialog stored. */
+    public void applyAppDrawerBackground() {
+        appsView.applyTheme();
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    /**
+     * Places the item (spanX by spanY cells) in the first free area of the page shown, saves it
+     * and shows it; says so and returns false when the page has no such room.
+     */
+    public boolean addToWorkspace(ShortcutInfo item) {
+        CellLayout page = workspace.getPage(workspace.getCurrentPage());
+        for (int y = 0; page != null && y + item.spanY <= page.getCountY(); y++) {
+            for (int x = 0; x + item.spanX <= page.getCountX(); x++) {
+                boolean free = true;
+                for (int i = x; i < x + item.spanX; i++) {
+                    for (int j = y; j < y + item.spanY; j++) {
+                        free &= page.getChildAt(i, j) == null;
+                    }
+                }
+                if (free) {
+                    item.container = ItemInfo.CONTAINER_DESKTOP;
+                    item.screen = model.screenIds.get(workspace.getCurrentPage());
+                    item.cellX = x;
+                    item.cellY = y;
+                    model.addItem(item);
+                    int current = workspace.getCurrentPage();
+                    bindItems();
+                    workspace.setCurrentPage(current);
+                    return true;
+                }
+            }
+        }
+        Toast.makeText(this, com.android.launcher3.R.string.out_of_space, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
+    /** The view of a widget item: an app's widget (itemType 4) or one of the launcher's own (5). */
+    View createWidget(ShortcutInfo item) {
+        Intent intent;
+        try {
+            intent = Intent.parseUri(item.intent, 0);
+        } catch (java.net.URISyntaxException e) {
+            return new View(this);
+        }
+        if (item.itemType == 4) {
+            int id = intent.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+            return appWidgetHost.createView(this, id,
+                    android.appwidget.AppWidgetManager.getInstance(this).getAppWidgetInfo(id));
+        }
+        BaseCustomWidget widget = WidgetsRecyclerView.getCustomWidget(intent.getComponent());
+        if (widget == null) {
+            return new View(this);
+        }
+        View view = getLayoutInflater().inflate(widget.getWidgetLayout(), workspace, false);
+        widget.onFinishInflate(this, view);
+        customWidgetViews.put(view, widget);
+        view.setTag(item);
+        return view;
+    }
+
+    private void releaseCustomWidgets() {
+        for (java.util.Map.Entry<View, BaseCustomWidget> e : customWidgetViews.entrySet()) {
+            e.getValue().removeCustomWidgetView(e.getKey());
+        }
+        customWidgetViews.clear();
+    }
+
+    /** An image picked from edit mode's wallpaper list is cropped to the screen and set. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == WallpaperRecycleView.REQUEST_PICK_WALLPAPER && resultCode == RESULT_OK && data != null) {
+            android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+            startActivity(WallpaperCropUtils.createCropIntent(this, data.getData(), dm.widthPixels, dm.heightPixels,
+                    WallpaperCropUtils.createCropImageUri()));
+        }
     }
 
     /** A long press on an icon drags it. */

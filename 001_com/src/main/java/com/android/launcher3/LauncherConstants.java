@@ -63,6 +63,23 @@ public final class LauncherConstants {
         return com.valvavio.launcher.model.LauncherPrefs.getInstance().getInt("app_drawer_background", 0);
     }
 
+    /** The drawer's look as edit mode's background dialog stores it (see getThemeType). */
+    public static int getAppDrawerBackground() {
+        return getThemeType();
+    }
+
+    public static void setAppDrawerBackground(int type) {
+        com.valvavio.launcher.model.LauncherPrefs.getInstance().putInt("app_drawer_background", type);
+    }
+
+    /**
+     * Edit mode's buttons when config.json names none: 1 wallpapers, 2 widgets, 3 effects,
+     * 4 launcher settings, 5 system settings, 6 themes, 7 drawer background, 8 hide apps.
+     */
+    public static java.util.ArrayList<Integer> getDefaultEditButtons() {
+        return new java.util.ArrayList<>(java.util.Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8));
+    }
+
     public static boolean isSearchBarVisible() {
         return true;
     }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.valvavio.launcher.model.AppItemInfo;
 import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.LauncherPrefs;
 import com.valvavio.launcher.model.LauncherProvider;
 import com.valvavio.launcher.model.ShortcutInfo;
 
@@ -22,6 +23,36 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
 
     private View dragCell;
 
+    /** How a page comes in when the pages turn. */
+    public enum TransitionEffect {
+        Standard, Cube, Tablet, ZoomIn
+    }
+
+    /** The effect the page swipes show; edit mode sets Standard for its stay and restores this. */
+    public static class WorkspaceTransitionEffect {
+        private TransitionEffect effect;
+
+        WorkspaceTransitionEffect(TransitionEffect effect) {
+            this.effect = effect;
+        }
+
+        public TransitionEffect getEffect() {
+            return effect;
+        }
+
+        public void setEffect(TransitionEffect effect) {
+            this.effect = effect;
+        }
+    }
+
+    /** The prefs key of the effect chosen in edit mode. */
+    public static final String TRANSITION_EFFECT_KEY = "workspace_transition_effect";
+
+    private final WorkspaceTransitionEffect transitionEffect = new WorkspaceTransitionEffect(TransitionEffect.valueOf(
+            LauncherPrefs.getInstance().getString(TRANSITION_EFFECT_KEY, TransitionEffect.Standard.name())));
+    /** Set while edit mode moves the workspace in or out of its overview. */
+    private boolean switchingState;
+
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -29,8 +60,65 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
     public CellLayout addPage(int countX, int countY) {
         CellLayout page = new CellLayout(getContext());
         page.setGridSize(countX, countY);
+        page.setOnLongClickListener(this);
         addView(page);
         return page;
+    }
+
+    public WorkspaceTransitionEffect getWorkspaceTransitionEffect() {
+        return transitionEffect;
+    }
+
+    public boolean isSwitchingState() {
+        return switchingState;
+    }
+
+    public void setSwitchingState(boolean switching) {
+        switchingState = switching;
+    }
+
+    /** A page turned: the page come in shows the effect, from its start to its place. */
+    @Override
+    public void setCurrentPage(int page) {
+        int from = getCurrentPage();
+        super.setCurrentPage(page);
+        final View in = getChildAt(getCurrentPage());
+        if (in == null || getCurrentPage() == from || transitionEffect.getEffect() == TransitionEffect.Standard) {
+            return;
+        }
+        final boolean forward = getCurrentPage() > from;
+        final TransitionEffect effect = transitionEffect.getEffect();
+        android.animation.ValueAnimator va = android.animation.ValueAnimator.ofFloat(1f, 0f);
+        va.setDuration(300);
+        va.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+                applyEffect(effect, in, (Float) animation.getAnimatedValue(), forward);
+            }
+        });
+        applyEffect(effect, in, 1f, forward);
+        va.start();
+    }
+
+    /** Shows the page at progress (1 at the start of the turn, 0 in its place). */
+    static void applyEffect(TransitionEffect effect, View page, float progress, boolean forward) {
+        float side = forward ? 1f : -1f;
+        switch (effect) {
+            case Cube:
+                page.setPivotX(forward ? 0 : page.getWidth());
+                page.setPivotY(page.getHeight() / 2f);
+                page.setRotationY(90f * progress * side);
+                break;
+            case Tablet:
+                page.setRotationY(-30f * progress * side);
+                break;
+            case ZoomIn:
+                page.setScaleX(1f - 0.5f * progress);
+                page.setScaleY(1f - 0.5f * progress);
+                break;
+            default:
+                break;
+        }
     }
 
     public CellLayout getPage(int index) {
@@ -44,6 +132,13 @@ public class Workspace extends PagedView implements DropTarget, DragSource {
 
     private Launcher getLauncher() {
         return (Launcher) getContext();
+    }
+
+    /** A long press on a page's free space opens edit mode. */
+    @Override
+    public boolean onLongClick(View v) {
+        getLauncher().enterEditMode(true, null);
+        return true;
     }
 
     /** Drags the icon v (of the workspace or the hotseat); it is hidden until the drop ends. */

@@ -101,9 +101,10 @@ public class AllAppsTest {
     /** An app hidden on the hidden-apps screen leaves the home screen and the drawer; shown again, it comes back. */
     @Test
     public void hiddenAppLeavesHomeAndDrawerAndComesBack() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Launcher launcher = com.android.launcher3.editmode.EditModeTest.startInEditMode();
         View button = launcher.findViewById(R.id.all_apps_button);
-        button.performLongClick();
+        View hideApps = com.android.launcher3.editmode.EditModeTest.find(launcher.findViewById(R.id.edit_mode_layer), "Hide apps");
+        hideApps.performClick();
         icon(launcher.findViewById(R.id.apps_hide_view), "Maps").performClick();
         launcher.onBackPressed();
         assertFalse(titles(launcher.getWorkspace()).contains("Maps"));
@@ -111,7 +112,7 @@ public class AllAppsTest {
         assertEquals(List.of("Clock", "Mail"), titles(launcher.findViewById(R.id.apps_view)));
         launcher.onBackPressed();
 
-        button.performLongClick();
+        hideApps.performClick();
         icon(launcher.findViewById(R.id.apps_hide_view), "Maps").performClick();
         launcher.onBackPressed();
         assertTrue(titles(launcher.getWorkspace()).contains("Maps"));

@@ -184,7 +184,7 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
         loadingProgressBar = (ContentLoadingProgressBar) findViewById(R.id.edit_loading);
 
         // A single device-specific width is given to every button so the row stays evenly sized.
-        int w = launcher.getDeviceConfig().getEditButtonWidth();
+        int w = launcher.getDeviceProfile().getEditButtonWidth();
 
         wallpaperButton = findViewById(R.id.edit_button_wallpaper);
         wallpaperButton.setOnClickListener(new OnClickListener() {
@@ -368,7 +368,7 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
         LayoutInflater inflater = LayoutInflater.from(appContext);
 
         // store width of button so that all buttons are equal width
-        int w = launcher.getDeviceConfig().getEditButtonWidth();
+        int w = launcher.getDeviceProfile().getEditButtonWidth();
         Drawable d;
 
         // Each id maps to one text view, created on first use and kept in a field. Later calls
@@ -776,9 +776,11 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
 
         transitionEffectsList.getAdapter().refresh();
         // The user's effect is saved before it is forced to Standard, so edit mode scrolls with
-        // the plain effect. resetEditMode puts the saved one back. This save must stay after the
-        // adapter refresh and before setEffect, or the Standard effect would be saved instead.
-        restoreEffect = workspace.getWorkspaceTransitionEffect().getEffect();
+        // the plain effect. resetEditMode puts the saved one back. Entering again before a reset
+        // keeps the saved one, or the Standard effect would be saved instead.
+        if (restoreEffect == null) {
+            restoreEffect = workspace.getWorkspaceTransitionEffect().getEffect();
+        }
         workspace.getWorkspaceTransitionEffect().setEffect(Workspace.TransitionEffect.Standard);
 
         logState();
@@ -825,7 +827,7 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
      * @param resetPageToZero: true if we should scroll to the top of the list
      */
     public void showWidgets(boolean animate, boolean resetPageToZero) {
-        if (isIdleState() || currentState == EditState.WIDGETS) {
+        if (isIdleState() || currentState == EditState.WIDGETS || currentState == EditState.LOADING) {
             if (widgetsList.isLoaded()) {
                 Logger.debug(LOGGER, "showWidgets:" + animate + " resetPageToZero:" + resetPageToZero);
                 if (resetPageToZero) {
@@ -844,8 +846,7 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
                 });
             } else {
                 // While widgets are still loading, the layer parks in LOADING. onStateReady later
-                // calls showWidgets again, which is allowed because LOADING passes neither guard
-                // check. Instead it relies on the currentState check there.
+                // calls showWidgets again, which the LOADING state lets through.
                 editModeController.switchState(currentState, EditState.LOADING, animate);
                 currentState = EditState.LOADING;
             }
@@ -882,9 +883,6 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
         if (currentState == EditState.LOADING) {
             switch (targetState) {
                 case WIDGETS:
-                    // At this point currentState is LOADING, which is not idle and not WIDGETS. So
-                    // the guard in showWidgets rejects this call unless the state changed in
-                    // between.
                     showWidgets(animate, resetPage);
                     break;
                 case OVERVIEW:

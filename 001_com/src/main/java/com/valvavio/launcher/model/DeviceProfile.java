@@ -37,6 +37,11 @@ public final class DeviceProfile {
         return ExternalConfig.getString("config_style", "");
     }
 
+    /** Edit mode offers no drawer background button (config_hide_background_button). */
+    public static boolean shouldHideBackgroundButton() {
+        return ExternalConfig.getBoolean("config_hide_background_button", false);
+    }
+
     /** The launcher runs in its alternate mode rather than its standard one. */
     public static boolean isAlternateMode() {
         return ExternalConfig.getBoolean("config_alternate_mode", false);

@@ -27,6 +27,10 @@ public final class LauncherPrefs {
         return getPrefs().getInt(key, defaultValue);
     }
 
+    public void putInt(String key, int value) {
+        getPrefs().edit().putInt(key, value).apply();
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }

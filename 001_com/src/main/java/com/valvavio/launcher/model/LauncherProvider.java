@@ -255,6 +255,20 @@ public class LauncherProvider extends SQLiteOpenHelper {
         return folder;
     }
 
+    /** Saves a new item (a widget or a shortcut) where it stands, with its intent and size. */
+    public void addItem(ShortcutInfo item) {
+        item.id = callback.generateId(true);
+        ContentValues values = new ContentValues();
+        values.put("_id", item.id);
+        values.put("intent", item.intent);
+        values.put("itemType", item.itemType);
+        values.put("spanX", item.spanX);
+        values.put("spanY", item.spanY);
+        getWritableDatabase().insert("favoritesSingle", null, values);
+        updateItem(item);
+        items.add(item);
+    }
+
     /**
      * Puts the item in the container (the desktop, the hotseat or a folder's id) at screen and
      * cell: out of the folder it was in, into the folder it goes to, and so in the database.

@@ -67,6 +67,19 @@ public final class WallpaperHelper {
         }
     }
 
+    /** Sets the image of the app's assets at assetPath (such as "wallpaper/wallpaper_default.png"). */
+    public static void setWallpaperFromAsset(Context context, String assetPath) {
+        if (TextUtils.isEmpty(assetPath)) {
+            Logger.logError(logTag, "wallpaper asset path is empty");
+            return;
+        }
+        try {
+            setWallpaperFromStream(context, context.getAssets().open(assetPath));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void setDefaultWallpaper(Context context) {
         setWallpaperFromPath(context, ThemeResourceUtil.getWallpaperPath());
     }

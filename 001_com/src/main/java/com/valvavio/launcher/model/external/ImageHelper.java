@@ -29,7 +29,17 @@ public final class ImageHelper {
     public static final String PERMISSION_READ_STORAGE = android.Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String PERMISSION_WRITE_STORAGE = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+    /** The storage permissions reading a picked image's file needs. */
+    public static final String[] STORAGE_PERMISSIONS = {PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE};
+
     private ImageHelper() {}
+
+    /** The current theme's picture of that file name, or the launcher's own one. */
+    public static android.graphics.drawable.Drawable getDrawable(Context context, String fileName, int fallbackRes) {
+        android.graphics.Bitmap bitmap = com.valvavio.launcher.model.IconLoader.getInstance().loadBitmap(fileName);
+        return bitmap != null ? new android.graphics.drawable.BitmapDrawable(context.getResources(), bitmap)
+                : context.getDrawable(fallbackRes);
+    }
 
     /** Profiles, badges and LauncherApps exist from Lollipop on. */
     public static boolean isEnabled() {

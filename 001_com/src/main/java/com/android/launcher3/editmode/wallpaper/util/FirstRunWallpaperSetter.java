@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.valvavio.launcher.model.LauncherPrefs;
-import com.valvavio.launcher.model.external.WallpaperHelper;
+import com.valvavio.theme.util.WallpaperHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class FirstRunWallpaperSetter {
      * not retried on the next run.
      */
     public void applyFirstRunWallpaper() {
-        SharedPreferences sp = LauncherPrefs.getPreferences();
+        SharedPreferences sp = LauncherPrefs.getPrefs();
         int appFirstRun = sp.getInt("launcher_first_run", 0);
         if (appFirstRun == 0) {
             scheduleWallpaperSet();

@@ -1,0 +1,5 @@
+package com.obvitix.launcher.view;
+
+/** Set on a MyHorizontalScrollView to hear of its scrolling. */
+public interface ScrollListener {
+}
