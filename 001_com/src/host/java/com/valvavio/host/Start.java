@@ -174,6 +174,8 @@ public class Start {
           input(c, in.trim());
           Intent started = shadowOf(activity).getNextStartedActivity();
           if (started != null) System.out.println("started: " + started.toUri(0));
+          Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+          if (wallpaper != null) System.out.println("wallpaper: " + wallpaper.getWidth() + "x" + wallpaper.getHeight());
           print(decor, 0);
           if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("dialog:");
