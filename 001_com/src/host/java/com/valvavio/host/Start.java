@@ -198,6 +198,8 @@ public class Start {
             System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
           }
           if (activity.isFinishing()) System.out.println("finished");
+          Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+          if (wallpaper != null) System.out.println("wallpaper: " + wallpaper.getWidth() + "x" + wallpaper.getHeight());
           print(decor, 0);
           if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("dialog:");

@@ -56,6 +56,11 @@ public class DeviceProfile {
         iconHeight = hotseatIconHeight = LauncherConfig.getIconHeight();
     }
 
+    /** One width for each of edit mode's buttons, so the row is evenly sized. */
+    public int getEditButtonWidth() {
+        return launcher.getResources().getDimensionPixelSize(R.dimen.edit_button_width);
+    }
+
     /** How far the view with this id stands in from each side of the drag layer. */
     public Rect getPadding(int viewId) {
         DragLayer dragLayer = launcher.getDragLayer();

@@ -215,7 +215,7 @@ public class QuickPanelMenu extends RelativeLayout {
                     new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            launcher.showPreferences();
+                            launcher.startLauncherSettings();
                             HashMap<String, String> data = new HashMap<String, String>();
                             EventReporter.reportEvent("preferences_quickpannel_clicks", data);
                         }
