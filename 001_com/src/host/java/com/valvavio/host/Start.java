@@ -136,6 +136,8 @@ public class Start {
       }
     }
     String name = System.getProperty("activity", LAUNCHER);
+    // The system's download ids are database rows, counted from 1.
+    ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowDownloadManager.class, "queueCounter", 0L);
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
     File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
     out.mkdirs();
@@ -148,6 +150,11 @@ public class Start {
       ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
       Activity activity = c.get();
       shadowOf(Looper.getMainLooper()).idle();
+      settle();
+      if (activity.isFinishing()) { // e.g. the answer to CREATE_SHORTCUT
+        Intent r = shadowOf(activity).getResultIntent();
+        System.out.println("finished: result " + shadowOf(activity).getResultCode() + (r == null ? "" : " " + r.getExtras()));
+      }
       View decor = activity.getWindow().getDecorView();
       if (decor.getWidth() == 0 || decor.getHeight() == 0) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -168,12 +175,48 @@ public class Start {
       }
       if (i == 1 && System.getProperty("input") != null) {
         int n = 0;
+        interceptExit();
+        java.util.Deque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
+        java.util.Deque<Intent> opened = new java.util.ArrayDeque<>();
+        Intent last = shadowOf(activity).getNextStartedActivity(); // started by the start itself, e.g. a permission request
+        if (last != null) System.out.println("started: " + last.toUri(0));
         for (String in : System.getProperty("input").split(";")) {
           if (in.isBlank()) continue;
           System.out.println("== input " + in.trim());
-          input(c, in.trim());
+          if (in.trim().equals("open") && last != null && last.getComponent() != null) { // the activity the last input started comes to the front
+            below.push(c.pause().stop());
+            opened.push(last);
+            c = Robolectric.buildActivity(Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class), last).setup();
+          } else if (in.trim().equals("allow") && last != null
+              && "android.content.pm.action.REQUEST_PERMISSIONS".equals(last.getAction())) { // the user allows what the app asked
+            String[] names = last.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(c.get().getApplication()).grantPermissions(names);
+            shadowOf(c.get()).receiveResult(last, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+          } else {
+            input(c, in.trim());
+          }
+          settle();
+          if (c.get().isFinishing() && !below.isEmpty()) { // back to the activity below, with the result
+            System.out.println("finished: " + c.get().getLocalClassName() + " result " + shadowOf(c.get()).getResultCode());
+            Activity top = c.get();
+            c.pause().stop().destroy();
+            c = below.pop();
+            shadowOf(c.get()).receiveResult(opened.pop(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            c.restart().resume();
+            settle();
+          }
+          activity = c.get();
+          decor = activity.getWindow().getDecorView();
           Intent started = shadowOf(activity).getNextStartedActivity();
           if (started != null) System.out.println("started: " + started.toUri(0));
+          if (started != null) last = started;
+          if (exitStatus != null) {
+            System.out.println("exit: System.exit(" + exitStatus + "); the app's process ends here");
+            afterExit(app);
+            break;
+          }
           print(decor, 0);
           if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             System.out.println("dialog:");
@@ -209,6 +252,83 @@ public class Start {
     }
   }
 
+  static volatile Integer exitStatus;
+
+  /** Lets the app's System.exit (applying a theme ends in it) stop only the calling thread, so what it left can be printed. */
+  @SuppressWarnings("removal")
+  static void interceptExit() {
+    System.setSecurityManager(new SecurityManager() {
+      @Override
+      public void checkPermission(java.security.Permission perm) {
+      }
+
+      @Override
+      public void checkExit(int status) {
+        for (StackTraceElement f : new Throwable().getStackTrace()) { // the app's exits only, not the test runner's
+          if (f.getClassName().startsWith("com.valvavio.theme.") || f.getClassName().startsWith("com.android.launcher3.")) {
+            exitStatus = status;
+            throw new SecurityException("exit intercepted");
+          }
+        }
+      }
+    });
+  }
+
+  /** What an applied theme left: the current theme's files, the theme marked applied, the wallpaper. */
+  static void afterExit(Context app) {
+    File current = new File(app.getFilesDir(), "currentTheme");
+    try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(current.toPath())) {
+      files.filter(Files::isRegularFile).forEach(f -> System.out.println("currentTheme: " + current.toPath().relativize(f)));
+    } catch (java.io.IOException e) {
+      System.out.println("currentTheme: " + e);
+    }
+    com.valvavio.theme.model.ThemeItem applied =
+        com.valvavio.theme.model.dao.impl.ThemeDaoImpl.getInstance(app).getAppliedTheme();
+    System.out.println("applied theme: " + (applied == null ? "none" : applied.getTitle() + " " + applied.getFilePath()));
+    System.out.println("wallpaper set: " + (shadowOf(android.app.WallpaperManager.getInstance(app))
+        .getBitmap(android.app.WallpaperManager.FLAG_SYSTEM) != null));
+  }
+
+  /** With -Dwait=ms, runs the main looper that long (answers from other threads come in), or until the app exits. */
+  static void settle() throws InterruptedException {
+    String wait = System.getProperty("wait");
+    if (wait == null || wait.isEmpty()) return;
+    for (long end = System.currentTimeMillis() + Long.parseLong(wait);
+        System.currentTimeMillis() < end && exitStatus == null; Thread.sleep(50)) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+  }
+
+  /** The system's DownloadManager fetches each download the app enqueued into its destination, reports progress
+   * and completion on content://downloads/my_downloads/<id>, and broadcasts ACTION_DOWNLOAD_COMPLETE. */
+  static void downloads(Context app) throws java.io.IOException {
+    var dm = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    for (long id = 0; id <= dm.getRequestCount(); id++) {
+      android.app.DownloadManager.Request request = dm.getRequest(id);
+      if (request == null) continue;
+      org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = org.robolectric.shadow.api.Shadow.extract(request);
+      if (r.getStatus() == android.app.DownloadManager.STATUS_SUCCESSFUL) continue;
+      byte[] body;
+      try (java.io.InputStream s = new java.net.URL(r.getUri().toString()).openStream()) {
+        body = s.readAllBytes();
+      }
+      Uri row = Uri.parse("content://downloads/my_downloads/" + id);
+      r.setTotalSize(body.length);
+      r.setBytesSoFar(body.length / 2);
+      r.setStatus(android.app.DownloadManager.STATUS_RUNNING);
+      app.getContentResolver().notifyChange(row, null);
+      shadowOf(Looper.getMainLooper()).idle();
+      Files.write(new File(r.getDestination().getPath()).toPath(), body);
+      r.setBytesSoFar(body.length);
+      r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+      app.getContentResolver().notifyChange(row, null);
+      app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+          .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+      System.out.println("downloaded: " + r.getUri() + " -> " + r.getDestination().getPath() + " (" + body.length + " bytes)");
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
   /** One input, as Android gives it to the window: touch through the activity's window, the looper run between events. */
   static void input(ActivityController<? extends Activity> c, String in) {
     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -229,6 +349,24 @@ public class Start {
             .getEvents(kv[1].toCharArray())) {
           a.dispatchKeyEvent(key);
           shadowOf(Looper.getMainLooper()).idle();
+        }
+        break;
+      case "download":
+        try {
+          downloads(c.get().getApplicationContext());
+        } catch (java.io.IOException e) {
+          System.out.println("download: " + e);
+        }
+        break;
+      case "drop": // drop:file[>folder] copies a file into the app's launcher/themes (or that) folder, as a user copies one there
+        try {
+          File themes = new File(android.os.Environment.getExternalStorageDirectory(),
+              "Android/data/" + c.get().getPackageName() + "/launcher/" + (path.length > 1 ? path[1] : "themes"));
+          themes.mkdirs();
+          Files.copy(new File(path[0]).toPath(), new File(themes, new File(path[0]).getName()).toPath());
+          System.out.println("dropped into " + themes);
+        } catch (java.io.IOException e) {
+          System.out.println("drop: " + e);
         }
         break;
       case "home": // the system turns the home key into a HOME intent for the home activity

@@ -48,8 +48,10 @@ public class ThemePresenter2 extends BasePresenter<ThemeView.ThemeListView> impl
         @Override
         public void onItemsChanged(final ChangeType type, final List<ArtistItem> items) {
             // The element type is checked only on the first item, so an empty or null list is
-            // ignored and a mixed list is passed on unchanged.
-            if (items != null && items.size() > 0 && items.get(0) instanceof ThemeItem) {
+            // ignored and a mixed list is passed on unchanged. Only the local list takes the
+            // stored themes; the online list shows the server's pages.
+            if (ThemePresenter2.this instanceof LocalThemePresenter
+                    && items != null && items.size() > 0 && items.get(0) instanceof ThemeItem) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
