@@ -17,6 +17,9 @@
  *   input     touch and keys given to the first start's window, items split by ';' (see README):
  *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home  type:text (its keys in turn)
  *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
+ *             open (the activity the last input started comes up; when it finishes, back to the one below with its result)
+ *             allow (grant the permissions asked)  download (the system finishes enqueued downloads)  drop:file[>folder]
+ *   wait      ms the main looper runs after the start and after each input (answers from other threads)
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
  *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
