@@ -143,6 +143,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         appWidgetHost = new LauncherAppWidgetHost(this, 1024);
         model = new LauncherProvider(this);
         callbacks = new OverlayCallbacks();
+        model.setCallbacks(callbacks);
         callbacks.onCreate(savedInstanceState);
         renderManager = new RenderManager((AnimationContainerView) findViewById(R.id.animation_container));
         overlay = callbacks.setLauncherOverlayView((LauncherBaseView) findViewById(R.id.launcher_overlay),

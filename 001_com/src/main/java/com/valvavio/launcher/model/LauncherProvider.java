@@ -44,6 +44,8 @@ public class LauncherProvider extends SQLiteOpenHelper {
     public final ItemList<ItemInfo> items = new ItemList<>();
     public final ArrayList<Long> screenIds = new ArrayList<>();
     private final AppUsageTracker usageTracker;
+    /** Told of the drawer's apps once the drawer has bound them. */
+    private com.android.launcher3.LauncherCallbacks callbacks;
 
     private final DatabaseCallback callback = new DatabaseCallback() {
         @Override
@@ -107,8 +109,15 @@ public class LauncherProvider extends SQLiteOpenHelper {
         }
     }
 
-    /** The drawer has bound and sorted its apps. */
+    public void setCallbacks(com.android.launcher3.LauncherCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    /** The drawer has bound and sorted its apps: the launcher's callbacks get them too. */
     public void notifyAppsUpdated() {
+        if (callbacks != null) {
+            callbacks.bindAllApplications(getAllApps());
+        }
     }
 
     /** Takes the apps that are hidden off the workspace and out of its folders. */
