@@ -51,7 +51,8 @@ import java.util.Comparator;
  * The HOME activity: the workspace's pages and the hotseat, filled from the launcher's database.
  * A tap on an app starts it.
  */
-public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
+        com.android.launcher3.plugin.PluginManager.RemoveOrAddWidgetsCallbacks {
 
     private DragLayer dragLayer;
     private DragController dragController;
@@ -161,6 +162,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             customScreen.init();
         }
         model.load();
+        com.android.launcher3.plugin.PluginManager.getInstance().init(this, this);
         bindItems();
         appsView = findViewById(R.id.apps_view);
         appsHideView = findViewById(R.id.apps_hide_view);
@@ -190,6 +192,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onResume() {
         super.onResume();
+        com.valvavio.launcher.model.external.ImageHelper.resumeCount++;
+        com.android.launcher3.plugin.PluginManager.getInstance().onResume();
         promotionManager.checkPromotion();
     }
 
@@ -476,7 +480,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     View createIcon(ItemInfo item, android.view.ViewGroup parent) {
-        if (item instanceof ShortcutInfo) {
+        if (item instanceof ShortcutInfo && item.itemType == 2) {
             // A folder: its icon previews its apps, which are in its contents.
             return FolderOriginIcon.create(R.layout.folder_icon, this, parent, item, new IconRenderer(this));
         }
@@ -608,6 +612,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return new View(this);
         }
         View view = getLayoutInflater().inflate(widget.getWidgetLayout(), workspace, false);
+        view.setTag(com.android.launcher3.R.id.widget_container, item.id);
         widget.onFinishInflate(this, view);
         customWidgetViews.put(view, widget);
         view.setTag(item);
@@ -666,6 +671,69 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             }
         } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == 2) {
             openFolder(v);
+        } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == 1) {
+            try {
+                startActivity(Intent.parseUri(((ShortcutInfo) tag).intent, 0));
+            } catch (java.net.URISyntaxException | ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            }
         }
+    }
+
+    /** A plug-in widget's view leaves the home screen and the database (its widget lets the view go itself). */
+    @Override
+    public void removeAdWidgetFromDestop(View view) {
+        customWidgetViews.remove(view);
+        if (view.getTag() instanceof ItemInfo) {
+            model.deleteItem((ItemInfo) view.getTag());
+        }
+        if (view.getParent() != null) {
+            ((android.view.ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** A shortcut with the same intent is on the home screen. */
+    @Override
+    public boolean isShortcutExists(ShortcutInfo info) {
+        for (ItemInfo item : model.items) {
+            if (item.itemType == 1 && item instanceof ShortcutInfo && info != null
+                    && ((ShortcutInfo) item).intent.equals(info.intent)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Plug-in widgets and shortcuts the ad config shows: each in the first free area of the page shown. */
+    @Override
+    public void addAdWidgetOrShortcutToDestop(ArrayList<ItemInfo> items) {
+        for (ItemInfo item : items) {
+            addToWorkspace((ShortcutInfo) item);
+        }
+    }
+
+    /** The home screen's shortcuts with the intents of these leave it and the database. */
+    @Override
+    public void removeShortcutFromDestop(ArrayList<ShortcutInfo> shortcutInfos) {
+        for (ShortcutInfo info : shortcutInfos) {
+            for (ItemInfo item : new ArrayList<>(model.items)) {
+                if (item.itemType == 1 && item instanceof ShortcutInfo && ((ShortcutInfo) item).intent.equals(info.intent)) {
+                    model.deleteItem(item);
+                }
+            }
+        }
+        bindItems();
+    }
+
+    /** A plug-in's screen, started by the launcher for the plug-in. */
+    @Override
+    public void startActivityByLauncher(Intent intent) {
+        startActivity(intent);
+    }
+
+    /** Edit mode's widget list reads the plug-ins' widgets and shortcuts again. */
+    @Override
+    public void updateWidgetList() {
+        editModeLayer.updateWidgetList();
     }
 }

@@ -44,6 +44,13 @@ public class LauncherApplication extends Application {
         // The server requests run from the minute tick, which reaches only receivers registered here.
         com.android.launcher3.upgrade.InfoHelper.setContext(this);
         registerReceiver(new com.android.launcher3.upgrade.TimeTickReceiver(), new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK));
+        // The ad config sync on the minute tick, and the config it pushes (an implicit broadcast of the app's own).
+        android.content.IntentFilter adFilter = new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK);
+        adFilter.addAction(com.android.launcher3.upgrade.Info.ACTION_SYNC_OPERATION_POINT);
+        adFilter.addAction(android.content.Intent.ACTION_DATE_CHANGED);
+        registerReceiver(new com.android.launcher3.upgrade.AdOperativeReceiver(), adFilter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(new com.android.launcher3.plugin.config.AdPushReceiver(),
+                new android.content.IntentFilter("com.valvavio.launcher.UPGRADE_AD_CONFIG"), RECEIVER_NOT_EXPORTED);
         // An upgrade downloaded in the background is handed to the installer at the next start.
         com.android.launcher3.upgrade.UpgradeUtils.refreshState();
         if (com.android.launcher3.upgrade.UpgradeUtils.mInstall) {

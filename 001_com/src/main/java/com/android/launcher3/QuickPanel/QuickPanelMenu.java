@@ -16,6 +16,7 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.Utils;
 import com.android.launcher3.animation.AnimationContainerView;
+import com.android.launcher3.plugin.PluginManager;
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.android.launcher3.plugin.config.AdConfigUtils;
 import com.android.launcher3.plugin.views.EmdView;
@@ -114,8 +115,7 @@ public class QuickPanelMenu extends RelativeLayout {
             settingsContainer.addView(relativeLayout);
         }
         if(recommendView == null) {
-            // The plug-in host (PluginManager) is not in the build yet: the slot gets no view.
-            recommendView = null;
+            recommendView = PluginManager.getInstance().getEmdView("menu_recommend");
         }
         if (recommendView != null) {
             try {

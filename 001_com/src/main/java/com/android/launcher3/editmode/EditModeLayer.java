@@ -936,4 +936,9 @@ public class EditModeLayer extends FrameLayout implements Insettable, EditModeCh
     public ContentLoadingProgressBar getProgressBar() {
         return loadingProgressBar;
     }
+
+    /** The widget list takes in the plug-ins' widgets and shortcuts as they are now. */
+    public void updateWidgetList() {
+        widgetsList.updatePluginItems();
+    }
 }

@@ -21,7 +21,9 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.R;
 import com.android.launcher3.widget.virtual.BaseCustomWidget;
 import com.android.launcher3.widget.virtual.TimeAndDateWidget;
+import com.android.launcher3.plugin.IDesktopElement;
 import com.valvavio.launcher.model.ShortcutInfo;
+import com.valvavio.launcher.model.render.WidgetModelHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,8 @@ public class WidgetsRecyclerView extends RecyclerView {
     private static final BaseCustomWidget[] CUSTOM_WIDGETS = {new TimeAndDateWidget()};
 
     private final List<Object> items = new ArrayList<>();
+    /** The plug-ins' widgets and shortcuts in the list (WidgetModelHelper). */
+    private final List<Object> pluginItems = new ArrayList<>();
     private boolean loaded;
     private EditModeChangeListener listener;
 
@@ -63,6 +67,7 @@ public class WidgetsRecyclerView extends RecyclerView {
             protected void onPostExecute(List<Object> list) {
                 items.addAll(list);
                 loaded = true;
+                updatePluginItems();
                 getAdapter().notifyDataSetChanged();
                 if (listener != null) {
                     listener.onStateReady(EditModeLayer.EditState.WIDGETS, true, true);
@@ -73,6 +78,18 @@ public class WidgetsRecyclerView extends RecyclerView {
 
     public void setEditModeChangeListener(EditModeChangeListener listener) {
         this.listener = listener;
+    }
+
+    /** The plug-ins' widgets and shortcuts as they are now, after the apps' own. */
+    public void updatePluginItems() {
+        items.removeAll(pluginItems);
+        pluginItems.clear();
+        pluginItems.addAll(WidgetModelHelper.getWidgets());
+        pluginItems.addAll(WidgetModelHelper.getShortcuts());
+        if (loaded) {
+            items.addAll(pluginItems);
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     public boolean isLoaded() {
@@ -86,6 +103,12 @@ public class WidgetsRecyclerView extends RecyclerView {
                 return widget;
             }
         }
+        for (BaseCustomWidget widget : WidgetModelHelper.getWidgets()) {
+            if (component != null && widget.getComponentName() != null
+                    && widget.getComponentName().getClassName().equals(component.getClassName())) {
+                return widget;
+            }
+        }
         return null;
     }
 
@@ -96,6 +119,11 @@ public class WidgetsRecyclerView extends RecyclerView {
 
     private void add(Object item) {
         Launcher launcher = (Launcher) getContext();
+        if (item instanceof IDesktopElement) {
+            // A plug-in's widget or shortcut: its item, as the plug-in host makes it.
+            launcher.addToWorkspace((ShortcutInfo) ((IDesktopElement) item).createItemInfo(launcher));
+            return;
+        }
         if (item instanceof ResolveInfo) {
             ResolveInfo info = (ResolveInfo) item;
             launcher.startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT)
@@ -153,8 +181,8 @@ public class WidgetsRecyclerView extends RecyclerView {
                 preview = info.loadIcon(context.getPackageManager());
             } else {
                 BaseCustomWidget widget = (BaseCustomWidget) item;
-                view.setText(widget.getLabel());
-                preview = context.getDrawable(widget.getPreviewImage());
+                view.setText(widget.getLabelString() != null ? widget.getLabelString() : context.getString(widget.getLabel()));
+                preview = widget.getPreviewDrawable() != null ? widget.getPreviewDrawable() : context.getDrawable(widget.getPreviewImage());
             }
             view.setCompoundDrawablesWithIntrinsicBounds(null, preview, null, null);
             view.setOnClickListener(new OnClickListener() {

@@ -176,7 +176,7 @@ public class PluginManager implements PlugInfoLoader.LoaderInfoCallback {
 
 		try {
 			ImageHelper.putString(mContext, DefaultPluginName, apk.getAbsolutePath());
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.launcher3.plugin.PluginManager;
 import com.android.launcher3.plugin.config.AdConfigFactory;
 import com.android.launcher3.plugin.config.AdConfigUtils;
 import com.android.launcher3.plugin.supportlib.ViewExtraInfo;
@@ -36,8 +37,7 @@ public class PopMenuRecommender {
      */
     private void updateRecommend(String category){
         if(emdView == null){
-            // The plug-in host (PluginManager) is not in the build yet: the slot gets no view.
-            emdView = null;
+            emdView = PluginManager.getInstance().getEmdView("popmenu_recommend");
         }
         if(emdView == null){
             return;

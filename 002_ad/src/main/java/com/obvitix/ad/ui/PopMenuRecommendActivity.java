@@ -152,7 +152,7 @@ public class PopMenuRecommendActivity extends ViewProvider implements AdLoadList
                 // commit() writes synchronously on whichever thread saves the index.
                 getSharedPreferences("ad_widget_folder",0).edit().putInt("menu_like_start_index",index).commit();
             }
-        },listener,3);
+        },PopMenuRecommendActivity.this,3);
         // Started after initViews so imgRefresh is non-null.
         refreshObjectAnimator = AdAnimatorUtils.startRotationAnime(imgRefresh, refreshObjectAnimator, mHandle, mRunnable);
         

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.android.launcher3.plugin.PluginManager;
 import com.valvavio.launcher.model.external.ImageHelper;
-import com.valvavio.launcher.network.NetworkStatusManager;
+import com.valvavio.launcher.network.NetworkClient;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -38,7 +38,7 @@ public class AdPushReceiver extends BroadcastReceiver {
                     Log.d(TAG,"config changed!");
                     savePushConfig(context, content);
                     AdConfigFactory.setConfigChanged(true,serverConfig);
-                    NetworkStatusManager.getInstance().updateStatus(serverConfig.getNetworkStatus());
+                    NetworkClient.getInstance().setNetworkStatus(serverConfig.getNetworkStatus());
 
                     PluginManager.getInstance().configChanged(localConfig,serverConfig);
 

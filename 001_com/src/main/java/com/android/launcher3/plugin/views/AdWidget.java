@@ -127,7 +127,7 @@ public class AdWidget extends BaseCustomWidget implements IDesktopElement {
         APWidgetModelInfo itemInfo = new APWidgetModelInfo(-100, adWidgetProvider, 5);
         itemInfo.spanX = getSpanX();
         itemInfo.spanY = getSpanY();
-        itemInfo.itemType = 1;
+        itemInfo.itemType = 5;
         return itemInfo;
     }
 

@@ -90,6 +90,17 @@ public final class ImageHelper {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
+    /** The launcher's resumes since the last report (the ad sync reports once the user came back home). */
+    public static int resumeCount;
+
+    public static long getLong(Context context, String key, long defaultValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(key, defaultValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+    }
+
     public static void putString(Context context, String key, String value) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
