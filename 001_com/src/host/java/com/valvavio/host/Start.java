@@ -28,6 +28,7 @@
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
+ *   plugin    plug-in APKs (split by ;) put in <files>/plugin/apks/ before the launcher starts
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
 package com.valvavio.host;
@@ -81,7 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Start.HostApplication.class, shadows = ShadowGlobalSearch.class)
+@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -138,6 +139,13 @@ public class Start {
     }
     String contacts = System.getProperty("contacts");
     if (contacts != null && !contacts.isEmpty()) HostContacts.install((android.app.Application) app, new File(contacts));
+    // The installed launcher carries the plug-in key's certificate; -Dplugin puts APKs (split by ;)
+    // where the launcher looks for plug-ins.
+    if (new File(HostPlugin.BUILT, "launcher.cer").exists()) HostPlugin.signLauncher(app);
+    String plugin = System.getProperty("plugin");
+    if (plugin != null && !plugin.isEmpty()) {
+      for (String apk : plugin.split(";")) HostPlugin.install(app, new File(apk.trim()));
+    }
     String name = System.getProperty("activity", LAUNCHER);
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
     File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
@@ -247,6 +255,13 @@ public class Start {
     String[] kv = in.split(":", 2);
     String[] path = kv.length > 1 ? kv[1].split(">") : new String[0];
     switch (kv[0].trim()) {
+      case "broadcast": // the -Dbroadcast broadcast, sent now
+        try {
+          broadcast(c.get().getApplication(), System.getProperty("broadcast"));
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
+        break;
       case "back":
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
