@@ -27,7 +27,7 @@
  *   pick      an image file: the storage permissions are granted and a picker intent (GET_CONTENT) an input
  *             starts is answered with it, as the user's choice
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
- *             whole numbers as ints); repeats its times; then waits wait ms (default 3000) for the answers
+ *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
@@ -578,10 +578,10 @@ public class Start {
       System.out.println("== broadcast: " + intent.toUri(0));
       app.sendBroadcast(intent);
       shadowOf(Looper.getMainLooper()).idle();
-    }
-    for (long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "3000"));
-        System.currentTimeMillis() < end; Thread.sleep(50)) {
-      shadowOf(Looper.getMainLooper()).idle();
+      for (long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "3000"));
+          System.currentTimeMillis() < end; Thread.sleep(50)) {
+        shadowOf(Looper.getMainLooper()).idle();
+      }
     }
     for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) {
       System.out.println("sent: " + sent.toUri(0));

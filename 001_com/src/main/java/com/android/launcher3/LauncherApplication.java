@@ -48,6 +48,7 @@ public class LauncherApplication extends Application {
         android.content.IntentFilter adFilter = new android.content.IntentFilter(android.content.Intent.ACTION_TIME_TICK);
         adFilter.addAction(com.android.launcher3.upgrade.Info.ACTION_SYNC_OPERATION_POINT);
         adFilter.addAction(android.content.Intent.ACTION_DATE_CHANGED);
+        adFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(new com.android.launcher3.upgrade.AdOperativeReceiver(), adFilter, RECEIVER_NOT_EXPORTED);
         registerReceiver(new com.android.launcher3.plugin.config.AdPushReceiver(),
                 new android.content.IntentFilter("com.valvavio.launcher.UPGRADE_AD_CONFIG"), RECEIVER_NOT_EXPORTED);

@@ -101,15 +101,15 @@ public class AdOperativeReceiver extends BroadcastReceiver implements AdUpdateCa
             calendar.setTimeInMillis(curMillis);
             final int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            // Only a stored report time whose day-of-month differs from today clears the "reported
-            // today" flag and the resume counter. With no stored time (NONE), nothing is reset.
+            // Only a stored report time on another date than today clears the "reported today" flag
+            // and the resume counter. With no stored time (NONE), nothing is reset.
             long lastMillis = mInfoSharedPreferences.getLong(REPORT_SENT_TIME, NONE);
             if (lastMillis != NONE) {
                 calendar.setTimeInMillis(lastMillis);
                 final int lastDay = calendar.get(Calendar.DAY_OF_MONTH);
                 Logger.log(TAG, "系统广播 －修改后系统日期 上次日期为"
                         + lastDay + " 当前日期为" + currentDay);
-                if (currentDay != lastDay) {
+                if (!isSameDay(lastMillis, curMillis)) {
                     mInfoSharedPreferences.edit().putBoolean(REPORT_TIME, false).apply();
                     ImageHelper.resumeCount = 0;
                 }
@@ -361,9 +361,9 @@ public class AdOperativeReceiver extends BroadcastReceiver implements AdUpdateCa
             final int day = calendar.get(Calendar.DAY_OF_MONTH);
             final int hour = calendar.get(Calendar.HOUR_OF_DAY);
             final int minute = calendar.get(Calendar.MINUTE);
-            // Last-half-hour window, 23:30–23:59. The random target minute is 30–57 (0–27 plus
-            // 30), and the report is sent once the current minute passes it.
-            if (hour >= 23 && minute >= 30) {
+            // Last-half-hour window, 23:30–23:59, for a registered device. The random target minute
+            // is 30–57 (0–27 plus 30), and the report is sent once the current minute passes it.
+            if (hour >= 23 && minute >= 30 && ifRegistered()) {
                 final long duration = 28;
                 final long tempMinute = (long)(Math.random() * duration);
                 Logger.log(TAG, "设备上报 当天最后30分钟 上报分钟为 " + (tempMinute+30));
