@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -28,21 +31,25 @@ import java.nio.file.Files;
 @Config(shadows = ShadowMappedApk.class)
 public class PlugContentTest {
 
-    /** The plug-in shortcut's screen: PlugContentActivity hosts the ad folder, which shows the ad service's offers. */
-    @Test
-    public void shortcutScreenShowsTheAdFolderWithItsOffers() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    static File ads() throws Exception {
         File ads = File.createTempFile("ads", ".json");
         Files.write(ads.toPath(), ("[{\"campId\":\"1\",\"name\":\"Chess\",\"packageName\":\"com.example.chess\","
                 + "\"url\":\"http://127.0.0.1/offer/chess\"}]").getBytes());
-        System.setProperty("batmobi", ads.getPath());
-        HostPlugin.signLauncher(app);
-        HostPlugin.install(app, new File(HostPlugin.BUILT, "plugin.apk"));
-        Robolectric.buildActivity(Launcher.class).setup();
-        Intent intent = new com.android.launcher3.plugin.views.CustomShortcut(
-                PluginManager.getInstance().getPluginInfo("shortcut_vir_folder")).getOnClickIntent(app.getPackageName());
+        return ads;
+    }
 
-        Activity screen = Robolectric.buildActivity(PlugContentActivity.class, intent).setup().get();
+    static View clickable(View v) {
+        for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found.hasOnClickListeners()) {
+                return found;
+            }
+        }
+        return v;
+    }
+
+    /** The ad folder's grid once the offers have loaded. */
+    static GridView grid(Activity screen) throws Exception {
         GridView grid = null;
         for (int i = 0; i < 50 && (grid == null || grid.getChildCount() == 0); i++) {
             Thread.sleep(50);
@@ -51,5 +58,40 @@ public class PlugContentTest {
         }
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Chess", ((TextView) grid.getChildAt(0).findViewById(com.valvavio.plugin.adwidget.R.id.txt_title)).getText().toString());
+        return grid;
+    }
+
+    /** The plug-in shortcut's screen: PlugContentActivity hosts the ad folder, which shows the ad service's offers. */
+    @Test
+    public void shortcutScreenShowsTheAdFolderWithItsOffers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.setProperty("batmobi", ads().getPath());
+        HostPlugin.signLauncher(app);
+        HostPlugin.install(app, new File(HostPlugin.BUILT, "plugin.apk"));
+        Robolectric.buildActivity(Launcher.class).setup();
+        Intent intent = new com.android.launcher3.plugin.views.CustomShortcut(
+                PluginManager.getInstance().getPluginInfo("shortcut_vir_folder")).getOnClickIntent(app.getPackageName());
+
+        grid(Robolectric.buildActivity(PlugContentActivity.class, intent).setup().get());
+    }
+
+    /** A tap on the plug-in widget on the home screen opens the ad folder screen through the host (startActivityAndProviderContext). */
+    @Test
+    public void widgetOpensTheAdFolderScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.setProperty("batmobi", ads().getPath());
+        HostPlugin.signLauncher(app);
+        HostPlugin.install(app, new File(HostPlugin.BUILT, "plugin.apk"));
+        com.android.launcher3.LauncherTest.install("com.example.maps", "com.example.maps.Main", "Maps");
+        ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
+        app.sendBroadcast(new Intent("com.valvavio.launcher.UPGRADE_AD_CONFIG").putExtra("body",
+                "{\"ver\":2,\"pt\":{\"widget_vir_folder\":2,\"quick_panel\":1}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().resume();
+        clickable(PluginDesktopTest.item(c.get(), 5)).performClick();
+        Intent started = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals("com.obvitix.ad.ui.AdFolderActivity", started.getStringExtra("plugin_class_name"));
+
+        grid(Robolectric.buildActivity(PlugContentActivity.class, started).setup().get());
     }
 }
