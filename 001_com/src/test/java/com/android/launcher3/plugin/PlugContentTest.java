@@ -94,4 +94,28 @@ public class PlugContentTest {
 
         grid(Robolectric.buildActivity(PlugContentActivity.class, started).setup().get());
     }
+
+    /** The theme store's "Recommended" link opens the plug-in's recommendations screen with the offers. */
+    @Test
+    public void themeStoreLinkOpensTheRecommendations() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        System.setProperty("batmobi", ads().getPath());
+        HostPlugin.signLauncher(app);
+        HostPlugin.install(app, new File(HostPlugin.BUILT, "plugin.apk"));
+        Robolectric.buildActivity(Launcher.class).setup(); // the theme store is opened from the home screen (its shortcut)
+        Activity main = Robolectric.buildActivity(com.valvavio.theme.ui.ThemeMain.class).setup().get();
+        TextView link = main.findViewById(com.android.launcher3.R.id.theme_txt_navigate_recommend);
+        assertEquals("Recommended", link.getText().toString());
+        link.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+
+        Activity screen = Robolectric.buildActivity(PlugContentActivity.class, started).setup().get();
+        android.support.v7.widget.RecyclerView list = null;
+        for (int i = 0; i < 50 && (list == null || list.getChildCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = screen.findViewById(com.valvavio.plugin.adwidget.R.id.recommend_recyclerview);
+        }
+        assertEquals("Chess", ((TextView) list.getChildAt(0).findViewById(com.valvavio.plugin.adwidget.R.id.txt_name)).getText().toString());
+    }
 }
