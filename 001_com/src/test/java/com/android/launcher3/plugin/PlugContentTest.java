@@ -1,6 +1,7 @@
 package com.android.launcher3.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,9 @@ public class PlugContentTest {
                 PluginManager.getInstance().getPluginInfo("shortcut_vir_folder")).getOnClickIntent(app.getPackageName());
 
         grid(Robolectric.buildActivity(PlugContentActivity.class, intent).setup().get());
+        // the plug-in's events reach the launcher's reporter (LauncherManager.postEvent)
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("NEL_EventReporter").stream()
+                .anyMatch(l -> l.msg.startsWith("op_virtualfolder_impression")));
     }
 
     /** A tap on the plug-in widget on the home screen opens the ad folder screen through the host (startActivityAndProviderContext). */
