@@ -385,9 +385,13 @@ public class Start {
           throw new RuntimeException(e);
         }
         break;
-      case "back":
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      case "back": // the view root offers a key to the focused view before the IME (onKeyPreIme)
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+          KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+          if (!decor.dispatchKeyEventPreIme(key)) {
+            a.dispatchKeyEvent(key);
+          }
+        }
         break;
       case "type": // the keys of the text, each pressed and released, as a hardware keyboard gives them
         // A key takes the window out of touch mode, as the view root does for a key on a device.

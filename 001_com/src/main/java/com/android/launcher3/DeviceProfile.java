@@ -13,6 +13,8 @@ import android.view.View;
  */
 public class DeviceProfile {
     public final boolean isLandscape;
+    /** A screen narrower than a tablet's (600 dp). */
+    public final boolean isPhone;
     public final int availableWidthPx;
     public final int availableHeight;
     /** A workspace cell's width. */
@@ -40,6 +42,7 @@ public class DeviceProfile {
         Resources res = launcher.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         isLandscape = res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        isPhone = res.getConfiguration().smallestScreenWidthDp < 600;
         availableWidthPx = dm.widthPixels;
         availableHeight = dm.heightPixels;
         cellWidth = availableWidthPx / LauncherConstants.getCellCountX();

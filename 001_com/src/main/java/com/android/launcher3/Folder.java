@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valvavio.launcher.model.CellItem;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.ShortcutInfo;
+import com.valvavio.launcher.model.external.Logger;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,8 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
 
     protected final Launcher launcher;
     protected View contentWrapper;
-    protected FolderOriginPagedView contentView;
+    protected static final Logger.LogTag TAG = new Logger.LogTag("Folder");
+    protected PagedViewBase contentView;
     protected FolderEditText folderName;
     protected View footer;
     protected int footerHeight;
@@ -46,6 +48,9 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
     protected int scaledPivotY;
     protected DragController dragController;
     protected BaseFolderIcon folderIcon;
+    /** 2 once the folder is open. */
+    protected int state;
+    private final ArrayList<PageListener> pageListeners = new ArrayList<>();
     /** The item views, in reading order. */
     private final ArrayList<View> items = new ArrayList<>();
 
@@ -79,8 +84,10 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
         setFocusableInTouchMode(true);
     }
 
-    public static Folder create(Launcher launcher) {
-        return (Folder) LayoutInflater.from(launcher).inflate(R.layout.user_folder, null);
+    /** A category folder opens full screen (FolderLewa, with its category's recommendations), others pop up. */
+    public static Folder create(Launcher launcher, ShortcutInfo folderInfo) {
+        int layout = folderInfo.intent != null ? R.layout.user_folder_lewa : R.layout.user_folder;
+        return (Folder) LayoutInflater.from(launcher).inflate(layout, null);
     }
 
     public void setDragController(DragController dragController) {
@@ -133,6 +140,7 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
         DragLayer.LayoutParams lp = new DragLayer.LayoutParams(0, 0);
         lp.customPosition = true;
         launcher.getDragLayer().addView(this, lp);
+        state = 2;
         updatePosition();
     }
 
@@ -151,6 +159,56 @@ public abstract class Folder extends LinearLayout implements View.OnFocusChangeL
     }
 
     public void dismissRenameDialog() {
+    }
+
+    public void onClose() {
+    }
+
+    public View getContent() {
+        return contentView;
+    }
+
+    public int getFooterHeight() {
+        return footerHeight;
+    }
+
+    public void addPageListener(PageListener pageListener) {
+        pageListeners.add(pageListener);
+    }
+
+    public boolean removePageListener(PageListener pageListener) {
+        return pageListeners.remove(pageListener);
+    }
+
+    public void setPageListener(PageListener pageListener) {
+        pageListeners.clear();
+        pageListeners.add(pageListener);
+    }
+
+    public void addPageListenerFirst(PageListener pageListener) {
+        pageListeners.add(0, pageListener);
+    }
+
+    public void removePageListenerFirst(PageListener pageListener) {
+        pageListeners.remove(pageListener);
+    }
+
+    /** A view dropped from the pager: the folder shows its items again. */
+    public void onDropView(View v, PageListener pager, boolean success, boolean flag) {
+        v.setVisibility(VISIBLE);
+    }
+
+    public void clearPages() {
+        contentView.removeAllViews();
+    }
+
+    public void recycle() {
+        pageListeners.clear();
+        clearPages();
+    }
+
+    public void setInteractive(boolean interactive) {
+        contentView.setEnabled(interactive);
     }
 
     public abstract int getContentAreaHeight();

@@ -39,6 +39,7 @@ public class FolderLewa extends Folder implements View.OnClickListener {
     ViewExtraInfo viewExtraInfo;
     private String recommendViewId;
     public EmdView emdView;
+    private int contentTop;
 
 
     public FolderLewa(Context context, AttributeSet attrs) {
@@ -49,8 +50,8 @@ public class FolderLewa extends Folder implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         contentWrapper = findViewById(R.id.folder_content_wrapper);
-        content = (FolderLewaPagedView) findViewById(R.id.folder_content);
-        content.setFolder(this);
+        contentView = (FolderLewaPagedView) findViewById(R.id.folder_content);
+        contentView.setFolder(this);
 
         folderName = (FolderEditText) findViewById(R.id.folder_name);
         folderName.setFolder(this);
@@ -66,28 +67,39 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         footer = findViewById(R.id.folder_footer);
         recommendContainer = (LinearLayout) findViewById(R.id.folder_recommend_container);
         folderBackground = getResources().getDrawable(R.drawable.folder_bound);
+        setOnClickListener(this);
+    }
+
+    /** A tap beside the pages (on the folder itself) closes the full-screen folder. */
+    @Override
+    public void onClick(View v) {
+        if (isRenaming) {
+            endRename();
+        } else {
+            launcher.closeFolder();
+        }
     }
 
     @Override
     public void onRenameStart() {
         folderName.setHint("");
-        renaming = true;
+        isRenaming = true;
     }
 
     @Override
     public void onRenameDone(boolean updateTitle) {
-        folderName.setHint(hint);
+        folderName.setHint(hintText);
         String newTitle = folderName.getText().toString();
         // An empty title falls back to the last saved title rather than saving a blank name.
         if ("".equalsIgnoreCase(newTitle)) {
-            newTitle = savedTitle;
+            newTitle = lastTitle;
             folderName.setText(newTitle);
         } else {
-            savedTitle = newTitle;
+            lastTitle = newTitle;
         }
 
-        mInfo.setTitle(newTitle);
-        AppUtils.updateItemInDatabase((Context) launcher, (ItemInfo) mInfo);
+        info.setTitle(newTitle);
+        AppUtils.updateItemInDatabase((Context) launcher, (ItemInfo) info);
 
         if (updateTitle) {
             // 32 is the accessibility event type passed on with the rename announcement.
@@ -99,18 +111,18 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         folderName.setHintTextColor(getResources().getColor(R.color.folder_title_color));
         requestFocus();
         Selection.setSelection(folderName.getText(), 0, 0);
-        renaming = false;
+        isRenaming = false;
     }
 
     @Override
     public void bindTitle() {
         // The default folder name is shown as an empty field
-        if (!defaultFolderName.contentEquals(mInfo.title)) {
-            folderName.setText(Utils.getDisplayTitle(launcher, mInfo.title.toString()));
+        if (!defaultTitle.contentEquals(info.title)) {
+            folderName.setText(DisplayUtils.getDisplayTitle(launcher, info.title.toString()));
         } else {
             folderName.setText("");
         }
-        savedTitle = folderName.getText().toString();
+        lastTitle = folderName.getText().toString();
     }
 
     @Override
@@ -127,12 +139,12 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         // on.
         if (launcher.getFolderSettings().isBoundEnabled() && state == 2) {
             int folderExternalWidth = getResources().getDimensionPixelSize(R.dimen.folder_external_width);
-            int level = content.getPaddingLeft() + getPaddingLeft() + folderExternalWidth;
+            int level = contentView.getPaddingLeft() + getPaddingLeft() + folderExternalWidth;
             int top = contentTop;
             // screenWidth is set in updatePosition, so this uses the size from the most recent
             // positioning.
-            int right = screenWidth - content.getPaddingRight() - getPaddingRight() - folderExternalWidth;
-            int bottom = contentTop + content.getDesiredHeight() + getResources().getDimensionPixelSize(R.dimen.folder_external_height);
+            int right = screenWidth - contentView.getPaddingRight() - getPaddingRight() - folderExternalWidth;
+            int bottom = contentTop + contentView.getDesiredHeight() + getResources().getDimensionPixelSize(R.dimen.folder_external_height);
             boundsRect.set(level, top, right, bottom);
             folderBackground.setBounds(boundsRect);
             folderBackground.draw(canvas);
@@ -147,10 +159,10 @@ public class FolderLewa extends Folder implements View.OnClickListener {
     }
 
     public void refreshRecommendView() {
-        if (mInfo.category != null) {
+        if (info.intent != null) {
             // Records each category once in a static list shared by all folder instances.
-            if (!folderNames.contains(mInfo.category)) {
-                folderNames.add(mInfo.category);
+            if (!folderNames.contains(info.intent)) {
+                folderNames.add(info.intent);
             }
             if (emdView == null) {
                 emdView = PluginManager.getInstance().getEmdView("folder_recommend");
@@ -162,20 +174,20 @@ public class FolderLewa extends Folder implements View.OnClickListener {
                     // The view is added only when the plugin state is 2, the container is still
                     // empty and the per-category pref and filter both allow it.
                     if (emdCode == 2 && recommendContainer.getChildCount() == 0 &&
-                            LauncherPrefs.getInstance().getBoolean(mInfo.category, true)&&
-                            AdConfigFactory.getAdConfig().getFilterFolder(mInfo.category)) {
+                            LauncherPrefs.getInstance().getBoolean(info.intent, true)&&
+                            AdConfigFactory.getAdConfig().getFilterFolder(info.intent)) {
                         recommendViewId = emdView.generateId("folder_recommend");
                         viewExtraInfo = new ViewExtraInfo();
                         viewExtraInfo.setViewId(recommendViewId);
-                        viewExtraInfo.setCategory(mInfo.category);
-                        Logger.debug(TAG,"mInfo.category =" + mInfo.category);
+                        viewExtraInfo.setCategory(info.intent);
+                        Logger.debug(TAG,"info.intent =" + info.intent);
                         boolean needAdd = emdView.needAddView(getContext(), "folder_recommend");
                         if (needAdd) {
                             View recommendView = emdView.getView(recommendViewId, viewExtraInfo);
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             // The top margin pushes the view below empty rows: each unused row
                             // adds one cell height.
-                            lp.setMargins(0, (Utils.isSmallScreen() ? 5 : getResources().getDimensionPixelSize(R.dimen.folder_recommend_top)) + ((content.maxRows - content.rows) *content.getCurrentCellLayout().getCellHeight()),0,0);
+                            lp.setMargins(0, (Utils.isSmallScreen() ? 5 : getResources().getDimensionPixelSize(R.dimen.folder_recommend_top)) + ((contentView.maxRows - contentView.rows) *contentView.getCurrentCellLayout().getCellHeight()),0,0);
                             recommendView.setLayoutParams(lp);
                             recommendContainer.addView(recommendView);
                         }
@@ -188,7 +200,7 @@ public class FolderLewa extends Folder implements View.OnClickListener {
                     if (recommendContainer.getChildCount() >= 0) {
                         View recommendView = emdView.getView(recommendViewId, viewExtraInfo);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                        lp.setMargins(0, (!Utils.isSmallScreen() ? getResources().getDimensionPixelSize(R.dimen.folder_recommend_top) : 5) + ((content.maxRows - content.rows) *content.getCurrentCellLayout().getCellHeight()),0,0);
+                        lp.setMargins(0, (!Utils.isSmallScreen() ? getResources().getDimensionPixelSize(R.dimen.folder_recommend_top) : 5) + ((contentView.maxRows - contentView.rows) *contentView.getCurrentCellLayout().getCellHeight()),0,0);
 
                         recommendView.setLayoutParams(lp);
                         emdView.updateView(recommendViewId);
@@ -211,39 +223,39 @@ public class FolderLewa extends Folder implements View.OnClickListener {
 
         DragLayer dragLayer = (DragLayer) launcher.findViewById(R.id.drag_layer);
 
-        int folderOpenWidth = getPaddingLeft() + getPaddingRight() + content.getDesiredWidth();
+        int folderOpenWidth = getPaddingLeft() + getPaddingRight() + contentView.getDesiredWidth();
         int folderOpenHeight = getFolderHeight();
 
         // The returned scale is applied to the anchor size so the centre accounts for scaled
         // icons.
-        float scaleX = dragLayer.getDescendantRectRelativeToSelf(mAnchorView, mAnchorRect);
+        float scaleX = dragLayer.getDescendantRectRelativeToSelf(anchor, bounds);
 
         DeviceProfile grid = launcher.getDeviceProfile();
 
         // Center the folder, if possible, on the center of the tapped icon.
-        int centerX = (int) (mAnchorRect.left + mAnchorRect.width() * scaleX / 2);
-        int centerY = (int) (mAnchorRect.top + mAnchorRect.height() * scaleX / 2);
+        int centerX = (int) (bounds.left + bounds.width() * scaleX / 2);
+        int centerY = (int) (bounds.top + bounds.height() * scaleX / 2);
 
         int left = centerX - folderOpenWidth / 2;
         int top = centerY - folderOpenHeight / 2;
 
-        launcher.getWorkspace().getPageAreaRelativeToDragLayer(mAnchorRect);
+        launcher.getWorkspace().getPageAreaRelativeToDragLayer(bounds);
 
         // We need to bound the folder to the currently visible workspace area
-        int boundedLeft = Math.min(Math.max(mAnchorRect.left, left), mAnchorRect.left + mAnchorRect.width() - folderOpenWidth);
-        int boundedTop = Math.min(Math.max(mAnchorRect.top, top), mAnchorRect.top + mAnchorRect.height() - folderOpenHeight);
+        int boundedLeft = Math.min(Math.max(bounds.left, left), bounds.left + bounds.width() - folderOpenWidth);
+        int boundedTop = Math.min(Math.max(bounds.top, top), bounds.top + bounds.height() - folderOpenHeight);
 
         // On phones where the folder leaves less than one icon width of margin, it is centred on
         // the available width instead.
-        if (grid.isPhone && grid.availableWidthPx - folderOpenWidth < grid.iconSizePx) {
+        if (grid.isPhone && grid.availableWidthPx - folderOpenWidth < grid.iconWidth) {
             boundedLeft = (grid.availableWidthPx - folderOpenWidth) / 2;
 
-        } else if (folderOpenWidth >= mAnchorRect.width()) {
-            boundedLeft = mAnchorRect.left + (mAnchorRect.width() - folderOpenWidth) / 2;
+        } else if (folderOpenWidth >= bounds.width()) {
+            boundedLeft = bounds.left + (bounds.width() - folderOpenWidth) / 2;
         }
 
-        if (folderOpenHeight >= mAnchorRect.height()) {
-            boundedTop = mAnchorRect.top + (mAnchorRect.height() - folderOpenHeight) / 2;
+        if (folderOpenHeight >= bounds.height()) {
+            boundedTop = bounds.top + (bounds.height() - folderOpenHeight) / 2;
         }
 
         // The pivot lies where the unbounded centre falls inside the bounded folder, so the open
@@ -252,9 +264,9 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         int folderPivotY = top - boundedTop + (folderOpenHeight / 2);
         setPivotX(folderPivotX);
         setPivotY(folderPivotY);
-        mFolderIconPivotX = (int) (mAnchorView.getMeasuredWidth() *
+        scaledPivotX = (int) (anchor.getMeasuredWidth() *
                 (1.0f * folderPivotX / folderOpenWidth));
-        mFolderIconPivotY = (int) (mAnchorView.getMeasuredHeight() *
+        scaledPivotY = (int) (anchor.getMeasuredHeight() *
                 (1.0f * folderPivotY / folderOpenHeight));
 
         Rect visibleDrawingRect = new Rect();
@@ -268,7 +280,7 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         screenHeight = lp.height;
         screenWidth = lp.width;
         // Centres the content block of maximum page height plus footer vertically on screen.
-        contentTop = (screenHeight - content.getFolderMaxPagedViewHeight() - getResources().getDimensionPixelSize(R.dimen.folder_bottom_height)) / 2;
+        contentTop = (screenHeight - contentView.getFolderMaxPagedViewHeight() - getResources().getDimensionPixelSize(R.dimen.folder_bottom_height)) / 2;
         float paddingTop = 10 + folderName.getTextSize();
         // Screens of at most 800 px keep the title just above the content; taller ones put it two
         // thirds of the way down the top gap.
@@ -287,13 +299,13 @@ public class FolderLewa extends Folder implements View.OnClickListener {
 
     @Override
     public int getContentAreaHeight() {
-        int contentHeight = content.getDesiredHeight() + getResources().getDimensionPixelSize(R.dimen.folder_bottom_height);
+        int contentHeight = contentView.getDesiredHeight() + getResources().getDimensionPixelSize(R.dimen.folder_bottom_height);
         // Never less than 5 px, so the measure specs built from it stay positive.
         return Math.max(contentHeight, 5);
     }
 
     @Override
-    public int measureFolderHeight(int contentHeight) {
+    public int computeHeightWithPadding(int contentHeight) {
         // The folder always takes the full screen height whatever the content needs.
         return screenHeight;
     }
@@ -308,16 +320,16 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         int contentAreaHeightSpec = MeasureSpec.makeMeasureSpec(contentAreaHeight,
                 MeasureSpec.EXACTLY);
 
-        content.setFixedSize(contentAreaWidth, contentAreaHeight);
+        contentView.setFixedSize(contentAreaWidth, contentAreaHeight);
 
         contentWrapper.measure(contentAreaWidthSpec, contentAreaHeightSpec);
         // The footer is inset by half the gap between cell width and icon size, lining it up with
         // the icons.
-        if (content.getChildCount() > 0) {
-            int cellTotalWidth = content.getPageAt(0).getCellWidth();
-            int cellExtraPadding = (cellTotalWidth - launcher.getDeviceProfile().iconSizePx) / 2;
-            int paddingLeft = content.getPaddingLeft() + cellExtraPadding;
-            int paddingRight = content.getPaddingRight() + cellExtraPadding;
+        if (contentView.getChildCount() > 0) {
+            int cellTotalWidth = contentView.getPageAt(0).getCellWidth();
+            int cellExtraPadding = (cellTotalWidth - launcher.getDeviceProfile().iconWidth) / 2;
+            int paddingLeft = contentView.getPaddingLeft() + cellExtraPadding;
+            int paddingRight = contentView.getPaddingRight() + cellExtraPadding;
             footer.setPadding(paddingLeft, footer.getPaddingTop(), paddingRight, footer.getPaddingBottom());
         }
 
@@ -326,7 +338,7 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         footer.measure(contentAreaWidthSpec, contentHeightSpec);
 
         int wm = contentAreaWidth;
-        int hm = measureFolderHeight(contentAreaHeight);
+        int hm = computeHeightWithPadding(contentAreaHeight);
 
         recommendContainer.measure(contentAreaWidthSpec, MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.EXACTLY));
 

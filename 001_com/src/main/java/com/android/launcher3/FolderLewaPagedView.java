@@ -10,7 +10,7 @@ import android.view.View;
  * Folder pager with a fixed grid of at most 3 columns by 3 rows. Listener, drop and lifecycle
  * calls are forwarded to the owning folder.
  */
-public class FolderLewaPagedView extends FolderPagedView implements UninstallDropTarget.DropTargetListener,
+public class FolderLewaPagedView extends PagedViewBase implements UninstallDropTarget.DropTargetListener,
 		DragController.DragListener, DragSource, PageContainer {
 
 	public FolderLewaPagedView(Context context, AttributeSet attrs) {
@@ -152,6 +152,16 @@ public class FolderLewaPagedView extends FolderPagedView implements UninstallDro
 	public void onDrop(DragSource source, Object item, int dropAction) {
 		
 		
+	}
+
+	@Override
+	public void onDragStart(DragSource source, Object info, int dragAction) {
+
+	}
+
+	@Override
+	public void onDropCompleted(View target, DragInfo dragInfo, boolean success) {
+
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.valvavio.launcher.model.CellItem;
 import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.ItemInfo;
+import com.valvavio.launcher.model.ShortcutInfo;
 import com.valvavio.launcher.model.external.Logger;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class FolderOriginIcon extends BaseFolderIcon {
         icon.launcher = launcher;
         icon.setContentDescription(String.format(launcher.getString(R.string.folder_name_format),
                 folderInfo.title));
-        Folder folder = Folder.create(launcher);
+        Folder folder = Folder.create(launcher, (ShortcutInfo) folderInfo);
         folder.setDragController(launcher.getDragController());
         folder.setFolderIcon(icon);
         folder.bind(folderInfo);

@@ -61,6 +61,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private IconCache iconCache;
     private DeviceProfile deviceProfile;
     private Folder openFolder;
+    private final FolderSettings folderSettings = new FolderSettings();
     private LauncherProvider model;
     /** The app drawer, and the screen where apps are hidden and shown again. */
     private AllAppsTabHost appsView;
@@ -253,6 +254,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return dragController;
     }
 
+    public FolderSettings getFolderSettings() {
+        return folderSettings;
+    }
+
     public DeviceProfile getDeviceProfile() {
         return deviceProfile;
     }
@@ -348,7 +353,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** Opens the folder of the icon over the workspace. */
     void openFolder(View icon) {
         closeFolder();
-        openFolder = Folder.create(this);
+        openFolder = Folder.create(this, (ShortcutInfo) icon.getTag());
         openFolder.bind((ShortcutInfo) icon.getTag());
         openFolder.open(icon);
     }

@@ -21,6 +21,7 @@ public abstract class PagedViewBase extends PagedView {
     /** The view whose area the pages may take at most (DeviceProfile.getPadding). */
     protected int pageSpec = R.id.workspace;
     protected Folder folder;
+    protected PageIndicator pageIndicator;
     private int fixedWidth;
     private int fixedHeight;
 
@@ -66,6 +67,15 @@ public abstract class PagedViewBase extends PagedView {
 
     public int getDesiredHeight() {
         return getPaddingTop() + getPaddingBottom() + rows * getPageAt(0).getCellHeight();
+    }
+
+    /** The height of a full page: maxRows rows. */
+    public int getFolderMaxPagedViewHeight() {
+        return getPaddingTop() + getPaddingBottom() + maxRows * getPageAt(0).getCellHeight();
+    }
+
+    public CellLayout getCurrentCellLayout() {
+        return getPageAt(getCurrentPage());
     }
 
     public void setFixedSize(int width, int height) {

@@ -21,6 +21,17 @@ import com.valvavio.launcher.model.ShortcutInfo;
  */
 public class UninstallDropTarget extends TextView implements DropTarget, DragController.DragListener {
 
+    /** A view that takes drops, and says when it is ready for them. */
+    public interface DropTargetListener {
+        boolean isDropTarget();
+
+        boolean isDragEnabled();
+
+        boolean isDragReady();
+
+        void onDrop(DragSource source, Object item, int dropAction);
+    }
+
     private final Launcher launcher;
 
     public UninstallDropTarget(Context context, AttributeSet attrs) {

@@ -18,6 +18,12 @@ public final class Utils {
         return Math.max(dm.widthPixels, dm.heightPixels) >= 2 * Math.min(dm.widthPixels, dm.heightPixels);
     }
 
+    /** A screen no longer than 800 px. */
+    public static boolean isSmallScreen() {
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        return Math.max(dm.widthPixels, dm.heightPixels) <= 800;
+    }
+
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);

@@ -1,0 +1,7 @@
+package com.android.launcher3;
+
+/**
+ * The dots under a pager that show its pages.
+ */
+public class PageIndicator {
+}
