@@ -208,6 +208,11 @@ public class Start {
         for (String in : System.getProperty("input").split(";")) {
           if (in.isBlank()) continue;
           System.out.println("== input " + in.trim());
+          if (in.trim().equals("open") && last != null && last.getComponent() == null // an implicit intent: the activity that handles it
+              && c.get().getPackageManager().resolveActivity(last, 0) != null) {
+            android.content.pm.ActivityInfo handler = c.get().getPackageManager().resolveActivity(last, 0).activityInfo;
+            last = new Intent(last).setClassName(handler.packageName, handler.name);
+          }
           if (in.trim().equals("open") && last != null && last.getComponent() != null) { // the activity the last input started comes to the front
             below.push(c.pause().stop());
             opened.push(last);

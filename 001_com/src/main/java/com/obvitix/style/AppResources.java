@@ -40,6 +40,12 @@ public final class AppResources {
         public static final int button3 = R.id.button3;
         public static final int text1 = R.id.text1;
         public static final int progress = R.id.progress;
+        public static final int lewaSwitchWidget = R.id.lewaSwitchWidget;
+    }
+
+    public static final class Drawables {
+        public static final int lewa_sliding_btn_mask = R.drawable.lewa_sliding_btn_mask;
+        public static final int lewa_sliding_btn_slider = R.drawable.lewa_sliding_btn_slider;
     }
 
     public static final class Styleable {

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.android.launcher3.FolderLewa;
 import com.android.launcher3.R;
 import com.android.launcher3.plugin.config.AdConfigFactory;
-import com.android.launcher3.popmenu.PopMenuRecommend;
-import com.obvitix.style.theme.StyleManager;
+import com.android.launcher3.popmenu.PopMenuRecommender2;
+import com.obvitix.style.manager.StyleManager;
 import com.obvitix.style.widget.LewaSwitchPreference;
 import com.obvitix.style.widget.TintManager;
 import com.valvavio.launcher.model.LauncherPrefs;
@@ -42,7 +42,7 @@ public class RecommendSettingActivity extends Activity {
         }
 
         if (DeviceProfile.hasStyle()) {
-            StyleManager.getInstance().apply(DeviceProfile.getStyle());
+            StyleManager.getInstance().applyStyle(DeviceProfile.getStyle());
         }
 
         getFragmentManager().beginTransaction()
@@ -144,9 +144,9 @@ public class RecommendSettingActivity extends Activity {
             isPopMenuRecommend = popMenuRecommend1;
             LauncherPrefs.getInstance().putInt("config_popmenu_recommend", isPopMenuRecommend ? 2 : 1);
             if (isPopMenuRecommend) {
-                PopMenuRecommend.enableRecommend();
+                PopMenuRecommender2.openAll();
             } else {
-                PopMenuRecommend.disableRecommend();
+                PopMenuRecommender2.closeAll();
             }
         }
 
