@@ -208,6 +208,11 @@ public class Start {
         for (String in : System.getProperty("input").split(";")) {
           if (in.isBlank()) continue;
           System.out.println("== input " + in.trim());
+          if (in.trim().equals("open") && last != null && last.getComponent() == null // an implicit intent: the activity that handles it
+              && c.get().getPackageManager().resolveActivity(last, 0) != null) {
+            android.content.pm.ActivityInfo handler = c.get().getPackageManager().resolveActivity(last, 0).activityInfo;
+            last = new Intent(last).setClassName(handler.packageName, handler.name);
+          }
           if (in.trim().equals("open") && last != null && last.getComponent() != null) { // the activity the last input started comes to the front
             below.push(c.pause().stop());
             opened.push(last);
@@ -385,9 +390,13 @@ public class Start {
           throw new RuntimeException(e);
         }
         break;
-      case "back":
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+      case "back": // the view root offers a key to the focused view before the IME (onKeyPreIme)
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+          KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+          if (!decor.dispatchKeyEventPreIme(key)) {
+            a.dispatchKeyEvent(key);
+          }
+        }
         break;
       case "type": // the keys of the text, each pressed and released, as a hardware keyboard gives them
         // A key takes the window out of touch mode, as the view root does for a key on a device.
