@@ -70,11 +70,7 @@ public class FeedBackTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        com.android.launcher3.upgrade.UpgradeTest.await(done);
     }
 
     static String sent() throws Exception {
