@@ -74,6 +74,10 @@ public class IconCache {
             String name = component.flattenToString();
             Bitmap icon = renderer.getCachedIcon(name, info, serial);
             if (icon == null) {
+                // The theme's icon of the activity (or of its package), kept by cacheIcon.
+                icon = IconCustomizer.cacheIcon(name, IconCustomizer.getIconForComponent(component), user);
+            }
+            if (icon == null) {
                 icon = IconCustomizer.getIconForAppInfo(info.applicationInfo, user);
                 renderer.putPackageValues(renderer.renderToValues(icon, null,
                         context.getResources().getColor(R.color.quantum_panel_bg_color_dark)), name, info, serial);

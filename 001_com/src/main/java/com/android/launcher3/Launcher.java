@@ -33,14 +33,12 @@ import com.android.launcher3.editmode.wallpaper.util.FirstRunWallpaperSetter;
 import com.android.launcher3.editmode.wallpaper.util.WallpaperCropUtils;
 import com.android.launcher3.widget.virtual.BaseCustomWidget;
 import com.valvavio.launcher.model.AppItemInfo;
-import com.valvavio.launcher.model.AppUsageTracker;
 import com.valvavio.launcher.model.HiddenAppItem;
 import com.valvavio.launcher.model.HiddenAppsStore;
 import com.valvavio.launcher.model.IconRenderer;
 import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.LauncherProvider;
 import com.valvavio.launcher.model.ShortcutInfo;
-import com.valvavio.launcher.model.external.ComponentKey;
 import com.valvavio.launcher.model.render.IconRequest;
 
 import java.util.ArrayList;
@@ -377,11 +375,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     void bindAllApps() {
         AllAppsPagedView pager = (AllAppsPagedView) appsView.getContent();
         pager.setApps(model.getAllApps());
-        ArrayList<ComponentKey> predicted = new ArrayList<>();
-        for (AppUsageTracker.UsageRecord record : model.getUsageTracker().getRecords(this)) {
-            predicted.add(new ComponentKey(record.component, IconRequest.current()));
-        }
-        pager.setPredictedApps(predicted);
+        pager.setPredictedApps(callbacks.getPredictedApps());
         appsView.refreshApps();
     }
 
@@ -632,7 +626,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         customWidgetViews.clear();
     }
 
-    /** An image picked from edit mode's wallpaper list is cropped to the screen and set. */
+    /**
+     * An image picked from edit mode's wallpaper list is cropped to the screen and set; a shortcut
+     * made by an app from the widget list goes to a free cell.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -640,6 +637,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
             startActivity(WallpaperCropUtils.createCropIntent(this, data.getData(), dm.widthPixels, dm.heightPixels,
                     WallpaperCropUtils.createCropImageUri()));
+        } else if (requestCode == WidgetsRecyclerView.REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
+            ShortcutInfo shortcut = com.valvavio.launcher.model.InstallShortcutReceiver.createShortcutInfo(this, data);
+            if (shortcut != null) {
+                addToWorkspace(shortcut);
+            }
         }
     }
 

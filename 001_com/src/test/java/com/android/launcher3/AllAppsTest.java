@@ -73,6 +73,22 @@ public class AllAppsTest {
         assertFalse(drawer.isShown());
     }
 
+    /** The predicted row: the launched apps, then config's default usage apps not yet in it. */
+    @Test
+    public void predictedRowTakesLaunchesThenDefaultUsageApps() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.getModel().getUsageTracker().recordLaunch(launcher, new android.content.ComponentName("com.example.clock", "com.example.clock.Main"));
+        List<android.content.ComponentName> defaults = com.valvavio.launcher.model.external.ExternalConfig.defaultUsageApps;
+        defaults.add(new android.content.ComponentName("com.example.clock", "com.example.clock.Main"));
+        defaults.add(new android.content.ComponentName("com.example.maps", "com.example.maps.Main"));
+        try {
+            launcher.findViewById(R.id.all_apps_button).performClick();
+            assertEquals(List.of("Clock", "Maps", "Clock", "Mail", "Maps"), titles(launcher.findViewById(R.id.apps_view)));
+        } finally {
+            defaults.clear();
+        }
+    }
+
     static void type(Launcher launcher, String text) {
         for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(
                 android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {

@@ -168,5 +168,8 @@ public class MenusTest {
         values.put("finish_boot", 1);
         resolver.insert(uri, values);
         assertEquals(1, resolver.update(uri, null, null, null));
+        // the system's setup, outside the launcher, writes it
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.valvavio.launcher.finishboot", 0).exported);
     }
 }

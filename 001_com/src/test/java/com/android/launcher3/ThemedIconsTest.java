@@ -3,6 +3,9 @@ package com.android.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +43,7 @@ public class ThemedIconsTest {
             png(new File(icons, "com.example.themed.png"), Color.RED, 48);
             png(new File(icons, "com.example.both.Main.png"), Color.GREEN, 48);
             png(new File(icons, "browser.png"), Color.BLUE, 48);
+            png(new File(icons, "com.example.duo.Second.png"), Color.GREEN, 48);
             // The masks keep the left half of an icon; the config has the theme's own icons masked too.
             png(new File(icons, "icon_mask.png"), Color.BLACK, 24);
             png(new File(icons, "icon_mask_theme.png"), Color.BLACK, 24);
@@ -104,5 +111,31 @@ public class ThemedIconsTest {
         assertTrue(Color.alpha(system.getPixel(w * 3 / 4, w / 2)) > 0);
         assertTrue(Color.alpha(plain.getPixel(w / 4, w / 2)) > 0);
         assertEquals(0, Color.alpha(plain.getPixel(w * 3 / 4, w / 2)));
+    }
+
+    /** A theme's icon named for one activity shows on that launcher alone, not on its package's other one. */
+    @Test
+    public void themeIconOfAnActivityShowsOnItsOwnLauncher() {
+        LauncherTest.install("com.example.duo", "com.example.duo.First", "First");
+        ComponentName second = new ComponentName("com.example.duo", "com.example.duo.Second");
+        ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(second).nonLocalizedLabel = "Second";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(second, filter);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        int firstPixel = 0;
+        int secondPixel = 0;
+        for (TextView icon : LauncherTest.icons(launcher.getWorkspace())) {
+            Bitmap shown = shown(icon);
+            int pixel = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
+            if (icon.getText().toString().equals("First")) {
+                firstPixel = pixel;
+            } else if (icon.getText().toString().equals("Second")) {
+                secondPixel = pixel;
+            }
+        }
+        assertEquals(Color.GREEN, secondPixel);
+        assertTrue(firstPixel != Color.GREEN && Color.alpha(firstPixel) > 0);
     }
 }

@@ -51,7 +51,7 @@ public class ThemeApplyTest {
         });
     }
 
-    /** A local theme is listed, then applied from its detail; a theme not applied can be deleted. */
+    /** A local theme is listed, then applied from its detail; a theme not applied can be deleted, there or outside. */
     @Test
     public void listApplyAndDelete() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -62,11 +62,19 @@ public class ThemeApplyTest {
         File sand = ThemeFiles.lwt(new File(ThemeFolders.getThemeFolder(context), "Sand.lwt"), "sand", "Sand");
         assertTrue(model.importTheme(ocean));
         assertTrue(model.importTheme(sand));
+        File reef = ThemeFiles.lwt(new File(ThemeFolders.getThemeFolder(context), "Reef.lwt"), "reef", "Reef");
+        assertTrue(model.importTheme(reef));
 
-        // the list shows both, from the database
+        // the list shows them, from the database
         Activity list = Robolectric.buildActivity(LocalTheme.class).setup().get();
         View decor = list.getWindow().getDecorView();
-        ThemeFiles.await(() -> ThemeFiles.find(decor, "Ocean") != null && ThemeFiles.find(decor, "Sand") != null);
+        ThemeFiles.await(() -> ThemeFiles.find(decor, "Ocean") != null && ThemeFiles.find(decor, "Reef") != null);
+
+        // a file deleted outside the list leaves the list's items too
+        android.support.v7.widget.RecyclerView grid = list.findViewById(R.id.local_theme_recyclerview);
+        int count = grid.getAdapter().getItemCount();
+        assertTrue(reef.delete());
+        ThemeFiles.await(() -> grid.getAdapter().getItemCount() == count - 1);
 
         // delete: file and row go, the position comes back
         ThemeItem sandRow = ThemeDaoImpl.getInstance(context).findByPath(sand.getAbsolutePath());

@@ -17,9 +17,9 @@ public final class DeviceProfile {
 
     private DeviceProfile() {}
 
-    /** The process's profile, on the application's context. */
+    /** The process's profile, on the application's context (a new one for a new application). */
     public static synchronized DeviceProfile getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.context != LauncherConstants.getInstance().getContext()) {
             instance = new DeviceProfile();
             instance.context = LauncherConstants.getInstance().getContext();
         }

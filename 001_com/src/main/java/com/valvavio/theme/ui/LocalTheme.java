@@ -275,8 +275,7 @@ public class LocalTheme extends ThemeActivity implements ThemeView.ThemeListView
 		}
 
 		/**
-		 * Matches first on localized info, then on file path, and stops at the first match; only a
-		 * removal notification is sent and the list itself is not changed here.
+		 * Matches first on localized info, then on file path, and stops at the first match.
 		 */
 		public void removeItem(ThemeItem item) {
 			int count = items.size();
@@ -284,10 +283,12 @@ public class LocalTheme extends ThemeActivity implements ThemeView.ThemeListView
 				ThemeItem v = items.get(i);
 				if (!TextUtils.isEmpty(v.getThemeId())
 						&& v.getThemeId().equals(item.getThemeId())) {
+					items.remove(i);
 					notifyItemRemoved(i);
 					break;
 				} else if (!TextUtils.isEmpty(v.getFilePath())
 						&& v.getFilePath().equals(item.getFilePath())) {
+					items.remove(i);
 					notifyItemRemoved(i);
 					break;
 				}

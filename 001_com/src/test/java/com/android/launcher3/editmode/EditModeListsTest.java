@@ -135,6 +135,23 @@ public class EditModeListsTest {
         assertFalse(date.getText().toString().isEmpty());
     }
 
+    /** The theme store's shortcut from the list comes back as a shortcut on home, kept, that opens the store. */
+    @Test
+    public void shortcutMadeByAnAppIsPlacedKeptAndStartsItsIntent() throws Exception {
+        Launcher launcher = openWidgets();
+        find(launcher.findViewById(R.id.edit_widgets_list), "Themes").performClick();
+        Intent create = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        android.app.Activity store = Robolectric.buildActivity(com.valvavio.theme.ui.ThemeMain.class, create).setup().get();
+        shadowOf(launcher).receiveResult(create, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        TextView themes = find(again.getWorkspace(), "Themes");
+        assertNotNull(((com.valvavio.launcher.model.ShortcutInfo) find(launcher.getWorkspace(), "Themes").getTag()).icon);
+        themes.performClick();
+        assertEquals(com.valvavio.theme.ui.ThemeMain.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A widget that does not fit on the page shown is not placed, and the user is told. */
     @Test
     public void widgetThatDoesNotFitIsRefused() throws Exception {
