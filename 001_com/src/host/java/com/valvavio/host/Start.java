@@ -18,10 +18,12 @@
  *   theme     an unpacked theme folder, copied into <files>/currentTheme/ before the application starts
  *   input     touch and keys given to the first start's window, items split by ';' (see README):
  *             tap:T  longpress:T  drag:T>T2>...  swipe:T>T2  fling:T>T2  back  home  type:text (its keys in turn)
- *             wait:ms (real time, the looper run: for answers from a server); a new toast and a finish are printed
+ *             wait:ms (real time, the looper run: for answers from a server); each toast shown and a finish are printed
+ *             broadcast (-Dbroadcast with -Dextras) or broadcast:action>key=value>... (that action, its own extras)
  *             where T is a view's text or a point "x,y"; after each: the tree and input-N.png
  *             open (the activity the last input started comes up; when it finishes, back to the one below with its result)
- *             allow (grant the permissions asked)  download (the system finishes enqueued downloads)  drop:file[>folder]
+ *             allow (grant the permissions asked)  download (the system finishes enqueued downloads)
+ *             drop:file[>folder] (copied under another name, then renamed)
  *   wait      ms the main looper runs after the start and after each input (answers from other threads)
  *   qualifiers Robolectric qualifiers, e.g. w411dp-h731dp-xxhdpi (optional)
  *   pick      an image file: the storage permissions are granted and a picker intent (GET_CONTENT) an input
@@ -32,6 +34,8 @@
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
  *   plugin    plug-in APKs (split by ;) put in <files>/plugin/apks/ before the launcher starts
+ *   downloaded URLs (split by ;) the system's DownloadManager fetched into the Download folder before the start,
+ *             as content://downloads/my_downloads/1, /2...
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
 package com.valvavio.host;
@@ -85,7 +89,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class})
+@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class, ShadowHostDownloads.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -152,6 +156,17 @@ public class Start {
     String name = System.getProperty("activity", LAUNCHER);
     // The system's download ids are database rows, counted from 1.
     ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowDownloadManager.class, "queueCounter", 0L);
+    String downloaded = System.getProperty("downloaded"); // what the system downloaded before, e.g. for a browser
+    if (downloaded != null && !downloaded.isEmpty()) {
+      File folder = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+      folder.mkdirs();
+      for (String url : downloaded.split(";")) {
+        Uri from = Uri.parse(url.trim());
+        app.getSystemService(android.app.DownloadManager.class).enqueue(new android.app.DownloadManager.Request(from)
+            .setDestinationUri(Uri.fromFile(new File(folder, from.getLastPathSegment()))));
+      }
+      downloads(app);
+    }
     Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class); // sandbox loader
     File out = new File(System.getProperty("out", "target/host")).getAbsoluteFile();
     out.mkdirs();
@@ -166,7 +181,7 @@ public class Start {
     for (int i = 1; i <= restarts; i++) {
       Intent intent = intent(app, name);
       System.out.println("== start " + i + "/" + restarts + ": " + intent.toUri(0));
-      ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+      ActivityController<? extends Activity> c = setup(Robolectric.buildActivity(cls, intent));
       Activity activity = c.get();
       shadowOf(Looper.getMainLooper()).idle();
       settle();
@@ -199,7 +214,7 @@ public class Start {
       }
       if (i == 1 && System.getProperty("input") != null) {
         int n = 0;
-        android.widget.Toast toast = null;
+        int toasts = 0; // the toasts shown so far, printed; a toast shown again counts again
         interceptExit();
         java.util.Deque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
         java.util.Deque<Intent> opened = new java.util.ArrayDeque<>();
@@ -208,15 +223,16 @@ public class Start {
         for (String in : System.getProperty("input").split(";")) {
           if (in.isBlank()) continue;
           System.out.println("== input " + in.trim());
+          Intent target = last; // the result goes back for the intent started, not for the explicit copy opened
           if (in.trim().equals("open") && last != null && last.getComponent() == null // an implicit intent: the activity that handles it
               && c.get().getPackageManager().resolveActivity(last, 0) != null) {
             android.content.pm.ActivityInfo handler = c.get().getPackageManager().resolveActivity(last, 0).activityInfo;
-            last = new Intent(last).setClassName(handler.packageName, handler.name);
+            target = new Intent(last).setClassName(handler.packageName, handler.name);
           }
-          if (in.trim().equals("open") && last != null && last.getComponent() != null) { // the activity the last input started comes to the front
+          if (in.trim().equals("open") && target != null && target.getComponent() != null) { // the activity the last input started comes to the front
             below.push(c.pause().stop());
             opened.push(last);
-            c = Robolectric.buildActivity(Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class), last).setup();
+            c = setup(Robolectric.buildActivity(Class.forName(target.getComponent().getClassName()).asSubclass(Activity.class), target));
           } else if (in.trim().equals("allow") && last != null
               && "android.content.pm.action.REQUEST_PERMISSIONS".equals(last.getAction())) { // the user allows what the app asked
             String[] names = last.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -231,7 +247,7 @@ public class Start {
           if (c.get().isFinishing() && !below.isEmpty()) { // back to the activity below, with the result
             System.out.println("finished: " + c.get().getLocalClassName() + " result " + shadowOf(c.get()).getResultCode());
             Activity top = c.get();
-            c.pause().stop().destroy();
+            if (!top.isDestroyed()) c.pause().stop().destroy();
             c = below.pop();
             shadowOf(c.get()).receiveResult(opened.pop(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             c.restart().resume();
@@ -246,9 +262,9 @@ public class Start {
                 new Intent().setData(Uri.fromFile(new File(pick).getAbsoluteFile())));
             shadowOf(Looper.getMainLooper()).idle();
           }
-          if (org.robolectric.shadows.ShadowToast.getLatestToast() != toast) {
-            toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+          for (java.util.List<android.widget.Toast> shown = shadowOf((android.app.Application) app).getShownToasts();
+              toasts < shown.size(); toasts++) {
+            System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
           }
           if (activity.isFinishing()) System.out.println("finished");
           Bitmap wallpaper = shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
@@ -287,15 +303,21 @@ public class Start {
       }
       String broadcast = System.getProperty("broadcast");
       if (broadcast != null && !broadcast.isEmpty()) {
-        broadcast(app, broadcast);
+        broadcast(app, broadcast, System.getProperty("extras", "").split(";"));
       }
       String push = System.getProperty("push");
       if (i == 1 && push != null && !push.isEmpty()) {
         push(app, push);
       }
-      c.pause().stop().destroy();
+      if (!c.get().isDestroyed()) c.pause().stop().destroy();
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** Starts the activity as Android does: one that finishes in onCreate is neither started nor resumed, but destroyed. */
+  static ActivityController<? extends Activity> setup(ActivityController<? extends Activity> c) {
+    c.create();
+    return c.get().isFinishing() ? c.destroy() : c.start().postCreate(null).resume().visible().topActivityResumed(true);
   }
 
   static volatile Integer exitStatus;
@@ -313,11 +335,18 @@ public class Start {
         for (StackTraceElement f : new Throwable().getStackTrace()) { // the app's exits only, not the test runner's
           if (f.getClassName().startsWith("com.valvavio.theme.") || f.getClassName().startsWith("com.android.launcher3.")) {
             exitStatus = status;
-            throw new SecurityException("exit intercepted");
+            throw new ExitIntercepted();
           }
         }
       }
     });
+  }
+
+  /** Ends the exiting thread's work; an Error, so that an app's catch (Exception) does not take it for a failure. */
+  static class ExitIntercepted extends Error {
+    ExitIntercepted() {
+      super("exit intercepted");
+    }
   }
 
   /** What an applied theme left: the current theme's files, the theme marked applied, the wallpaper. */
@@ -383,9 +412,10 @@ public class Start {
     String[] kv = in.split(":", 2);
     String[] path = kv.length > 1 ? kv[1].split(">") : new String[0];
     switch (kv[0].trim()) {
-      case "broadcast": // the -Dbroadcast broadcast, sent now
+      case "broadcast": // the -Dbroadcast broadcast (-Dextras), or broadcast:action>k=v>k2=v2 with its own extras, sent now
         try {
-          broadcast(c.get().getApplication(), System.getProperty("broadcast"));
+          if (path.length > 0) broadcast(c.get().getApplication(), path[0].trim(), java.util.Arrays.copyOfRange(path, 1, path.length));
+          else broadcast(c.get().getApplication(), System.getProperty("broadcast"), System.getProperty("extras", "").split(";"));
         } catch (InterruptedException e) {
           throw new RuntimeException(e);
         }
@@ -435,7 +465,11 @@ public class Start {
           File themes = new File(android.os.Environment.getExternalStorageDirectory(),
               "Android/data/" + c.get().getPackageName() + "/launcher/" + (path.length > 1 ? path[1] : "themes"));
           themes.mkdirs();
-          Files.copy(new File(path[0]).toPath(), new File(themes, new File(path[0]).getName()).toPath());
+          // copied under another name, then renamed: a watcher of the folder never reads it half-written
+          File part = new File(themes, new File(path[0]).getName() + ".part");
+          Files.copy(new File(path[0]).toPath(), part.toPath());
+          Files.move(part.toPath(), new File(themes, new File(path[0]).getName()).toPath(),
+              java.nio.file.StandardCopyOption.ATOMIC_MOVE);
           System.out.println("dropped into " + themes);
         } catch (java.io.IOException e) {
           System.out.println("drop: " + e);
@@ -573,11 +607,11 @@ public class Start {
   }
 
 
-  static void broadcast(Context app, String action) throws InterruptedException {
+  /** Sends the action with the extras ("key=value" each) as the system does. */
+  static void broadcast(Context app, String action, String[] extras) throws InterruptedException {
     for (int n = Integer.parseInt(System.getProperty("repeats", "1")); n > 0; n--) {
       Intent intent = new Intent(action);
-      String extras = System.getProperty("extras");
-      for (String kv : extras == null ? new String[0] : extras.split(";")) {
+      for (String kv : extras) {
         int eq = kv.indexOf('=');
         if (eq < 0) continue;
         String v = kv.substring(eq + 1);

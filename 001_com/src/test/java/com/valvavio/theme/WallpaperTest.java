@@ -46,10 +46,18 @@ public class WallpaperTest {
 
     /** Both store screens answer a launcher's shortcut request with a shortcut to themselves. */
     @Test
-    public void createShortcuts() {
+    public void createShortcuts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), ThemeFiles.png());
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ThemeMain.class, LocalWallpaper.class)) {
             Intent ask = new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(RuntimeEnvironment.getApplication(), screen);
             Activity activity = Robolectric.buildActivity(screen, ask).setup().get();
+            if (activity instanceof LocalWallpaper) { // the first scan hands the stored wallpapers to its presenter
+                ((LocalWallpaper) activity).showWallpapers(java.util.Collections.singletonList(
+                        ThemeParserImpl.getInstance(context).parseWallpaper(png)));
+            }
             assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
             Intent result = Shadows.shadowOf(activity).getResultIntent();
             Intent target = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

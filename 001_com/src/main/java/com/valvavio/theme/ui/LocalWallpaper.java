@@ -148,6 +148,11 @@ public class LocalWallpaper extends ThemeActivity implements ThemeView.Wallpaper
 
 	@Override
 	public void showWallpapers(List<WallpaperItem> models) {
+		// The shortcut answer builds no list, yet its presenter listens from onCreate on: the
+		// first start's scan still delivers the stored wallpapers.
+		if (adapter == null) {
+			return;
+		}
 		if (models != null && models.size() > 0) {
 			// Each delivery replaces the whole list rather than appending to it.
 			adapter.clearItems();
