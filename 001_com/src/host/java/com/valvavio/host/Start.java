@@ -6,6 +6,9 @@
  *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
  *             more fields after the label: "system" (a system app) or an action the activity handles
  *             ("action" or "action:scheme", e.g. android.media.action.IMAGE_CAPTURE, android.intent.action.SENDTO:smsto)
+ *             or "action:mime/type" (a MIME type, e.g. android.intent.action.GET_CONTENT:image/*);
+ *             "work": an app of the work profile (LauncherApps only, the profile's badge on its label);
+ *             "provider:label:WxH:layout": an app widget provider (size in dp, the layout a resource name)
  *   contacts  file of the phone's contacts, call log and messages (see HostContacts)
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
@@ -85,7 +88,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class})
+@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class, ShadowProfileBadge.class, ShadowWidgetLayout.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -622,9 +625,15 @@ public class Start {
     install(app, pkg, activity, label, new String[0]);
   }
 
-  /** extras: "system" (a system app), or an action the activity handles by default ("action" or "action:scheme"). */
+  /** extras: "system" (a system app), "work" (an app of the work profile), "provider:label:WxH:layout" (an app
+   * widget provider, <package>.WidgetProvider), or an action the activity handles by default ("action",
+   * "action:scheme" or "action:mime/type"). */
   public static void install(Context app, String pkg, String activity, String label, String... extras) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
+    if (java.util.Arrays.asList(extras).contains("work")) {
+      installWork(app, pkg, activity, label);
+      return;
+    }
     ApplicationInfo ai = new ApplicationInfo();
     ai.packageName = pkg;
     ai.nonLocalizedLabel = label;
@@ -650,9 +659,14 @@ public class Start {
         ai.flags |= ApplicationInfo.FLAG_SYSTEM;
         continue;
       }
+      if (as[0].equals("provider")) {
+        installProvider(app, ai, extra.trim().split(":", 4));
+        continue;
+      }
       IntentFilter handles = new IntentFilter(as[0]);
       handles.addCategory(Intent.CATEGORY_DEFAULT);
-      if (as.length > 1) handles.addDataScheme(as[1]);
+      if (as.length > 1 && as[1].contains("/")) handles.addDataType(as[1]);
+      else if (as.length > 1) handles.addDataScheme(as[1]);
       pm.addIntentFilterForActivity(cn, handles);
     }
     // LauncherApps.getActivityList reads its own list in Robolectric.
@@ -661,6 +675,52 @@ public class Start {
         ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
             act, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
     shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), lai);
+  }
+
+  /** An app of the user's work profile (user 10, a managed profile made at its first app): only LauncherApps lists it. */
+  static void installWork(Context app, String pkg, String activity, String label) {
+    var users = shadowOf(app.getSystemService(android.os.UserManager.class));
+    android.os.UserHandle work = android.os.UserHandle.of(10);
+    if (!app.getSystemService(android.os.UserManager.class).getUserProfiles().contains(work)) {
+      users.addProfile(Process.myUserHandle().getIdentifier(), 10, "Work", org.robolectric.shadows.ShadowUserManager.FLAG_MANAGED_PROFILE);
+    }
+    ActivityInfo act = new ActivityInfo();
+    act.packageName = pkg;
+    act.name = activity;
+    act.nonLocalizedLabel = label;
+    act.exported = true;
+    act.enabled = true;
+    act.applicationInfo = new ApplicationInfo();
+    act.applicationInfo.packageName = pkg;
+    act.applicationInfo.nonLocalizedLabel = label;
+    act.applicationInfo.enabled = true;
+    LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+        ClassParameter.from(Context.class, app),
+        ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+            act, new IncrementalStatesInfo(false, 1f, 0), work)));
+    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, lai);
+  }
+
+  /** An app widget provider of the app: f = provider, label, "WxH" (dp), the layout's resource name (e.g.
+   * android:layout/simple_list_item_1). The launcher, a privileged app of the system image, binds widgets
+   * when its manifest asks for BIND_APPWIDGET. */
+  static void installProvider(Context app, ApplicationInfo ai, String[] f) throws Exception {
+    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+    info.provider = new ComponentName(ai.packageName, ai.packageName + ".WidgetProvider");
+    info.providerInfo = new ActivityInfo();
+    info.providerInfo.packageName = ai.packageName;
+    info.providerInfo.name = info.provider.getClassName();
+    info.providerInfo.nonLocalizedLabel = f[1];
+    info.providerInfo.applicationInfo = ai;
+    info.label = f[1];
+    float density = app.getResources().getDisplayMetrics().density;
+    info.minWidth = Math.round(Integer.parseInt(f[2].split("x")[0]) * density);
+    info.minHeight = Math.round(Integer.parseInt(f[2].split("x")[1]) * density);
+    info.initialLayout = app.getResources().getIdentifier(f[3], "layout", app.getPackageName());
+    var widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+    widgets.addInstalledProvider(info);
+    widgets.setAllowedToBindAppWidgets(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+        PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.BIND_APPWIDGET));
   }
 
   static void print(View v, int depth) {

@@ -1,21 +1,16 @@
 package com.android.launcher3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.IncrementalStatesInfo;
-import android.content.pm.LauncherActivityInfo;
-import android.content.pm.LauncherActivityInfoInternal;
-import android.content.pm.LauncherApps;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.UserManager;
 import android.widget.TextView;
+
+import com.valvavio.host.ShadowProfileBadge;
+import com.valvavio.host.Start;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowUserManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,23 +61,12 @@ public class PackageChangesTest {
     }
 
     @Test
+    @Config(shadows = ShadowProfileBadge.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // LauncherActivityInfo's label needs the font's glyphs
     public void otherProfileAppsArePlacedBadged() throws Exception {
         LauncherTest.install("com.example.mail", "com.example.mail.Main", "Mail");
-        ShadowUserManager users = shadowOf(app.getSystemService(UserManager.class));
-        users.addProfile(0, 10, "Work", ShadowUserManager.FLAG_MANAGED_PROFILE);
-        UserHandle work = UserHandle.of(10);
-        users.addUserProfile(work);
-        ActivityInfo activity = app.getPackageManager().getActivityInfo(
-                new android.content.ComponentName("com.example.mail", "com.example.mail.Main"), 0);
-        LauncherActivityInfo info = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-                ClassParameter.from(Context.class, app),
-                ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
-                        activity, new IncrementalStatesInfo(false, 1f, 0), work)));
-        shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, info);
+        Start.install(app, "com.example.mail", "com.example.mail.Main", "Mail", "work");
 
-        List<String> titles = titles(Robolectric.buildActivity(Launcher.class).setup().get());
-        assertEquals(2, titles.size());
-        assertEquals("Mail", titles.get(0));
-        assertNotEquals("Mail", titles.get(1));
+        assertEquals(List.of("Mail", "Work Mail"), titles(Robolectric.buildActivity(Launcher.class).setup().get()));
     }
 }

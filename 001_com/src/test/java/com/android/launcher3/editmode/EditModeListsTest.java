@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetHostView;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.android.launcher3.R;
 import com.android.launcher3.WallpaperCropActivity;
 import com.android.launcher3.editmode.wallpaper.util.WallpaperCropUtils;
 import com.android.launcher3.widget.virtual.TimeAndDateView;
+import com.valvavio.host.Start;
 import com.valvavio.launcher.model.LauncherPaths;
 
 import org.junit.Test;
@@ -93,12 +95,17 @@ public class EditModeListsTest {
     }
 
     static TimeAndDateView clock(View root) {
-        if (root instanceof TimeAndDateView) {
-            return (TimeAndDateView) root;
+        return first(root, TimeAndDateView.class);
+    }
+
+    /** The first view of that class under root, or null. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TimeAndDateView found = clock(((ViewGroup) root).getChildAt(i));
+                T found = first(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -133,6 +140,20 @@ public class EditModeListsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle(0);
         assertFalse(date.getText().toString().isEmpty());
+    }
+
+    /** An installed app's widget placed from the list is bound to its provider and stays after a restart. */
+    @Test
+    public void appWidgetIsPlacedAndKept() throws Exception {
+        Start.install(RuntimeEnvironment.getApplication(), "com.example.notes", ".Notes", "Notes",
+                "provider:To-do:110x40:android:layout/preference_widget_checkbox");
+        Launcher launcher = openWidgets();
+        find(launcher.findViewById(R.id.edit_widgets_list), "To-do").performClick();
+        assertNotNull(first(launcher.getWorkspace(), AppWidgetHostView.class));
+
+        AppWidgetHostView widget = first(Robolectric.buildActivity(Launcher.class).setup().get().getWorkspace(),
+                AppWidgetHostView.class);
+        assertEquals("com.example.notes.WidgetProvider", widget.getAppWidgetInfo().provider.getClassName());
     }
 
     /** A widget that does not fit on the page shown is not placed, and the user is told. */
