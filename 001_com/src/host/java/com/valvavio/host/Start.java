@@ -30,7 +30,8 @@
  *   pick      an image file: the storage permissions are granted and a picker intent (GET_CONTENT) an input
  *             starts is answered with it, as the user's choice
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
- *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers
+ *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers;
+ *             then prints the broadcasts the app sent and runs the services of the app it started (create, start)
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
@@ -351,6 +352,7 @@ public class Start {
   /** The system's DownloadManager fetches each download the app enqueued into its destination, reports progress
    * and completion on content://downloads/my_downloads/<id>, and broadcasts ACTION_DOWNLOAD_COMPLETE. */
   static void downloads(Context app) throws java.io.IOException {
+    Robolectric.setupContentProvider(HostDownloads.class, "downloads");
     var dm = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
     for (long id = 0; id <= dm.getRequestCount(); id++) {
       android.app.DownloadManager.Request request = dm.getRequest(id);
@@ -376,6 +378,26 @@ public class Start {
       System.out.println("downloaded: " + r.getUri() + " -> " + r.getDestination().getPath() + " (" + body.length + " bytes)");
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** The system's download provider: a finished download's file, opened by DownloadManager.openDownloadedFile. */
+  public static class HostDownloads extends android.content.ContentProvider {
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+      android.app.DownloadManager.Request request = shadowOf((android.app.DownloadManager) RuntimeEnvironment
+          .getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(Long.parseLong(uri.getLastPathSegment()));
+      org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r =
+          request == null ? null : org.robolectric.shadow.api.Shadow.extract(request);
+      if (r == null || r.getStatus() != android.app.DownloadManager.STATUS_SUCCESSFUL) throw new java.io.FileNotFoundException(uri.toString());
+      return android.os.ParcelFileDescriptor.open(new File(r.getDestination().getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
   }
 
   /** One input, as Android gives it to the window: touch through the activity's window, the looper run between events. */
@@ -599,7 +621,24 @@ public class Start {
       System.out.println("sent: " + sent.toUri(0));
     }
     for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
-      System.out.println("service: " + started.toUri(0));
+      service(app, started);
+    }
+  }
+
+  /** Runs a service of the app that the app started, as Android does: onCreate, then onStartCommand with the intent. */
+  static void service(Context app, Intent intent) {
+    System.out.println("service: " + intent.toUri(0));
+    android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+    ComponentName cn = intent.getComponent() != null ? intent.getComponent()
+        : info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    try {
+      if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+        Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(android.app.Service.class), intent)
+            .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+    } catch (ClassNotFoundException e) {
+      System.out.println("service: " + e);
     }
   }
 
