@@ -31,7 +31,8 @@
  *             starts is answered with it, as the user's choice
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
  *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers;
- *             then prints the broadcasts the app sent and runs the services of the app it started (create, start)
+ *             then prints the broadcasts the app sent and runs the services of the app it started (create, start;
+ *             one that stops itself is destroyed after the input)
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
@@ -488,6 +489,7 @@ public class Start {
         System.out.println("input: unknown \"" + in + "\"");
     }
     shadowOf(Looper.getMainLooper()).idle();
+    stopped();
   }
 
   /** Down on path[0], held holdMs, then steps moves to each later point (16 ms apart), held pauseMs there, up on the last, then 300 ms. */
@@ -625,6 +627,10 @@ public class Start {
     }
   }
 
+  /** The app's services that run, by class; a service started again gets only onStartCommand. */
+  static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> running =
+      new java.util.HashMap<>();
+
   /** Runs a service of the app that the app started, as Android does: onCreate, then onStartCommand with the intent. */
   static void service(Context app, Intent intent) {
     System.out.println("service: " + intent.toUri(0));
@@ -633,12 +639,28 @@ public class Start {
         : info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
     try {
       if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
-        Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(android.app.Service.class), intent)
-            .create().startCommand(0, 1);
+        var s = running.get(cn.getClassName());
+        if (s == null) {
+          s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(android.app.Service.class), intent).create();
+          running.put(cn.getClassName(), s);
+        }
+        s.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
       }
     } catch (ClassNotFoundException e) {
       System.out.println("service: " + e);
+    }
+  }
+
+  /** A service that stopped itself is destroyed, as Android does. */
+  static void stopped() {
+    for (var it = running.values().iterator(); it.hasNext(); ) {
+      var s = it.next();
+      if (shadowOf(s.get()).isStoppedBySelf()) {
+        System.out.println("service stopped: " + s.get().getClass().getName());
+        s.destroy();
+        it.remove();
+      }
     }
   }
 
