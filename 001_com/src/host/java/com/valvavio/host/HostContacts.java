@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 public class HostContacts extends ContentProvider {
 
-  /** The columns of each table (phones, calls, sms); digits is the number's digits, for the phone filter. */
+  /** The columns of each table (phones, calls, sms); each also has digits, the number's digits, for the phone filter. */
   static final String[] ALL = {"_id", "contact_id", "display_name", "number", "data1", "lookup", "address", "name", "duration", "date"};
 
   /** The tables, which answer each query with its projection, selection, arguments and sort order. */
