@@ -6,6 +6,9 @@
  *   apps      file (relative paths are from 001_com/) of installed apps, one "package,activity,label" a line (# comments, blank lines skipped);
  *             more fields after the label: "system" (a system app) or an action the activity handles
  *             ("action" or "action:scheme", e.g. android.media.action.IMAGE_CAPTURE, android.intent.action.SENDTO:smsto)
+ *             or "action:mime/type" (a MIME type, e.g. android.intent.action.GET_CONTENT:image/*);
+ *             "work": an app of the work profile (LauncherApps only, the profile's badge on its label);
+ *             "provider:label:WxH:layout": an app widget provider (size in dp, the layout a resource name)
  *   contacts  file of the phone's contacts, call log and messages (see HostContacts)
  *   activity  class of the activity to start (default com.android.launcher3.Launcher)
  *   action    intent action (default MAIN, plus category HOME for the default activity)
@@ -29,7 +32,9 @@
  *   pick      an image file: the storage permissions are granted and a picker intent (GET_CONTENT) an input
  *             starts is answered with it, as the user's choice
  *   broadcast action sent to the app after the start, as the system sends it (extras from "extras",
- *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers
+ *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers;
+ *             then prints the broadcasts the app sent and runs the services of the app it started (create, start;
+ *             one that stops itself is destroyed after the input)
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
  *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
@@ -89,7 +94,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class, ShadowHostDownloads.class})
+@Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class, ShadowHostDownloads.class,
+    ShadowProfileBadge.class, ShadowWidgetLayout.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
@@ -377,6 +383,7 @@ public class Start {
   /** The system's DownloadManager fetches each download the app enqueued into its destination, reports progress
    * and completion on content://downloads/my_downloads/<id>, and broadcasts ACTION_DOWNLOAD_COMPLETE. */
   static void downloads(Context app) throws java.io.IOException {
+    Robolectric.setupContentProvider(HostDownloads.class, "downloads");
     var dm = shadowOf((android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
     for (long id = 0; id <= dm.getRequestCount(); id++) {
       android.app.DownloadManager.Request request = dm.getRequest(id);
@@ -402,6 +409,26 @@ public class Start {
       System.out.println("downloaded: " + r.getUri() + " -> " + r.getDestination().getPath() + " (" + body.length + " bytes)");
       shadowOf(Looper.getMainLooper()).idle();
     }
+  }
+
+  /** The system's download provider: a finished download's file, opened by DownloadManager.openDownloadedFile. */
+  public static class HostDownloads extends android.content.ContentProvider {
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+      android.app.DownloadManager.Request request = shadowOf((android.app.DownloadManager) RuntimeEnvironment
+          .getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(Long.parseLong(uri.getLastPathSegment()));
+      org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r =
+          request == null ? null : org.robolectric.shadow.api.Shadow.extract(request);
+      if (r == null || r.getStatus() != android.app.DownloadManager.STATUS_SUCCESSFUL) throw new java.io.FileNotFoundException(uri.toString());
+      return android.os.ParcelFileDescriptor.open(new File(r.getDestination().getPath()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override public boolean onCreate() { return true; }
+    @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+    @Override public String getType(Uri uri) { return null; }
+    @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+    @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
   }
 
   /** One input, as Android gives it to the window: touch through the activity's window, the looper run between events. */
@@ -497,6 +524,7 @@ public class Start {
         System.out.println("input: unknown \"" + in + "\"");
     }
     shadowOf(Looper.getMainLooper()).idle();
+    stopped();
   }
 
   /** Down on path[0], held holdMs, then steps moves to each later point (16 ms apart), held pauseMs there, up on the last, then 300 ms. */
@@ -630,7 +658,44 @@ public class Start {
       System.out.println("sent: " + sent.toUri(0));
     }
     for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
-      System.out.println("service: " + started.toUri(0));
+      service(app, started);
+    }
+  }
+
+  /** The app's services that run, by class; a service started again gets only onStartCommand. */
+  static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> running =
+      new java.util.HashMap<>();
+
+  /** Runs a service of the app that the app started, as Android does: onCreate, then onStartCommand with the intent. */
+  static void service(Context app, Intent intent) {
+    System.out.println("service: " + intent.toUri(0));
+    android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+    ComponentName cn = intent.getComponent() != null ? intent.getComponent()
+        : info == null ? null : new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    try {
+      if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+        var s = running.get(cn.getClassName());
+        if (s == null) {
+          s = Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(android.app.Service.class), intent).create();
+          running.put(cn.getClassName(), s);
+        }
+        s.withIntent(intent).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+    } catch (ClassNotFoundException e) {
+      System.out.println("service: " + e);
+    }
+  }
+
+  /** A service that stopped itself is destroyed, as Android does. */
+  static void stopped() {
+    for (var it = running.values().iterator(); it.hasNext(); ) {
+      var s = it.next();
+      if (shadowOf(s.get()).isStoppedBySelf()) {
+        System.out.println("service stopped: " + s.get().getClass().getName());
+        s.destroy();
+        it.remove();
+      }
     }
   }
 
@@ -656,9 +721,15 @@ public class Start {
     install(app, pkg, activity, label, new String[0]);
   }
 
-  /** extras: "system" (a system app), or an action the activity handles by default ("action" or "action:scheme"). */
+  /** extras: "system" (a system app), "work" (an app of the work profile), "provider:label:WxH:layout" (an app
+   * widget provider, <package>.WidgetProvider), or an action the activity handles by default ("action",
+   * "action:scheme" or "action:mime/type"). */
   public static void install(Context app, String pkg, String activity, String label, String... extras) throws Exception {
     if (activity.startsWith(".")) activity = pkg + activity;
+    if (java.util.Arrays.asList(extras).contains("work")) {
+      installWork(app, pkg, activity, label);
+      return;
+    }
     ApplicationInfo ai = new ApplicationInfo();
     ai.packageName = pkg;
     ai.nonLocalizedLabel = label;
@@ -684,9 +755,14 @@ public class Start {
         ai.flags |= ApplicationInfo.FLAG_SYSTEM;
         continue;
       }
+      if (as[0].equals("provider")) {
+        installProvider(app, ai, extra.trim().split(":", 4));
+        continue;
+      }
       IntentFilter handles = new IntentFilter(as[0]);
       handles.addCategory(Intent.CATEGORY_DEFAULT);
-      if (as.length > 1) handles.addDataScheme(as[1]);
+      if (as.length > 1 && as[1].contains("/")) handles.addDataType(as[1]);
+      else if (as.length > 1) handles.addDataScheme(as[1]);
       pm.addIntentFilterForActivity(cn, handles);
     }
     // LauncherApps.getActivityList reads its own list in Robolectric.
@@ -695,6 +771,52 @@ public class Start {
         ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
             act, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
     shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), lai);
+  }
+
+  /** An app of the user's work profile (user 10, a managed profile made at its first app): only LauncherApps lists it. */
+  static void installWork(Context app, String pkg, String activity, String label) {
+    var users = shadowOf(app.getSystemService(android.os.UserManager.class));
+    android.os.UserHandle work = android.os.UserHandle.of(10);
+    if (!app.getSystemService(android.os.UserManager.class).getUserProfiles().contains(work)) {
+      users.addProfile(Process.myUserHandle().getIdentifier(), 10, "Work", org.robolectric.shadows.ShadowUserManager.FLAG_MANAGED_PROFILE);
+    }
+    ActivityInfo act = new ActivityInfo();
+    act.packageName = pkg;
+    act.name = activity;
+    act.nonLocalizedLabel = label;
+    act.exported = true;
+    act.enabled = true;
+    act.applicationInfo = new ApplicationInfo();
+    act.applicationInfo.packageName = pkg;
+    act.applicationInfo.nonLocalizedLabel = label;
+    act.applicationInfo.enabled = true;
+    LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+        ClassParameter.from(Context.class, app),
+        ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
+            act, new IncrementalStatesInfo(false, 1f, 0), work)));
+    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, lai);
+  }
+
+  /** An app widget provider of the app: f = provider, label, "WxH" (dp), the layout's resource name (e.g.
+   * android:layout/simple_list_item_1). The launcher, a privileged app of the system image, binds widgets
+   * when its manifest asks for BIND_APPWIDGET. */
+  static void installProvider(Context app, ApplicationInfo ai, String[] f) throws Exception {
+    android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+    info.provider = new ComponentName(ai.packageName, ai.packageName + ".WidgetProvider");
+    info.providerInfo = new ActivityInfo();
+    info.providerInfo.packageName = ai.packageName;
+    info.providerInfo.name = info.provider.getClassName();
+    info.providerInfo.nonLocalizedLabel = f[1];
+    info.providerInfo.applicationInfo = ai;
+    info.label = f[1];
+    float density = app.getResources().getDisplayMetrics().density;
+    info.minWidth = Math.round(Integer.parseInt(f[2].split("x")[0]) * density);
+    info.minHeight = Math.round(Integer.parseInt(f[2].split("x")[1]) * density);
+    info.initialLayout = app.getResources().getIdentifier(f[3], "layout", app.getPackageName());
+    var widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+    widgets.addInstalledProvider(info);
+    widgets.setAllowedToBindAppWidgets(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+        PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.BIND_APPWIDGET));
   }
 
   static void print(View v, int depth) {
