@@ -3,10 +3,14 @@
 //   POST user/register        {code:0, message, result:{uid, isnew}}: a new uid, or the uid the body sends
 //   POST operation/config     {code:0, message, result:{op:<the JSON of the --op file>}}; HTTP 500 when it can't be read
 //   GET  upgrade/last_version {code:0, message, result:{url, vcode, vname, detail, autod:true}}: the newest *.apk
-//                             of --apks, served at /apk/<name> (vcode: the digits of the name); code 1 when none
+//                             of --apks, served at /apk/<name> (vcode: the digits of the name); when there is none
+//                             or its vcode is not above the launcher's (its "ver" parameter): {code:0,
+//                             message:"no version", result:null}, which the launcher takes as nothing to download
 //   POST feedback             keeps the body (the conversation, images in base64) in --feedback; {code:0}
-// Answers carry the Date and Expire headers that the launcher reads.
+// Answers carry the Date and Expire headers that the launcher reads; Expire is --lifetime seconds (default a day)
+// after Date.
 // Start: java stubs/stub/server/StandInServer.java [--port 8088] [--op op.json] [--apks dir] [--feedback dir]
+//        [--lifetime seconds]
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,8 +35,14 @@ public final class StandInServer {
     private final File op;
     private final File apks;
     private final File feedback;
+    private final long lifetime;
 
     public StandInServer(int port, File op, File apks, File feedback) throws IOException {
+        this(port, op, apks, feedback, 24 * 3600);
+    }
+
+    public StandInServer(int port, File op, File apks, File feedback, long lifetime) throws IOException {
+        this.lifetime = lifetime;
         this.op = op;
         this.apks = apks;
         this.feedback = feedback;
@@ -80,16 +90,17 @@ public final class StandInServer {
                 if (newest == null || f.lastModified() > newest.lastModified()) newest = f;
             }
         }
-        if (newest == null) {
-            send(x, 200, "{\"code\":1,\"message\":\"no version\",\"result\":null}");
+        String name = newest == null ? "" : newest.getName();
+        String vname = newest == null ? "" : name.substring(0, name.length() - 4);
+        String vcode = vname.replaceAll("\\D", "").isEmpty() ? "0" : vname.replaceAll("\\D", "");
+        Matcher ver = Pattern.compile("[?&]ver=(\\d+)").matcher(String.valueOf(x.getRequestURI().getRawQuery()));
+        if (newest == null || ver.find() && Long.parseLong(vcode) <= Long.parseLong(ver.group(1))) {
+            send(x, 200, "{\"code\":0,\"message\":\"no version\",\"result\":null}");
             return;
         }
-        String name = newest.getName();
-        String vname = name.substring(0, name.length() - 4);
-        String vcode = vname.replaceAll("\\D", "");
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/apk/" + name;
         send(x, 200, "{\"code\":0,\"message\":\"ok\",\"result\":{\"url\":\"" + url + "\",\"vcode\":\""
-                + (vcode.isEmpty() ? "0" : vcode) + "\",\"vname\":\"" + vname + "\",\"detail\":\"\",\"autod\":true}}");
+                + vcode + "\",\"vname\":\"" + vname + "\",\"detail\":\"\",\"autod\":true}}");
     }
 
     private void feedback(HttpExchange x) throws IOException {
@@ -115,14 +126,14 @@ public final class StandInServer {
         }
     }
 
-    private static void send(HttpExchange x, int status, String json) throws IOException {
+    private void send(HttpExchange x, int status, String json) throws IOException {
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         long now = System.currentTimeMillis();
         byte[] data = json.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         x.getResponseHeaders().set("Date", http.format(new Date(now)));
-        x.getResponseHeaders().set("Expire", http.format(new Date(now + 24L * 3600 * 1000)));
+        x.getResponseHeaders().set("Expire", http.format(new Date(now + lifetime * 1000)));
         x.sendResponseHeaders(status, data.length);
         try (OutputStream out = x.getResponseBody()) {
             out.write(data);
@@ -132,16 +143,18 @@ public final class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = 8088;
         File op = null, apks = null, feedback = null;
+        long lifetime = 24 * 3600;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--port": port = Integer.parseInt(args[i + 1]); break;
                 case "--op": op = new File(args[i + 1]); break;
                 case "--apks": apks = new File(args[i + 1]); break;
                 case "--feedback": feedback = new File(args[i + 1]); break;
+                case "--lifetime": lifetime = Long.parseLong(args[i + 1]); break;
                 default: throw new IllegalArgumentException(args[i]);
             }
         }
-        StandInServer s = new StandInServer(port, op, apks, feedback);
+        StandInServer s = new StandInServer(port, op, apks, feedback, lifetime);
         System.out.println("serving " + s.base());
     }
 }

@@ -30,7 +30,9 @@
  *             whole numbers as ints); repeats its times, waiting wait ms (default 3000) after each for the answers
  *   push      a push message's JSON file (stub.firebase.FirebaseStandIn), delivered after the first start as FCM
  *             does (the service for com.google.firebase.MESSAGING_EVENT); prints the notifications posted
- *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app)
+ *   firebase  the Firebase stand-ins' file: the token and the Remote Config values (read by the app); with a
+ *             token, the first start is followed by the service for com.google.firebase.INSTANCE_ID_EVENT, as
+ *             Firebase starts it when it first makes the token
  *   plugin    plug-in APKs (split by ;) put in <files>/plugin/apks/ before the launcher starts
  * Prints the window's view tree (class, id name, text, bounds in the window) and the PNG's path.
  */
@@ -193,6 +195,9 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, s);
       }
       System.out.println("png: " + png);
+      if (i == 1 && com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken() != null) {
+        token(app);
+      }
       if (i == 1 && (System.getProperty("install") != null || System.getProperty("uninstall") != null)) {
         packageChanges(app);
         print(decor, 0);
@@ -615,6 +620,16 @@ public class Start {
           + n.extras.getString(android.app.Notification.EXTRA_TEXT) + " -> "
           + shadowOf(n.contentIntent).getSavedIntent().toUri(0));
     }
+  }
+
+  /** Starts the app's token service as Firebase does once it has made the device's token. */
+  static void token(Context app) throws Exception {
+    Intent intent = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+    String service = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+    System.out.println("== token to " + service + ": " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+    Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent).create()
+        .startCommand(0, 1);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */

@@ -72,7 +72,8 @@ public class UpgradeTest {
      * The device registers (a row with the server's uid), the operation config reaches its
      * receiver once the server can read it (a server error reports failure and sends nothing), and
      * a minute tick after the registration expired downloads the version the server offers; the
-     * next tick within three days asks no more.
+     * next tick within three days asks no more; a launcher already at that version is offered nothing
+     * and downloads nothing.
      */
     @Test
     public void registersSyncsAndUpgrades() throws Exception {
@@ -124,6 +125,16 @@ public class UpgradeTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        app.getSharedPreferences("update", Context.MODE_PRIVATE).edit().clear().commit();
+        old.put("modified", System.currentTimeMillis() + 2000);
+        app.getContentResolver().insert(InfoContract.InfoTable.CONTENT_URI, old);
+        int checked = rows(app) + 1;
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await(() -> rows(app) == checked);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         server.stop();
