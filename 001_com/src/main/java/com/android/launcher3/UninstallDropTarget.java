@@ -15,7 +15,7 @@ import com.valvavio.launcher.model.ItemInfo;
 import com.valvavio.launcher.model.ShortcutInfo;
 
 /**
- * The bar at the top that shows while an item is dragged. An app dropped on it is offered to the
+ * The bar that slides in over the top while an item is dragged. An app dropped on it is offered to the
  * system's uninstaller; a shortcut or an empty folder is taken off the home screen and out of the
  * database. A folder that holds items and a system app are refused.
  */
@@ -48,6 +48,8 @@ public class UninstallDropTarget extends TextView implements DropTarget, DragCon
     public void onDragStart(DragSource source, Object info, int dragAction) {
         setText(info instanceof AppItemInfo ? R.string.delete_target_uninstall_label : R.string.delete_target_label);
         setVisibility(VISIBLE);
+        setTranslationY(-getHeight());
+        animate().translationY(0).setDuration(200);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class ThemeOnlineTest {
         try {
             Activity activity = Robolectric.buildActivity(OnLineTheme.class).setup().get();
             View decor = activity.getWindow().getDecorView();
-            ThemeFiles.await(() -> ThemeFiles.find(decor, "Theme 09") != null);
+            ThemeFiles.await(() -> ThemeFiles.find(decor, "Theme 06") != null);
             File local = ThemeFiles.lwt(new File(ThemeFolders.getThemeFolder(activity), "Local.lwt"), "local", "Local");
             DataSyncImpl.getInstance(activity).loadInitData(); // as a new process does, while the list is open
             ThemeFiles.await(() -> ThemeDaoImpl.getInstance(activity).findByPath(local.getAbsolutePath()) != null);

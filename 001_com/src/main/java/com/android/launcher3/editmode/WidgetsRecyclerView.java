@@ -184,7 +184,10 @@ public class WidgetsRecyclerView extends RecyclerView {
                 view.setText(widget.getLabelString() != null ? widget.getLabelString() : context.getString(widget.getLabel()));
                 preview = widget.getPreviewDrawable() != null ? widget.getPreviewDrawable() : context.getDrawable(widget.getPreviewImage());
             }
-            view.setCompoundDrawablesWithIntrinsicBounds(null, preview, null, null);
+            // At the icon size, so the label stays whole under it in the row.
+            int size = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
+            preview.setBounds(0, 0, size, size);
+            view.setCompoundDrawables(null, preview, null, null);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -398,7 +398,8 @@ public class ActionBarHelper implements Observer {
         statusBarView.setBackgroundColor(0x99000000);
         // Starts hidden; setStatusBarVisible shows it.
         statusBarView.setVisibility(View.GONE);
-        decorView.addView(statusBarView);
+        // Beneath the content: where the window is not inset for a status bar, the action bar stays on top.
+        decorView.addView(statusBarView, 0);
     }
 
     /**
