@@ -56,6 +56,7 @@ public class FolderLewaPagedView extends PagedViewBase implements UninstallDropT
 		int cellHeight = getResources().getDimensionPixelSize(
 				R.dimen.folder_cell_height);
 		newPage.setCellDimensions(cellWidth, cellHeight);
+		newPage.setIsFolder(true);
 		newPage.getShortcutsAndWidgets()
 				.setMotionEventSplittingEnabled(false);
 		newPage.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

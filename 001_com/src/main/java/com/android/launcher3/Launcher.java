@@ -397,8 +397,17 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         return appsView.getVisibility() == View.VISIBLE || appsHideView.getVisibility() == View.VISIBLE;
     }
 
+    /** The drawer's background lies over the wallpaper: the home screen's pages, button and hotseat give way while it is open. */
+    private void setHomeShown(boolean shown) {
+        int visibility = shown ? View.VISIBLE : View.INVISIBLE;
+        workspace.setVisibility(visibility);
+        hotseat.setVisibility(visibility);
+        findViewById(R.id.all_apps_button).setVisibility(visibility);
+    }
+
     /** Opens the drawer, or the hidden-apps screen when its button was pressed. */
     public void showAppsView(boolean animated, boolean resetListToTop, boolean updatePredictedApps) {
+        setHomeShown(false);
         if (appsHideButton != null) {
             ((PagedView) appsHideView.getContent()).setApps(model.loadApps(true));
             appsHideView.setVisibility(View.VISIBLE);
@@ -420,6 +429,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     /** Back to the workspace; leaving the hidden-apps screen takes hidden apps off the home screen and brings shown ones back. */
     public void closeAppsView() {
+        setHomeShown(true);
         if (appsHideView.getVisibility() == View.VISIBLE) {
             appsHideView.setVisibility(View.GONE);
             appsHideView.onHideEnd(this, false, true);
