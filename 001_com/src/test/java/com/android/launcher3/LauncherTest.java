@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -69,6 +70,17 @@ public class LauncherTest {
     public void apps() {
         for (int i = 0; i < 22; i++) {
             install("com.example.app" + i, "com.example.app" + i + ".Main", "App " + i);
+        }
+    }
+
+    /** Each home title lies in its own cell under its icon, where the next row's icon does not cover it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void homeTitlesFitTheirCells() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        for (TextView icon : icons((ViewGroup) launcher.getWorkspace().getChildAt(0))) {
+            assertTrue(icon.getText() + " in " + icon.getHeight() + " px",
+                    icon.getCompoundPaddingTop() + icon.getLineHeight() <= icon.getHeight());
         }
     }
 
