@@ -97,7 +97,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Start.HostApplication.class, shadows = {ShadowGlobalSearch.class, ShadowMappedApk.class, ShadowHostDownloads.class,
-    ShadowProfileBadge.class, ShadowWidgetLayout.class})
+    ShadowProfileBadge.class, ShadowWidgetLayout.class, ShadowWebViewSize.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Start {
