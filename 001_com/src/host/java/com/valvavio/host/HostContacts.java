@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class HostContacts extends ContentProvider {
 
   /** The columns of each table (phones, calls, sms); each also has digits, the number's digits, for the phone filter. */
-  static final String[] ALL = {"_id", "contact_id", "display_name", "number", "data1", "lookup", "address", "name", "duration", "date"};
+  static final String[] ALL = {"_id", "contact_id", "display_name", "number", "data1", "lookup", "address", "person", "name", "duration", "date"};
 
   /** The tables, which answer each query with its projection, selection, arguments and sort order. */
   final SQLiteDatabase db = SQLiteDatabase.create(null);
@@ -103,6 +103,7 @@ public class HostContacts extends ContentProvider {
     v.put("number", number);
     v.put("data1", number); // Phone.NUMBER is data1
     v.put("address", number);
+    v.put("person", id == 0 ? null : id); // an sms sender's contact id
     v.put("lookup", "lookup" + id);
     v.put("duration", 0);
     v.put("date", System.currentTimeMillis() - n * 60_000L);

@@ -45,9 +45,11 @@ public class MenusTest {
                 "Camera", "system", MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         Start.install(RuntimeEnvironment.getApplication(), "com.android.dialer", "com.android.dialer.Dialtacts",
                 "Phone", "system", Intent.ACTION_DIAL);
+        Start.install(RuntimeEnvironment.getApplication(), "com.android.messaging", "com.android.messaging.Conversations",
+                "Messages", "system", Intent.ACTION_SENDTO + ":smsto");
         Start.install(RuntimeEnvironment.getApplication(), "com.example.maps", "com.example.maps.Maps", "Maps");
         File data = File.createTempFile("contacts", ".txt");
-        Files.write(data.toPath(), List.of("contact,Alice Martin,+1 555 0101", "call,+15550101"));
+        Files.write(data.toPath(), List.of("contact,Alice Martin,+1 555 0101", "call,+15550101", "sms,+15550101"));
         HostContacts.install(RuntimeEnvironment.getApplication(), data);
     }
 
@@ -110,6 +112,10 @@ public class MenusTest {
         assertEquals(List.of("Alice Martin", "New contact"), menu(launcher));
         launcher.onBackPressed();
         assertEquals(List.of(), menu(launcher));
+
+        swipeDown(launcher, "Messages");
+        assertEquals(List.of("Alice Martin", "Send message"), menu(launcher));
+        launcher.onBackPressed();
 
         swipeDown(launcher, "Maps");
         assertEquals(List.of("Uninstall", "App info"), menu(launcher));
