@@ -44,6 +44,23 @@ public class WallpaperTest {
         assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
+    /** A stored wallpaper fills its cell of the list, and a tap in the cell opens its detail screen. */
+    @Test
+    public void listOpensTheDetail() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), ThemeFiles.png());
+        LocalWallpaper list = Robolectric.buildActivity(LocalWallpaper.class).setup().get();
+        list.showWallpapers(java.util.Collections.singletonList(ThemeParserImpl.getInstance(context).parseWallpaper(png)));
+        android.support.v7.widget.RecyclerView grid = list.findViewById(R.id.wallpaper_recyclerview);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(470, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 470);
+        grid.findChildViewUnder(76, 150).performClick(); // the README's tap
+        assertEquals(WallpaperDetail.class.getName(), Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Both store screens answer a launcher's shortcut request with a shortcut to themselves. */
     @Test
     public void createShortcuts() throws Exception {
