@@ -93,7 +93,7 @@ public final class StandInServer {
         String name = newest == null ? "" : newest.getName();
         String vname = newest == null ? "" : name.substring(0, name.length() - 4);
         String vcode = vname.replaceAll("\\D", "").isEmpty() ? "0" : vname.replaceAll("\\D", "");
-        Matcher ver = Pattern.compile("[?&]ver=(\\d+)").matcher(String.valueOf(x.getRequestURI().getRawQuery()));
+        Matcher ver = Pattern.compile("(?:^|&)ver=(\\d+)").matcher(String.valueOf(x.getRequestURI().getRawQuery()));
         if (newest == null || ver.find() && Long.parseLong(vcode) <= Long.parseLong(ver.group(1))) {
             send(x, 200, "{\"code\":0,\"message\":\"no version\",\"result\":null}");
             return;

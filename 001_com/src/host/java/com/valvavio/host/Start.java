@@ -409,7 +409,7 @@ public class Start {
       r.setBytesSoFar(body.length);
       r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
       app.getContentResolver().notifyChange(row, null);
-      app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+      send(app, new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
           .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
       System.out.println("downloaded: " + r.getUri() + " -> " + r.getDestination().getPath() + " (" + body.length + " bytes)");
       shadowOf(Looper.getMainLooper()).idle();
@@ -635,10 +635,18 @@ public class Start {
 
   static void packageBroadcast(Context app, String action, String pkg) {
     System.out.println("== " + action + " " + pkg);
-    app.sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)));
+    send(app, new Intent(action, Uri.fromParts("package", pkg, null)));
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+
+  /** The broadcasts the system (the host) sent, which are not the app's. */
+  static final java.util.Set<Intent> fromSystem = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+  static void send(Context app, Intent intent) {
+    fromSystem.add(intent);
+    app.sendBroadcast(intent);
+  }
 
   /** Sends the action with the extras ("key=value" each) as the system does. */
   static void broadcast(Context app, String action, String[] extras) throws InterruptedException {
@@ -652,7 +660,7 @@ public class Start {
         else intent.putExtra(kv.substring(0, eq).trim(), v);
       }
       System.out.println("== broadcast: " + intent.toUri(0));
-      app.sendBroadcast(intent);
+      send(app, intent);
       shadowOf(Looper.getMainLooper()).idle();
       for (long end = System.currentTimeMillis() + Long.parseLong(System.getProperty("wait", "3000"));
           System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -660,8 +668,9 @@ public class Start {
       }
     }
     for (Intent sent : shadowOf((android.app.Application) app).getBroadcastIntents()) {
-      System.out.println("sent: " + sent.toUri(0));
+      if (!fromSystem.contains(sent)) System.out.println("sent: " + sent.toUri(0));
     }
+    shadowOf((android.app.Application) app).clearBroadcastIntents(); // each is printed once
     for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
       service(app, started);
     }
