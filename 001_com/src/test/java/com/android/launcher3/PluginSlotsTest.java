@@ -45,6 +45,7 @@ public class PluginSlotsTest {
     public void quickPanelAndSwipeMenuShowThePluginOffers() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File ads = File.createTempFile("ads", ".json");
+        ads.deleteOnExit();
         Files.write(ads.toPath(), ("[{\"campId\":\"1\",\"name\":\"Chess\",\"packageName\":\"com.example.chess\"},"
                 + "{\"campId\":\"2\",\"name\":\"Poker\",\"packageName\":\"com.example.poker\"}]").getBytes());
         System.setProperty("batmobi", ads.getPath());

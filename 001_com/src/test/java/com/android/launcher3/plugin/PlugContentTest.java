@@ -34,6 +34,7 @@ public class PlugContentTest {
 
     static File ads() throws Exception {
         File ads = File.createTempFile("ads", ".json");
+        ads.deleteOnExit();
         Files.write(ads.toPath(), ("[{\"campId\":\"1\",\"name\":\"Chess\",\"packageName\":\"com.example.chess\","
                 + "\"url\":\"http://127.0.0.1/offer/chess\"}]").getBytes());
         return ads;
