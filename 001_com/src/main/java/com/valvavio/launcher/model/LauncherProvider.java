@@ -71,7 +71,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
     };
 
     public LauncherProvider(Context context) {
-        super(context, DATABASE, null, 1);
+        super(context, DATABASE, null, 2);
         this.context = context;
         usageTracker = new AppUsageTracker(new Handler(context.getMainLooper()));
     }
@@ -163,12 +163,16 @@ public class LauncherProvider extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE favoritesSingle (_id INTEGER PRIMARY KEY, title TEXT, intent TEXT,"
                 + " container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER, spanX INTEGER,"
-                + " spanY INTEGER, itemType INTEGER, profileId INTEGER DEFAULT 0)");
+                + " spanY INTEGER, itemType INTEGER, profileId INTEGER DEFAULT 0, icon BLOB)");
         db.execSQL("CREATE TABLE workspaceScreensSingle (_id INTEGER PRIMARY KEY, screenRank INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            // A shortcut's own icon, as the app that made it gave it.
+            db.execSQL("ALTER TABLE favoritesSingle ADD COLUMN icon BLOB");
+        }
     }
 
     /** Reads the workspace, fills in the apps missing from it, and reads it again if it changed. */
@@ -301,6 +305,11 @@ public class LauncherProvider extends SQLiteOpenHelper {
         values.put("itemType", item.itemType);
         values.put("spanX", item.spanX);
         values.put("spanY", item.spanY);
+        if (item.icon != null) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            item.icon.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            values.put("icon", png.toByteArray());
+        }
         getWritableDatabase().insert("favoritesSingle", null, values);
         updateItem(item);
         items.add(item);
@@ -358,7 +367,7 @@ public class LauncherProvider extends SQLiteOpenHelper {
             }
         }
         try (Cursor c = db.rawQuery("SELECT _id, title, intent, container, screen, cellX, cellY,"
-                + " spanX, spanY, itemType, profileId FROM favoritesSingle", null)) {
+                + " spanX, spanY, itemType, profileId, icon FROM favoritesSingle", null)) {
             while (c.moveToNext()) {
                 ItemInfo item;
                 if (c.getInt(9) == 0) {
@@ -374,6 +383,9 @@ public class LauncherProvider extends SQLiteOpenHelper {
                 } else {
                     ShortcutInfo shortcut = new ShortcutInfo();
                     shortcut.intent = c.getString(2);
+                    if (!c.isNull(11)) {
+                        shortcut.icon = android.graphics.BitmapFactory.decodeByteArray(c.getBlob(11), 0, c.getBlob(11).length);
+                    }
                     item = shortcut;
                 }
                 item.id = c.getLong(0);

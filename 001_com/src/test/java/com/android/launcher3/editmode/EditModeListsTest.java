@@ -153,7 +153,7 @@ public class EditModeListsTest {
 
         Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
         TextView themes = find(again.getWorkspace(), "Themes");
-        assertNotNull(((com.valvavio.launcher.model.ShortcutInfo) find(launcher.getWorkspace(), "Themes").getTag()).icon);
+        assertNotNull(((com.valvavio.launcher.model.ShortcutInfo) themes.getTag()).icon); // its own icon, from the database
         themes.performClick();
         assertEquals(com.valvavio.theme.ui.ThemeMain.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
