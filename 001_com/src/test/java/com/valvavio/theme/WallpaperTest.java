@@ -32,9 +32,7 @@ public class WallpaperTest {
     @Test
     public void applyWallpaper() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
-        png.getParentFile().mkdirs();
-        Files.write(png.toPath(), ThemeFiles.png());
+        File png = storedWallpaper(context);
         WallpaperItem item = ThemeParserImpl.getInstance(context).parseWallpaper(png);
 
         Activity detail = Robolectric.buildActivity(WallpaperDetail.class,
@@ -48,9 +46,7 @@ public class WallpaperTest {
     @Test
     public void listOpensTheDetail() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
-        png.getParentFile().mkdirs();
-        Files.write(png.toPath(), ThemeFiles.png());
+        File png = storedWallpaper(context);
         LocalWallpaper list = Robolectric.buildActivity(LocalWallpaper.class).setup().get();
         list.showWallpapers(java.util.Collections.singletonList(ThemeParserImpl.getInstance(context).parseWallpaper(png)));
         android.support.v7.widget.RecyclerView grid = list.findViewById(R.id.wallpaper_recyclerview);
@@ -65,9 +61,7 @@ public class WallpaperTest {
     @Test
     public void createShortcuts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
-        png.getParentFile().mkdirs();
-        Files.write(png.toPath(), ThemeFiles.png());
+        File png = storedWallpaper(context);
         for (Class<? extends Activity> screen : java.util.Arrays.asList(ThemeMain.class, LocalWallpaper.class)) {
             Intent ask = new Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(RuntimeEnvironment.getApplication(), screen);
             Activity activity = Robolectric.buildActivity(screen, ask).setup().get();
@@ -81,5 +75,13 @@ public class WallpaperTest {
             assertEquals(screen.getName(), target.getComponent().getClassName());
             assertNotNull(result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
         }
+    }
+
+    /** A picture in the store's wallpaper folder. */
+    private static File storedWallpaper(Context context) throws Exception {
+        File png = new File(ThemeFolders.getWallpaperPath(context, false), "sea.png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), ThemeFiles.png());
+        return png;
     }
 }
