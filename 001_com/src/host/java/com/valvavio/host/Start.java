@@ -731,13 +731,11 @@ public class Start {
   }
 
   /** Starts the app's token service as Firebase does once it has made the device's token. */
-  static void token(Context app) throws Exception {
+  static void token(Context app) {
     Intent intent = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
     String service = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
     System.out.println("== token to " + service + ": " + com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
-    Robolectric.buildService(Class.forName(service).asSubclass(android.app.Service.class), intent).create()
-        .startCommand(0, 1);
-    shadowOf(Looper.getMainLooper()).idle();
+    service(app, intent);
   }
 
   /** Registers one launchable app with the package manager and with LauncherApps. */
@@ -789,12 +787,16 @@ public class Start {
       else if (as.length > 1) handles.addDataScheme(as[1]);
       pm.addIntentFilterForActivity(cn, handles);
     }
-    // LauncherApps.getActivityList reads its own list in Robolectric.
+    addToLauncherApps(app, act, Process.myUserHandle());
+  }
+
+  /** LauncherApps.getActivityList reads its own list in Robolectric. */
+  static void addToLauncherApps(Context app, ActivityInfo act, android.os.UserHandle user) {
     LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
         ClassParameter.from(Context.class, app),
         ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
-            act, new IncrementalStatesInfo(false, 1f, 0), Process.myUserHandle())));
-    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), lai);
+            act, new IncrementalStatesInfo(false, 1f, 0), user)));
+    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(user, lai);
   }
 
   /** An app of the user's work profile (user 10, a managed profile made at its first app): only LauncherApps lists it. */
@@ -814,11 +816,7 @@ public class Start {
     act.applicationInfo.packageName = pkg;
     act.applicationInfo.nonLocalizedLabel = label;
     act.applicationInfo.enabled = true;
-    LauncherActivityInfo lai = ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
-        ClassParameter.from(Context.class, app),
-        ClassParameter.from(LauncherActivityInfoInternal.class, new LauncherActivityInfoInternal(
-            act, new IncrementalStatesInfo(false, 1f, 0), work)));
-    shadowOf(app.getSystemService(LauncherApps.class)).addActivity(work, lai);
+    addToLauncherApps(app, act, work);
   }
 
   /** An app widget provider of the app: f = provider, label, "WxH" (dp), the layout's resource name (e.g.
