@@ -94,6 +94,10 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         if ("".equalsIgnoreCase(newTitle)) {
             newTitle = lastTitle;
             folderName.setText(newTitle);
+            // A folder still showing the default title keeps that default rather than a blank name.
+            if ("".equals(newTitle)) {
+                newTitle = defaultTitle.toString();
+            }
         } else {
             lastTitle = newTitle;
         }
@@ -196,8 +200,8 @@ public class FolderLewa extends Folder implements View.OnClickListener {
                         recommendContainer.removeAllViews();
                     }
 
-                    // getChildCount is never negative, so this block runs whenever emdView exists.
-                    if (recommendContainer.getChildCount() >= 0) {
+                    // This block runs only while a recommendation view is shown in the container.
+                    if (recommendContainer.getChildCount() > 0) {
                         View recommendView = emdView.getView(recommendViewId, viewExtraInfo);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         lp.setMargins(0, (!Utils.isSmallScreen() ? getResources().getDimensionPixelSize(R.dimen.folder_recommend_top) : 5) + ((contentView.maxRows - contentView.rows) *contentView.getCurrentCellLayout().getCellHeight()),0,0);

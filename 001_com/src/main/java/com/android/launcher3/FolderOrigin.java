@@ -79,6 +79,10 @@ public class FolderOrigin extends Folder {
             this.lastTitle = title;
         }
         this.folderName.setText(title);
+        // A folder still showing the default title keeps that default rather than a blank name.
+        if ("".equals(title)) {
+            title = defaultTitle;
+        }
         info.setTitle(title);
         // Persists the new title to the model.
         AppUtils.updateItemInDatabase(launcher, (ItemInfo) info);

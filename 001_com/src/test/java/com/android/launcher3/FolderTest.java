@@ -65,6 +65,16 @@ public class FolderTest {
         assertNotNull(DragDropTest.icon(again, "Games"));
     }
 
+    /** An empty title keeps the default name rather than saving a blank one. */
+    @Test
+    public void emptyTitleKeepsTheDefault() {
+        rename("").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.onBackPressed();
+        Launcher again = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertNotNull(DragDropTest.icon(again, "Folder"));
+    }
+
     /** Cancel leaves the title as it was. */
     @Test
     public void cancelKeepsTheTitle() {
