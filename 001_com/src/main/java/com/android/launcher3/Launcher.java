@@ -193,6 +193,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     protected void onResume() {
         super.onResume();
         com.valvavio.launcher.model.external.ImageHelper.resumeCount++;
+        callbacks.onResume();
         com.android.launcher3.plugin.PluginManager.getInstance().onResume();
         promotionManager.checkPromotion();
     }
@@ -692,7 +693,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         } else if (tag instanceof ShortcutInfo && ((ShortcutInfo) tag).itemType == 1) {
             try {
                 startActivity(Intent.parseUri(((ShortcutInfo) tag).intent, 0));
-            } catch (java.net.URISyntaxException | ActivityNotFoundException e) {
+            } catch (java.net.URISyntaxException | ActivityNotFoundException | SecurityException e) {
                 Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             }
         }
