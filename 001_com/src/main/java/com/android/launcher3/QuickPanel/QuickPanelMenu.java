@@ -132,7 +132,7 @@ public class QuickPanelMenu extends RelativeLayout {
                     recommendView.onDestroy(recommendId);
                     recommendContainer.removeAllViews();
                 }
-                if (recommendContainer.getChildCount() >= 0) {
+                if (recommendContainer.getChildCount() > 0) {
                     recommendView.updateView(recommendId);
                     HashMap<String, String> data = new HashMap<String, String>();
                     EventReporter.reportEvent("op_quickpanel_impression", data);
