@@ -42,6 +42,8 @@ public class AppSortManager
      * Does nothing until getInstance has built the sorters.
      */
     public static void applyUsage(AppUsageTracker.UsageListener listener) {
+        if (sorters == null)
+            return;
         for (AppSorter sorter : sorters) {
             if (sorter instanceof PredictiveSorter)
                 ((PredictiveSorter)sorter).onUsageUpdated(listener);
