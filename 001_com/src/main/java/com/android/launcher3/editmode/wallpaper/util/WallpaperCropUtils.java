@@ -43,10 +43,14 @@ public class WallpaperCropUtils {
         } else if ("com.android.providers.downloads.documents".equals(uriAuthority)) {
             String id = DocumentsContract.getDocumentId(uri);
             // Long.valueOf throws NumberFormatException if the downloads document id is not purely
-            // numeric.
-            Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                    Long.valueOf(id));
-            path = getDataColumn(context, contentUri, null, null);
+            // numeric; such ids leave path null so the original Uri is kept.
+            try {
+                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                        Long.valueOf(id));
+                path = getDataColumn(context, contentUri, null, null);
+            } catch (NumberFormatException e) {
+                path = null;
+            }
         } else if ("com.android.providers.media.documents".equals(uriAuthority)) {
             String docId = DocumentsContract.getDocumentId(uri);
             String split[] = docId.split(":");
