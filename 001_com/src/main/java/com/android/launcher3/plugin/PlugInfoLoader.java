@@ -291,7 +291,7 @@ public class PlugInfoLoader {
                 // cache APK classLoader
                 PluginManager.getInstance().addClassLoader(context.getPackageName(), cl);
             } else {
-                return;
+                continue;
             }
         }
     }
