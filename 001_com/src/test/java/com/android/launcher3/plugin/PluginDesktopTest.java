@@ -79,6 +79,10 @@ public class PluginDesktopTest {
         assertEquals(PlugContentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("com.obvitix.ad.ui.AdFolderActivity", started.getStringExtra("plugin_class_name"));
 
+        // a body that is not JSON is refused as unsupported, not thrown out of the receiver
+        app.sendBroadcast(new Intent("com.valvavio.launcher.UPGRADE_AD_CONFIG").putExtra("body", "{\"ver\":"));
+        shadowOf(Looper.getMainLooper()).idle();
+
         app.sendBroadcast(new Intent("com.valvavio.launcher.UPGRADE_AD_CONFIG").putExtra("body",
                 "{\"ver\":2,\"pt\":{\"widget_vir_folder\":0,\"shortcut_vir_folder\":0,\"quick_panel\":1}}"));
         shadowOf(Looper.getMainLooper()).idle();

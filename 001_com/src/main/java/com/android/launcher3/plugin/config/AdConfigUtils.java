@@ -3,6 +3,7 @@ package com.android.launcher3.plugin.config;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -14,7 +15,11 @@ import java.util.Set;
 public class AdConfigUtils {
 
     public static AdConfig parserString(String string) {
-        return TextUtils.isEmpty(string) ? null : new Gson().fromJson(new StringReader(string),AdConfig.class);
+        try {
+            return TextUtils.isEmpty(string) ? null : new Gson().fromJson(new StringReader(string),AdConfig.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     public static boolean supportConfig(AdConfig client, AdConfig server){
