@@ -104,7 +104,10 @@ public abstract class ViewProvider extends Activity {
 
     @Override
     public View findViewById(int resId) {
-        // Throws NullPointerException before the root view is created.
+        if (!isPlug) {
+            return super.findViewById(resId);
+        }
+        // In plug-in mode, throws NullPointerException before the root view is created.
         return mRootView.findViewById(resId);
     }
 
