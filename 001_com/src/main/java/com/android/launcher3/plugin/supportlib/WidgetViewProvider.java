@@ -83,7 +83,10 @@ public abstract class WidgetViewProvider extends Activity {
 
     @Override
     public View findViewById(int resId) {
-        // Throws NullPointerException before the root view is created.
+        if (!isPlug) {
+            return super.findViewById(resId);
+        }
+        // As a plug-in, throws NullPointerException before the root view is created.
         return mRootView.findViewById(resId);
     }
 
