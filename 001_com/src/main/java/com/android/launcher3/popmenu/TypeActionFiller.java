@@ -77,7 +77,7 @@ public abstract class TypeActionFiller {
     }
 
     protected void prependClassName(String className) {
-        this.className = className + this.className;
+        this.className = this.className == null ? className : className + this.className;
     }
 
     /**
