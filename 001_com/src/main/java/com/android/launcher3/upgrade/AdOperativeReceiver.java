@@ -352,7 +352,13 @@ public class AdOperativeReceiver extends BroadcastReceiver implements AdUpdateCa
     }
 
     private void checkAndUpdateLauncherInfo() {
-        final boolean currentDay = mInfoSharedPreferences.getBoolean(REPORT_TIME, false);
+        boolean currentDay = mInfoSharedPreferences.getBoolean(REPORT_TIME, false);
+        final long reportMillis = mInfoSharedPreferences.getLong(REPORT_SENT_TIME, NONE);
+        if (currentDay && reportMillis != NONE && !isSameDay(reportMillis, System.currentTimeMillis())) {
+            mInfoSharedPreferences.edit().putBoolean(REPORT_TIME, false).apply();
+            ImageHelper.resumeCount = 0;
+            currentDay = false;
+        }
         Logger.log(TAG, "设备上报 " + getInfoStatus() + "当天是否成功上报 =" + currentDay);
         if (!currentDay) {
             final long curMillis = System.currentTimeMillis();
