@@ -116,6 +116,9 @@ public class UpgradeDaemonService extends Service implements ComponentCallbacks2
 
 
     private void schedule() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         scheduledExecutorService = Executors.newScheduledThreadPool(3);
         Runnable command = new Runnable() {
             @Override
@@ -153,6 +156,9 @@ public class UpgradeDaemonService extends Service implements ComponentCallbacks2
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
         Logger.log(TAG, "onDestroy");
     }
 
