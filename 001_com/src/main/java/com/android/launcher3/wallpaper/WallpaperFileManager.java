@@ -60,12 +60,12 @@ public class WallpaperFileManager {
 
                 @Override
                 public boolean accept(File dir, String filename) {
-                    // The name is lowercased with the default locale and the lowercased name is
-                    // what gets checked, so on a case-sensitive filesystem a file named "A.JPG" is
-                    // checked as "a.jpg".
+                    // The name is lowercased with the default locale only to match the extension;
+                    // the original name is what gets checked, so a file named "A.JPG" is checked
+                    // as "A.JPG".
                     String format = filename.toLowerCase(Locale.getDefault());
                     if (format.endsWith(".jpg") || format.endsWith(".png")) {
-                        return BitmapLoader.isImageFile(new File(dir, format).getAbsolutePath());
+                        return BitmapLoader.isImageFile(new File(dir, filename).getAbsolutePath());
                     } else {
                         return false;
                     }

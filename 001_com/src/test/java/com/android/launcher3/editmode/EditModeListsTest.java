@@ -60,7 +60,8 @@ public class EditModeListsTest {
     }
 
     /**
-     * The list holds the app's wallpaper and the folder's images (not a file that does not decode);
+     * The list holds the app's wallpaper and the folder's images, whatever the case of their names
+     * (not a file that does not decode);
      * a tap sets one. The first start sets the app's wallpaper after 3 s.
      */
     @Test
@@ -68,6 +69,7 @@ public class EditModeListsTest {
         File dir = Files.createTempDirectory("wallpapers").toFile();
         LauncherPaths.WALLPAPER_DIR = dir.getPath();
         png(new File(dir, "sea.png"));
+        png(new File(dir, "Sky.JPG"));
         Files.write(new File(dir, "broken.jpg").toPath(), "not an image".getBytes());
         Launcher launcher = EditModeTest.startInEditMode();
         assertNull(wallpaper());
@@ -76,6 +78,7 @@ public class EditModeListsTest {
         idle(300);
         assertNotNull(find(list, "wallpaper_default.png"));
         assertNull(find(list, "broken.jpg"));
+        assertNotNull(find(list, "Sky.JPG"));
         find(list, "sea.png").performClick();
         assertNotNull(wallpaper());
         idle(3000);
