@@ -97,8 +97,8 @@ public abstract class BaseCustomWidget extends BroadcastReceiver implements Cust
     }
 
     private void notifyContextChanged() {
-        // Clears the flag without unregistering; any receiver left on the old context is not
-        // unregistered here.
+        // Unregisters from the old context before clearing the tracked views and the flag.
+        tryUnRegisterReceiver();
         mViews.clear();
         hasRegister = false;
     }
