@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter;
 class FloatingLayer$9 extends AnimatorListenerAdapter {
     final ShortcutIcon icon;
     final FloatingLayer layer;
+    private boolean moveFinished;
 
 
     FloatingLayer$9(FloatingLayer layer, ShortcutIcon icon) {
@@ -18,6 +19,10 @@ class FloatingLayer$9 extends AnimatorListenerAdapter {
      * interrupted.
      */
     private void onMoveFinished() {
+        if (this.moveFinished) {
+            return;
+        }
+        this.moveFinished = true;
         this.layer.selectedViews.clear();
         this.layer.targetFolder.addIcon(this.icon);
         // Passes true while the expand layer still holds children after the move.
