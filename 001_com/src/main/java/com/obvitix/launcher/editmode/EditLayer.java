@@ -182,7 +182,7 @@ public class EditLayer extends FrameLayout implements View.OnClickListener, Drag
 	private Resources resources;
     long lastUpdateTime;
 	
-	private List<WidgetGroup> widgetGroups;
+	private volatile List<WidgetGroup> widgetGroups;
 	private Map<String, ArrayList<Object>> widgetGroupMap;
 
     Runnable pendingRunnable = null;
@@ -228,7 +228,7 @@ public class EditLayer extends FrameLayout implements View.OnClickListener, Drag
 	private List<Animator> pendingAnimators = new ArrayList<Animator>();
 	boolean touchLocked = false;
 
-	private boolean loadingWallpapers = false;
+	private volatile boolean loadingWallpapers = false;
 	
 	/**
 	 * Builds the bitmap shown while dragging a widget: the provider's preview image scaled to its
@@ -969,19 +969,21 @@ public class EditLayer extends FrameLayout implements View.OnClickListener, Drag
 	 */
 	final synchronized void loadWidgetGroups(){
 		loadingWallpapers = true;
-        widgetGroupMap = Utilities.getWidgetGroupMap(appContext);
-        Set<Map.Entry<String, ArrayList<Object>>> entries = widgetGroupMap.entrySet();
-        widgetGroups = new ArrayList<WidgetGroup>();
+        Map<String, ArrayList<Object>> groupMap = Utilities.getWidgetGroupMap(appContext);
+        Set<Map.Entry<String, ArrayList<Object>>> entries = groupMap.entrySet();
+        List<WidgetGroup> groups = new ArrayList<WidgetGroup>();
         for(Map.Entry<String, ArrayList<Object>> entry : entries){
         	WidgetGroup info = new WidgetGroup();
         	String type = entry.getKey();
         	info.setType(type);
         	info.setItems(entry.getValue());
         	info.setTitle(Utilities.getGroupTitle(appContext, type));
-        	widgetGroups.add(info);
+        	groups.add(info);
         }
         // Only the map is cleared; the entry value lists now belong to the groups.
-        widgetGroupMap.clear();
+        groupMap.clear();
+        widgetGroupMap = groupMap;
+        widgetGroups = groups;
 		loadingWallpapers = false;
 	}
 
@@ -1225,6 +1227,7 @@ public class EditLayer extends FrameLayout implements View.OnClickListener, Drag
 			workspace = launcher.getWorkspace();
 			workspace.setPageSwitchListener(this);
 			currentScreen = launcher.getCurrentPage();
+			currentPage = currentScreen;
 			// Page owner 0 selects the workspace pages; the same call is used in onPageChanged.
 			currentCellLayout = launcher.getCellLayout(0L, currentScreen);
 			this.setVisibility(View.VISIBLE);
