@@ -132,7 +132,7 @@ public class TimeDateWidget extends WidgetBase {
     }
 
     /**
-     * Unlike the constructor, this leaves enabled unset if it runs first.
+     * Like the constructor, this also sets enabled if it runs first.
      */
     public static WidgetInfo getWidgetInfo() {
         if (widgetInfo == null){
@@ -141,6 +141,7 @@ public class TimeDateWidget extends WidgetBase {
             widgetInfo.component = new ComponentName("com.valvavio.launcher",
                     TimeDateWidget.class.getName());
             widgetInfo.previewRes = R.drawable.widget_time_date_preview;
+            widgetInfo.enabled = SettingsManager.getInstance().getBoolean("config_launcher_search_widget_enable");
         }
         return widgetInfo;
     }
