@@ -19,7 +19,7 @@ public class StyleManager {
     public void applyStyle(String style) {
         try {
             ThemeManager.applyColor(Color.parseColor(style.trim()));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             // not a colour: the current style stays
         }
     }
