@@ -85,6 +85,9 @@ public class LewaSwitchPreference extends TwoStatePreference implements LewaSwit
         Log.d(TAG, hashCode() + " onBindView view " + (switchView != null ? switchView.hashCode() : 0));
         if (switchView != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (switchView instanceof CompoundButton) {
+                    ((CompoundButton) switchView).setOnCheckedChangeListener(null);
+                }
                 ((LewaSwitch) switchView).setChecked(checked);
                 onLowVersionAttached();
             } else {
