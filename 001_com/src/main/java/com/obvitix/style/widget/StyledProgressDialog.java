@@ -184,9 +184,8 @@ public class StyledProgressDialog extends BaseStyledDialog {
 	 * @see #setMax(int)
 	 */
 	public void setProgress(int value) {
-		// This setter checks shown rather than progressBar, so until onStart runs a value is only
-		// stored in progress.
-		if (shown) {
+		// Until the views are created a value is only stored in progress.
+		if (progressBar != null) {
 			progressBar.setProgress(value); // 更新本地控件
 			postUpdate();
 		} else {
