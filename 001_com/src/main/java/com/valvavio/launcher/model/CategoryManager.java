@@ -477,6 +477,7 @@ public class CategoryManager {
             e.printStackTrace();
         }
         if (zipFile == null || zipEntry == null) {
+            closeZip(zipFile);
             return null;
         }
         try {
@@ -485,6 +486,7 @@ public class CategoryManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            closeZip(zipFile);
             return null;
         }
         String category = null;
@@ -518,9 +520,20 @@ public class CategoryManager {
                     e.printStackTrace();
                 }
             }
+            closeZip(zipFile);
         }
 
         return category;
+    }
+
+    private static void closeZip(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void writeTempFiles(HashMap<String, ArrayList<String>> content) {
