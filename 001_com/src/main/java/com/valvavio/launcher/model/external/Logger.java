@@ -20,10 +20,12 @@ public class Logger {
     public static void init(Context context) {
         appContext = context;
         try {
-            // If the writer throws, fileLogger stays null and the next line fails with
-            // NullPointerException.
+            // If the writer throws, fileLogger stays null and init returns without
+            // setting a file writer.
             fileLogger = new LogFileWriter(context.getFilesDir());
         } catch (IOException e) {
+            android.util.Log.e(TAG.toString(), "Could not create log file writer", e);
+            return;
         }
         fileLogger.setLevel(LogLevel.W);
         // The default level is W; config_key_save_log raises it to V. ExternalConfig must load
