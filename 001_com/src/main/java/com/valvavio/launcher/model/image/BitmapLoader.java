@@ -55,9 +55,11 @@ public final class BitmapLoader {
             opt.inJustDecodeBounds = false;
             opt.inSampleSize = computeSampleSize(srcWidth, srcHeight, desWidth, desHeigth);
             Bitmap bitmap = BitmapFactory.decodeFile(filePath, opt);
-            result = scaleCenterCrop(bitmap, width, height);
+            result = bitmap == null ? null : scaleCenterCrop(bitmap, width, height);
             // The subsampled bitmap is recycled once the crop exists.
-            bitmap.recycle();
+            if (bitmap != null && result != bitmap) {
+                bitmap.recycle();
+            }
         }
         return result;
     }
@@ -268,12 +270,12 @@ public final class BitmapLoader {
         Matrix m = new Matrix();
         float fScalex;
         float fScaley;
-        if (sourceWidth > sourceHeight) {
+        if ((long) sourceWidth * newHeight > (long) newWidth * sourceHeight) {
             fScalex = (float) newHeight / (float) sourceHeight;
             fScaley = (float) newHeight / (float) sourceHeight;
             //横向截取
             xTranslation = (sourceWidth - ((newWidth * sourceHeight) / newHeight)) / 2;
-        }else if (sourceWidth < sourceHeight) {
+        }else if ((long) sourceWidth * newHeight < (long) newWidth * sourceHeight) {
             fScalex = (float)newWidth / (float)sourceWidth;
             fScaley = (float)newWidth / (float)sourceWidth;
             //纵向截取

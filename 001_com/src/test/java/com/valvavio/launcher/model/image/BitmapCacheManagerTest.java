@@ -1,6 +1,7 @@
 package com.valvavio.launcher.model.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +54,7 @@ public class BitmapCacheManagerTest {
         }
 
         BitmapCacheManager manager = BitmapCacheManager.getInstance();
-        manager.loadFile(context, file.getPath(), 0, Bitmap.Config.ARGB_8888, 100, 100, callback);
-        for (int i = 0; i < 500 && loaded[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Bitmap crop = loaded[0];
+        Bitmap crop = load(manager, file, 100, 100);
         assertEquals(100, crop.getWidth());
         assertEquals(100, crop.getHeight());
         assertEquals(Color.BLUE, crop.getPixel(2, 50));
@@ -67,5 +63,19 @@ public class BitmapCacheManagerTest {
         loaded[0] = null;
         manager.loadFile(context, file.getPath(), 0, Bitmap.Config.ARGB_8888, 100, 100, callback);
         assertSame(crop, loaded[0]);
+
+        // wider than the image: cropped top and bottom; the image's own size: whole, not recycled
+        assertEquals(100, load(manager, file, 400, 100).getHeight());
+        assertFalse(load(manager, file, 400, 200).isRecycled());
+    }
+
+    private Bitmap load(BitmapCacheManager manager, File file, int width, int height) throws InterruptedException {
+        loaded[0] = null;
+        manager.loadFile(RuntimeEnvironment.getApplication(), file.getPath(), 0, Bitmap.Config.ARGB_8888, width, height, callback);
+        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return loaded[0];
     }
 }
