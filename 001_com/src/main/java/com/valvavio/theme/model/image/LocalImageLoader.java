@@ -380,6 +380,7 @@ public class LocalImageLoader implements ImageLoader2 {
                         // The bitmap is scaled to width only. desireHeight affects just the cache
                         // key.
                         final Bitmap cacheBitmap = BitmapUtils.decodeBitmapFitWidth(indexStream, desireWidth);
+                        zipFile.close();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -454,6 +455,7 @@ public class LocalImageLoader implements ImageLoader2 {
                             final ZipFile zipFile = new ZipFile(wallpaperFile);
                             String entryName = getZipEntryName(zipFile, ImageType.THUMBNAIL, true);
                             final Bitmap cacheBitmap = BitmapUtils.loadBitmapFromZip(zipFile, entryName, desireWidth, desireHeight);
+                            zipFile.close();
                             long endTime = System.currentTimeMillis();
                             logDebug(logTag, "Load a wallpaper thumbnail: cost ----> " + (endTime - startTime));
                             mainHandler.post(new Runnable() {
@@ -507,6 +509,7 @@ public class LocalImageLoader implements ImageLoader2 {
                         ZipEntry index = zipFile.getEntry(findEntryName(zipFile, 0, ImageType.PREVIEW, true));
                         InputStream indexStream = zipFile.getInputStream(index);
                         final Bitmap cacheBitmap = BitmapUtils.decodeBitmapExact(indexStream, desireWidth, desireHeight);
+                        zipFile.close();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -544,6 +547,7 @@ public class LocalImageLoader implements ImageLoader2 {
                         String entryName = getZipEntryName(zipFile, ImageType.WALLPAPER, true);
                         InputStream inputStream = zipFile.getInputStream(zipFile.getEntry(entryName));
                         final Bitmap cacheBitmap = BitmapUtils.decodeBitmapExact(inputStream, desireWidth, desireHeight);
+                        zipFile.close();
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -584,6 +588,7 @@ public class LocalImageLoader implements ImageLoader2 {
                     ZipEntry indexEntry = zipFile.getEntry(findListEntryName(zipFile, themeItem.getPreviews(), index, ImageType.PREVIEW, true));
                     InputStream indexStream = zipFile.getInputStream(indexEntry);
                     final Bitmap cacheBitmap = BitmapUtils.decodeBitmapExact(indexStream, desireWidth, desireHeight);
+                    zipFile.close();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
