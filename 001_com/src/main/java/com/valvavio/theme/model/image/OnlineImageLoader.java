@@ -62,9 +62,9 @@ public class OnlineImageLoader implements ImageLoader2 {
     @Override
     public void loadArtistThumbnail(ArtistItem artistItem, int placeholderResId, int w, int h, ImageView imageView) {
         try {
-            // The display name, not a path, is passed as the request source here, and only one
+            // The thumbnail path is passed as the request source here, and only one
             // placeholder call is chained.
-            e_2.a((Activity) imageView.getContext()).a(artistItem.getDisplayName())
+            e_2.a((Activity) imageView.getContext()).a(artistItem.getThumbnailPath())
                     .b(placeholderResId)
                     .a(imageView);
         } catch (Exception e) {
