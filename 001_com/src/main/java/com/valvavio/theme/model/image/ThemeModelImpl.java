@@ -151,12 +151,14 @@ public class ThemeModelImpl implements ThemeManager {
                 DownloadManager.Query query = new DownloadManager.Query();
                 // parseInt throws NumberFormatException when the last segment is not a numeric
                 // download id.
-                query.setFilterById(Integer.parseInt(uri.getLastPathSegment()));
                 try {
+                    query.setFilterById(Integer.parseInt(uri.getLastPathSegment()));
                     c = downloadManager.query(query);
                     if (c != null && c.moveToFirst()) {
                         localPath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                     }
+                } catch (NumberFormatException e) {
+                    Logger.logError(logTag, e.getMessage());
                 } finally {
                     if (c != null) {
                         c.close();
