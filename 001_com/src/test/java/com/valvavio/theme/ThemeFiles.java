@@ -27,6 +27,11 @@ public final class ThemeFiles {
                 + "<Languages><Language><LanguageCode>en</LanguageCode><VersionName>2.0</VersionName>"
                 + "<AuthorName>Ann</AuthorName><Title>" + title + " EN</Title><Desc>English</Desc>"
                 + "</Language></Languages></Theme>";
+        return lwt(file, xml);
+    }
+
+    /** A theme package with that description.xml. */
+    public static File lwt(File file, String xml) throws IOException {
         byte[] png = png();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             put(zip, "description.xml", xml.getBytes("UTF-8"));

@@ -63,6 +63,18 @@ public class ThemeStorageTest {
         assertEquals("English", row.getLocalizedDescription());
     }
 
+    /** Language entries with no whitespace between them are each read, and the theme keeps its own title. */
+    @Test
+    public void compactLanguagesAreEachRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = ThemeFiles.lwt(new File(context.getCacheDir(), "Sea.lwt"), "<Theme><ID>sea</ID><Title>Sea</Title><Languages>"
+                + "<Language><LanguageCode>zh</LanguageCode><Title>Hai</Title></Language>"
+                + "<Language><LanguageCode>en</LanguageCode><Title>Sea EN</Title></Language></Languages></Theme>");
+        ThemeItem item = ThemeParserImpl.getInstance(context).parseTheme(file);
+        assertEquals("Sea", item.getTitle());
+        assertEquals("Sea EN", item.getLocalizedTitle());
+    }
+
     /** Packages that are not zips, or lack the preview, are refused and never stored. */
     @Test
     public void brokenThemeIsRefused() throws Exception {

@@ -164,12 +164,15 @@ public class ThemeParserImpl implements ItemParser {
 
     /**
      * Unlike loadThemeFromZip, there is no required-entry check here. If description.xml is
-     * absent, getEntry returns null and getInputStream is called with it.
+     * absent, null is returned.
      */
     public WallpaperItem loadWallpaperFromZip(ZipFile zipFile){
         WallpaperItem wallpaperItem = null;
         try {
             ZipEntry descriptionEntry = zipFile.getEntry("description.xml");
+            if (descriptionEntry == null) {
+                return null;
+            }
             wallpaperItem = readWallpaperItem(zipFile.getInputStream(descriptionEntry));
             if (wallpaperItem != null) {
                 wallpaperItem.setFilePath(zipFile.getName());
@@ -188,8 +191,7 @@ public class ThemeParserImpl implements ItemParser {
     }
 
     /**
-     * The item is built even when readDescription returns null, so a parse failure still yields a
-     * WallpaperItem made from a null description.
+     * A parse failure (readDescription returns null) yields no item, as in readThemeItem.
      */
     private WallpaperItem readWallpaperItem(InputStream inputStream) {
         WallpaperItem wallpaperItem = null;
@@ -198,7 +200,9 @@ public class ThemeParserImpl implements ItemParser {
             parser.setInput(inputStream, null);
 
             ArtistDescription description = readDescription(parser);
-            wallpaperItem = new WallpaperItem(description);
+            if (description != null) {
+                wallpaperItem = new WallpaperItem(description);
+            }
         } catch (XmlPullParserException e) {
             Logger.logError(log, "parseThemeItem parse error: " + e.getLocalizedMessage());
         } finally {
@@ -214,7 +218,7 @@ public class ThemeParserImpl implements ItemParser {
 
     /**
      * Returns null on XML or IO errors, never a partial description. A non-numeric Engine value
-     * raises NumberFormatException from parseInt, which is not caught here and reaches the caller.
+     * also yields null.
      */
     private ArtistDescription readDescription(XmlPullParser parser) {
         ArtistDescription description = new ArtistDescription();
@@ -276,6 +280,9 @@ public class ThemeParserImpl implements ItemParser {
         } catch (IOException e) {
             Logger.logError(log, "parseDescription IO error: " + e.getLocalizedMessage());
             description = null;
+        } catch (NumberFormatException e) {
+            Logger.logError(log, "parseDescription number error: " + e.getLocalizedMessage());
+            description = null;
         }
         return description;
     }
@@ -309,7 +316,6 @@ public class ThemeParserImpl implements ItemParser {
                         // Ends one entry at its closing Language tag. Reaching the closing
                         // Languages tag instead returns null.
                         if ("Language".equals(parser.getName())) {
-                            event = parser.next();
                             return entry;
                         } else if ("Languages".equals(parser.getName())) {
                             event = parser.next();
