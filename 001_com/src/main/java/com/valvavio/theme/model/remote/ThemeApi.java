@@ -2,6 +2,7 @@ package com.valvavio.theme.model.remote;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -102,8 +103,8 @@ public class ThemeApi {
     }
 
     /**
-     * Builds the query string by plain concatenation with no URL encoding, so values containing
-     * '&' or '=' alter the query. Null language and density fall back to "zh" and "xxhdpi"; null
+     * Builds the query string by plain concatenation; channel, version, user and artist values are
+     * URL-encoded, the others are appended as given. Null language and density fall back to "zh" and "xxhdpi"; null
      * version, user and category are sent as empty values, while null channel and artist are left
      * out entirely.
      */
@@ -125,17 +126,17 @@ public class ThemeApi {
         // author and path are sent as channel, version and user.
         String channel = dataProvider.getTitle();
         if (channel != null) {
-            builder.append(SortParams.channelKey).append("=").append(channel).append('&');
+            builder.append(SortParams.channelKey).append("=").append(Uri.encode(channel)).append('&');
         }
         String version = dataProvider.getAuthor();
         if (version != null) {
-            builder.append(SortParams.versionKey).append("=").append(version).append("&");
+            builder.append(SortParams.versionKey).append("=").append(Uri.encode(version)).append("&");
         } else {
             builder.append(SortParams.versionKey).append("=").append("&");
         }
         String user = dataProvider.getPath();
         if (user != null) {
-            builder.append(SortParams.userKey).append("=").append(user).append("&");
+            builder.append(SortParams.userKey).append("=").append(Uri.encode(user)).append("&");
         } else {
             builder.append(SortParams.userKey).append("=").append("&");
         }
@@ -146,7 +147,7 @@ public class ThemeApi {
         }
         builder.append(SortParams.pageKey).append("=").append(page).append('&');
         if (artist != null) {
-            builder.append(SortParams.artistKey).append("=").append(artist).append('&');
+            builder.append(SortParams.artistKey).append("=").append(Uri.encode(artist)).append('&');
         }
         // The order value goes through orderName then parseOrder, which cancel out, so the enum's
         // own name is appended, e.g. DESC gives "o=DESC".
