@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DataSyncImpl implements DataSync {
     private static Logger.LogTag log = new Logger.LogTag("DataSyncImpl");
@@ -36,7 +37,7 @@ public class DataSyncImpl implements DataSync {
 
     private static DataSyncImpl instance = null;
 
-    private List<DataListener> listeners = new ArrayList<>();
+    private List<DataListener> listeners = new CopyOnWriteArrayList<>();
     private Timer timer = new Timer();
     private DirectoryWatcher directoryWatcher;
 
