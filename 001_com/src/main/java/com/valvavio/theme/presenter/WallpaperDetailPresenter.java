@@ -32,6 +32,8 @@ public class WallpaperDetailPresenter extends BasePresenter<ThemeView.WallpaperV
      */
     private boolean firstLoad = true;
 
+    private boolean listenerRegistered;
+
     private DataSync.DataListener dataObserver = new DataSync.DataListener() {
         @Override
         public void onItemChanged(final ChangeType type, final ArtistItem item) {}
@@ -74,14 +76,24 @@ public class WallpaperDetailPresenter extends BasePresenter<ThemeView.WallpaperV
 
     @Override
     public void onCreate() {
-        // Registered in onCreate but unregistered in onStop, so after a stop and restart without a
-        // new onCreate, no updates arrive. super is not called in either method.
+        // Registered in onCreate, unregistered in onStop and registered again in onStart after a
+        // stop. super is not called in these methods.
         themeModel.registerListener(dataObserver);
+        listenerRegistered = true;
+    }
+
+    @Override
+    public void onStart() {
+        if (!listenerRegistered) {
+            themeModel.registerListener(dataObserver);
+            listenerRegistered = true;
+        }
     }
 
     @Override
     public void onStop() {
         themeModel.unregisterListener(dataObserver);
+        listenerRegistered = false;
         // The model is refreshed each time the screen stops.
         themeModel.refresh();
     }
