@@ -174,7 +174,7 @@ public class OnLineTheme extends ThemeActivity implements ThemeView.ThemeListVie
 				ThemeItem objects = items.get(position);
 				viewHolder.name.setText(objects.getTitle());
 				ThemeItem olditem = (ThemeItem) holder.itemView.getTag();
-				holder.itemView.setTag(olditem);
+				holder.itemView.setTag(objects);
 				presenter.bindPreview(olditem, objects, OnLineTheme.this.columnWidth, OnLineTheme.this.itemHeight,
 						viewHolder.thumbnail);
 			}
