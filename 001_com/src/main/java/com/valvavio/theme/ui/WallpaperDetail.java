@@ -137,6 +137,7 @@ public class WallpaperDetail extends ThemeActivity implements ThemeView.ArtistVi
 				ExternalResources.getStringOr(this, getString(StringRes.dialog_set_both), "dialog_set_both")};
 		builder.setTitle(ExternalResources.getStringOr(this, getString(StringRes.dialog_set_wallpaper_title), "dialog_set_wallpaper_title"));
 		// Row 0 (home screen) starts selected, which matches the listener's initial selectedIndex.
+		choiceListener.selectedIndex = 0;
 		builder.setSingleChoiceItems(list, 0, choiceListener);
 		builder.setPositiveButton(android.R.string.ok, choiceListener);
 		builder.setNegativeButton(android.R.string.cancel, choiceListener);
@@ -166,8 +167,8 @@ public class WallpaperDetail extends ThemeActivity implements ThemeView.ArtistVi
 				selectedIndex = which;
 				return;
 			}
-			// -1 is Dialog.BUTTON_POSITIVE. The index is never reset, so reopening the dialog
-			// keeps acting on the previous choice.
+			// -1 is Dialog.BUTTON_POSITIVE. The index is reset to 0 each time the dialog is
+			// shown, so it matches the preselected row.
 			if (which == -1) {
 				switch (selectedIndex) {
 					case 0:
