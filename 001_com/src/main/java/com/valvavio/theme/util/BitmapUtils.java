@@ -20,7 +20,7 @@ public final class BitmapUtils {
 
     /**
      * The result is the output length along the first of the two original dimensions; callers swap
-     * the original width and height to get the other axis.
+     * both the requested and the original width and height to get the other axis.
      */
     private static int computeTargetSize(int requestedWidth, int requestedHeight, int originalWidth, int originalHeight) {
         if (requestedWidth == 0 && requestedHeight == 0) {
@@ -56,7 +56,7 @@ public final class BitmapUtils {
             int imageHeight = bitmapOptions.outHeight;
             int imageWidth = bitmapOptions.outWidth;
             int fittedWidth = computeTargetSize(desiredWidth, desiredHeight, imageWidth, imageHeight);
-            int fittedHeight = computeTargetSize(desiredWidth, desiredHeight, imageHeight, imageWidth);
+            int fittedHeight = computeTargetSize(desiredHeight, desiredWidth, imageHeight, imageWidth);
 
             bitmapOptions.inJustDecodeBounds = false;
             bitmapOptions.inSampleSize = calculateSampleSize(imageWidth, imageHeight, fittedWidth, fittedHeight);
@@ -64,15 +64,15 @@ public final class BitmapUtils {
             // first is never closed, and only this one is closed in finally.
             imageStream = zipResources.getInputStream(wallpaperEntry);
             resizedBitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
-            // A non-positive desired size also makes this true, and the later scale then yields an
+            // A negative desired size also makes this true, and the later scale then yields an
             // empty or negative factor.
-            if (resizedBitmap != null && (resizedBitmap.getWidth() > desiredWidth || resizedBitmap.getHeight() > desiredHeight)) {
+            if (resizedBitmap != null && (resizedBitmap.getWidth() > fittedWidth || resizedBitmap.getHeight() > fittedHeight)) {
                 // Scale to fit
                 int width = resizedBitmap.getWidth();
                 int height = resizedBitmap.getHeight();
                 Matrix matrix = new Matrix();
-                // Width and height scale independently, so the aspect ratio is not kept.
-                matrix.postScale((float)desiredWidth/width, (float)desiredHeight/height);
+                // Width and height scale to the fitted size, which keeps the aspect ratio.
+                matrix.postScale((float)fittedWidth/width, (float)fittedHeight/height);
                 Bitmap scaledBitmap = Bitmap.createBitmap(resizedBitmap, 0, 0, width, height, matrix, true);
                 resizedBitmap.recycle();
                 resizedBitmap = scaledBitmap;
