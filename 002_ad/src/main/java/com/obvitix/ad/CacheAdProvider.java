@@ -12,6 +12,7 @@ public class CacheAdProvider {
     AdDataHandle mDataHandle;
     int mPlacementKey;
     AdLoadListener mAdLoadListener;
+    private AdLoadListener mCallerListener;
     long outdateTime = 0;
     /**
      * Default validity of one day in milliseconds: 1000 * 3600 * 24 = 86400000.
@@ -41,24 +42,27 @@ public class CacheAdProvider {
     }
 
     void getRealDatas(final AdLoadListener listener) {
-        // The wrapper is created once, so the listener captured here stays in use for later calls
+        // The wrapper is created once and forwards to the listener from the latest call
         // until destory.
+        mCallerListener = listener;
         if (mAdLoadListener == null) {
             mAdLoadListener = new AdLoadListener() {
                 @Override
                 public void onAdLoadSuccess(List<AdOffer> adOffers) {
                     Log.d(TAG, "onAdLoadSuccess " + adOffers.size());
-                    if (listener != null) {
+                    AdLoadListener current = mCallerListener;
+                    if (current != null) {
                         // Raw offers are reduced by the data handle before reaching the caller,
                         // which also advances the saved start index.
-                        listener.onAdLoadSuccess(mDataHandle.getHandleDatas(adOffers));
+                        current.onAdLoadSuccess(mDataHandle.getHandleDatas(adOffers));
                     }
                 }
 
                 @Override
                 public void onError(String message) {
-                    if (listener != null) {
-                        listener.onError(message);
+                    AdLoadListener current = mCallerListener;
+                    if (current != null) {
+                        current.onError(message);
                     }
                 }
             };
