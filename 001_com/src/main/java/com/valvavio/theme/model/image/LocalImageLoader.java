@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.valvavio.theme.model.ArtistItem;
 import com.valvavio.theme.model.ImageLoader2;
 import com.valvavio.theme.model.ImageLoader2.ImageType;
@@ -644,9 +644,9 @@ public class LocalImageLoader implements ImageLoader2 {
                 // Files under the applied theme folder skip the disk cache, so changes to that
                 // folder always show.
                 if (path.startsWith(ThemeFolders.getCurrentThemeFile(context))) {
-                    e_2.a((Activity) imageView.getContext()).a(imageFile).a(placeholder).b(placeholder).d().a(b_2.NONE).a(imageView);
+                    Glide.with((Activity) imageView.getContext()).load(imageFile).placeholder(placeholder).error(placeholder).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
                 } else {
-                    e_2.a((Activity) imageView.getContext()).a(imageFile).a(placeholder).b(placeholder).d().a(imageView);
+                    Glide.with((Activity) imageView.getContext()).load(imageFile).placeholder(placeholder).error(placeholder).dontAnimate().into(imageView);
                 }
             } catch (Exception e) {
                 logError(logTag, "loadimage fail");

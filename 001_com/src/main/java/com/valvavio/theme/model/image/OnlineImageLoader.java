@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.valvavio.theme.model.ArtistItem;
 import com.valvavio.theme.model.ImageLoader2;
 import com.valvavio.theme.model.ThemeItem;
@@ -13,7 +13,7 @@ import com.valvavio.theme.util.Logger;
 import java.util.List;
 
 /**
- * Image loader that passes artist and theme preview URLs to the e_2 request builder, using the
+ * Image loader that passes artist and theme preview URLs to Glide, using the
  * caller's placeholder drawable for each request.
  */
 public class OnlineImageLoader implements ImageLoader2 {
@@ -50,10 +50,10 @@ public class OnlineImageLoader implements ImageLoader2 {
         try {
             // The cast assumes the view was inflated with an Activity context; any other context
             // throws ClassCastException, which the catch below turns into a log line.
-            e_2.a((Activity) imageView.getContext()).a(url)
-                    .b(placeholderResId)
-                    .a(placeholderResId)
-                    .a(imageView);
+            Glide.with((Activity) imageView.getContext()).load(url)
+                    .error(placeholderResId)
+                    .placeholder(placeholderResId)
+                    .into(imageView);
         } catch (Exception e) {
             Logger.logError(logTag, "loadimage fail");
         }
@@ -62,11 +62,11 @@ public class OnlineImageLoader implements ImageLoader2 {
     @Override
     public void loadArtistThumbnail(ArtistItem artistItem, int placeholderResId, int w, int h, ImageView imageView) {
         try {
-            // The thumbnail path is passed as the request source here, and only one
-            // placeholder call is chained.
-            e_2.a((Activity) imageView.getContext()).a(artistItem.getThumbnailPath())
-                    .b(placeholderResId)
-                    .a(imageView);
+            // The thumbnail path is passed as the request source here, and only the error
+            // image is set.
+            Glide.with((Activity) imageView.getContext()).load(artistItem.getThumbnailPath())
+                    .error(placeholderResId)
+                    .into(imageView);
         } catch (Exception e) {
             Logger.logError(logTag,"loadimage fail");
         }
@@ -83,10 +83,10 @@ public class OnlineImageLoader implements ImageLoader2 {
                 url = "http://www.0739i.com.cn/data/attachment/portal/201603/09/120158ksjocrjsoohrmhtg.jpg";
             }
             try {
-                e_2.a((Activity) imageView.getContext()).a(url)
-                        .a(placeholderResId)
-                        .b(placeholderResId)
-                        .a(imageView);
+                Glide.with((Activity) imageView.getContext()).load(url)
+                        .placeholder(placeholderResId)
+                        .error(placeholderResId)
+                        .into(imageView);
             } catch (Exception e) {
                 Logger.logError(logTag, "loadimage fail");
             }
