@@ -71,7 +71,7 @@ public class CategoryManager {
      * @return resource id of category label
      */
     public static int getCategoryStringId(Context context, String categoryKey) {
-        // 75: Using the default locale for lowercasing can change letters in some locales, for
+        // Using the default locale for lowercasing can change letters in some locales, for
         // example "I" under Turkish, so the resource lookup would miss.
         String labelString = "category_" + categoryKey.toLowerCase(Locale.getDefault());
         return context.getResources().getIdentifier(labelString, "string",
@@ -86,7 +86,7 @@ public class CategoryManager {
         if (TextUtils.isEmpty(className)) {
             return null;
         }
-        // 88: categoryCache stays null until init has run, and loadCategoryMap can also leave it
+        // categoryCache stays null until init has run, and loadCategoryMap can also leave it
         // null when the "initdata" asset has no "category" entry. In both cases every lookup
         // returns null.
         if (categoryCache == null) {
@@ -98,7 +98,7 @@ public class CategoryManager {
         synchronized (categoryCache) {
             groupTitle = categoryCache.get(className);
         }
-        // 97: The cache is empty once the archive has been built, either because
+        // The cache is empty once the archive has been built, either because
         // rebuildCategoryFile cleared it or because loading was skipped since the file existed.
         // Lookups then fall through to reading the archive.
         if (TextUtils.isEmpty(groupTitle)) {
@@ -108,7 +108,7 @@ public class CategoryManager {
             groupTitle = "Other";
         }
 
-        // 104: Rules only apply when the config was read. A special-folder match on the class name
+        // Rules only apply when the config was read. A special-folder match on the class name
         // wins outright. Otherwise the raw title is mapped through the mapping rules, and any
         // title with no mapping becomes "Other".
         if (configLoaded) {
@@ -160,7 +160,7 @@ public class CategoryManager {
             categoryCache = loadCategoryMap(context);
         }
 
-        // 153: Config is reloaded if either list is empty. Since parseConfig appends to both
+        // Config is reloaded if either list is empty. Since parseConfig appends to both
         // lists, a config that fills only one of them adds a duplicate map to the other list on
         // every init call.
         if (mappingRules.size() == 0 || specialFolderRules.size() == 0) {
@@ -196,7 +196,7 @@ public class CategoryManager {
                 baos.write(buf, 0, len);
             }
             str = baos.toString("UTF-8");
-            // 186: configLoaded is set before parsing, so a JSON error still counts as loaded. In
+            // configLoaded is set before parsing, so a JSON error still counts as loaded. In
             // that case every lookup that has no special-folder match resolves to "Other", because
             // there are no mapping rules.
             configLoaded = true;
@@ -231,7 +231,7 @@ public class CategoryManager {
                 HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
 
                 JSONArray jsonArray = o.optJSONArray(key);
-                // 218: optJSONArray returns null when the value is not an array. The resulting
+                // optJSONArray returns null when the value is not an array. The resulting
                 // NullPointerException ends parsing and is caught by the generic handler below, so
                 // any maps already added are kept.
                 for (int k = 0; k < jsonArray.length(); k++) {
@@ -254,7 +254,7 @@ public class CategoryManager {
                         }
                     }
                 }
-                // 238: Top-level keys other than SpecialFolder and MappingRule are parsed but then
+                // Top-level keys other than SpecialFolder and MappingRule are parsed but then
                 // discarded.
                 switch (key) {
                     case CATEGORY_KEY:
@@ -286,7 +286,7 @@ public class CategoryManager {
     private HashMap<String, String> loadCategoryMap(Context context) {
         filesDir = context.getFilesDir().getPath();
         HashMap<String, String> categoryMap = new HashMap<>();
-        // 268: The bundled list is only parsed when no archive exists yet. Once the archive is
+        // The bundled list is only parsed when no archive exists yet. Once the archive is
         // present the cache starts empty and lookups go to the archive.
         if (!categoryFileExists()) {
             BufferedReader br = null;
@@ -310,7 +310,7 @@ public class CategoryManager {
                 Logger.debug(TAG, "Load category in " + (SystemClock.uptimeMillis() - time) + "ms");
                 return categoryMap;
             }
-            // 290: A null return, unlike the empty map returned on IOException, leaves
+            // A null return, unlike the empty map returned on IOException, leaves
             // categoryCache null, so init will try again on its next call.
             if (br == null) {
                 if (br != null) {
@@ -325,7 +325,7 @@ public class CategoryManager {
             }
 
             try {
-                // 303: The first line holds the category tree in "{a,b{c,d}}" form. If it is
+                // The first line holds the category tree in "{a,b{c,d}}" form. If it is
                 // missing, or the tree has no children, nothing is loaded.
                 String treeFirstLine = br.readLine();
                 if (treeFirstLine == null) {
@@ -339,7 +339,7 @@ public class CategoryManager {
                 int len;
                 char[] buffer = new char[16 * 1024];
                 currentKey = null;
-                // 316: Each chunk of up to 16K chars is extended with the rest of its current
+                // Each chunk of up to 16K chars is extended with the rest of its current
                 // line, so a chunk always ends on a line boundary and no class name or ":" key
                 // line is split between two parseEntries calls.
                 while ((len = br.read(buffer)) != -1) {
@@ -372,7 +372,7 @@ public class CategoryManager {
         if (!TextUtils.isEmpty(entries)) {
             String[] lines = entries.split("\n");
             for (String line : lines) {
-                // 341: A line starting with ":" sets the category for every following line until
+                // A line starting with ":" sets the category for every following line until
                 // the next ":" line. Lines seen before the first ":" line have no category and are
                 // dropped.
                 if (line.startsWith(":")) {
@@ -390,7 +390,7 @@ public class CategoryManager {
         if (treeString.startsWith("{")
                 && treeString.endsWith("}")
                 && treeString.length() > 2) {
-            // 356: Splitting on every comma also splits inside nested braces. As a result, only
+            // Splitting on every comma also splits inside nested braces. As a result, only
             // nodes with a single nested child keep their intended structure.
             String[] nodes = treeString.substring(1, treeString.length() - 1).split(",");
             for (String node : nodes) {
@@ -415,7 +415,7 @@ public class CategoryManager {
 
             @Override
             public void run() {
-                // 379: Holding the cache lock keeps getCategory readers out while entries are
+                // Holding the cache lock keeps getCategory readers out while entries are
                 // bucketed and the cache is cleared. This throws an exception if init never set
                 // categoryCache.
                 synchronized (categoryCache) {
@@ -427,7 +427,7 @@ public class CategoryManager {
                     HashMap<String, ArrayList<String>> tempData = new HashMap<String, ArrayList<String>>();
                     long start = 0;
                     start = System.currentTimeMillis();
-                    // 388: Each cache entry is written as "className:title" into the temp file
+                    // Each cache entry is written as "className:title" into the temp file
                     // named by its bucket, matching the format that readCategoryFromArchive splits
                     // on ":".
                     java.util.Set<HashMap.Entry<String, String>> set = categoryCache.entrySet();
@@ -448,7 +448,7 @@ public class CategoryManager {
                     writeTempFiles(tempData);
                     Logger.debug(TAG, "load category File time:" + (System.currentTimeMillis() - start));
                     zipCategoryFiles();
-                    // 406: Clearing happens only after the zip is written, so lookups during the
+                    // Clearing happens only after the zip is written, so lookups during the
                     // rebuild still hit memory. Afterwards they are served from the archive.
                     categoryCache.clear();
                     tempData.clear();
@@ -495,7 +495,7 @@ public class CategoryManager {
             while ((line = br.readLine()) != null) {
                 if (TextUtils.isEmpty(line))
                     continue;
-                // 449: Lines with more than one ":" give more than two parts and are never
+                // Lines with more than one ":" give more than two parts and are never
                 // matched.
                 String[] lines = line.split(":");
                 if (lines.length == 2 && lines[0].equals(className)) {
@@ -548,7 +548,7 @@ public class CategoryManager {
             }
             String fileName = map.getKey();
             File file = new File(dir.getPath() + File.separator + fileName);
-            // 489: Any stale temp file is removed first because appendLines opens in append mode.
+            // Any stale temp file is removed first because appendLines opens in append mode.
             // Without this, an earlier interrupted run would leave duplicate lines.
             if (file.exists()) {
                 file.delete();
@@ -614,7 +614,7 @@ public class CategoryManager {
         }
         long start = System.currentTimeMillis();
         try {
-            // 553: The archive overwrites "category" in the files dir and holds one entry per
+            // The archive overwrites "category" in the files dir and holds one entry per
             // bucket file, named by the file name alone, which is what getEntry(bucketKey) looks
             // up.
             out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(strGzipFileName)));
@@ -637,7 +637,7 @@ public class CategoryManager {
             Logger.debug(TAG, "compressCategory :" + e.getMessage());
         } finally {
             try {
-                // 573: out is still null if the FileOutputStream could not be opened, and then
+                // out is still null if the FileOutputStream could not be opened, and then
                 // this call throws a NullPointerException.
                 out.close();
             } catch (IOException e) {
@@ -662,7 +662,7 @@ public class CategoryManager {
         Logger.debug(TAG, "delete temp category file folder");
         File categoryTempFileDir = new File(filesDir + File.separator + "temp_category");
         if (categoryTempFileDir.exists()) {
-            // 596: The directory's files must be deleted first, because File.delete does not
+            // The directory's files must be deleted first, because File.delete does not
             // remove a directory that still has contents.
             if (categoryTempFileDir.isDirectory()) {
                 for (File file : categoryTempFileDir.listFiles()) {
