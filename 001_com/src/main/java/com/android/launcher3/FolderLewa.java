@@ -9,6 +9,7 @@ import android.text.Selection;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.LinearLayout;
 
 import com.android.launcher3.plugin.PluginManager;
@@ -106,9 +107,8 @@ public class FolderLewa extends Folder implements View.OnClickListener {
         AppUtils.updateItemInDatabase((Context) launcher, (ItemInfo) info);
 
         if (updateTitle) {
-            // 32 is the accessibility event type passed on with the rename announcement.
             sendCustomAccessibilityEvent(
-                    32, String.format(getContext()
+                    AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext()
                             .getString(R.string.folder_renamed), newTitle));
         }
 

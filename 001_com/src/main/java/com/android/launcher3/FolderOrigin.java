@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 
 import com.valvavio.launcher.model.AppUtils;
@@ -88,7 +89,7 @@ public class FolderOrigin extends Folder {
         AppUtils.updateItemInDatabase(launcher, (ItemInfo) info);
 
         if (setLast)
-            sendCustomAccessibilityEvent(32, String.format(getContext().getString(
+            sendCustomAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, String.format(getContext().getString(
                     R.string.folder_renamed), title));
         this.folderName.setHintTextColor(this.getResources().getColor(
                 R.color.folder_title_color));

@@ -100,8 +100,7 @@ public abstract class TypeActionFiller {
             }
             String matchPackageName = "";
             PackageManager pm = context.getPackageManager();
-            // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-            int flags = 65536;
+            int flags = PackageManager.MATCH_DEFAULT_ONLY;
             List<ResolveInfo> infoList = pm.queryIntentActivities(getTargetIntent(), flags);
             for(ResolveInfo info:infoList){
                 // Each match is prepended with no separator, e.g. "b.pkg" then "a.pkg" gives

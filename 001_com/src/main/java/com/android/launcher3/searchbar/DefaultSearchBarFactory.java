@@ -73,8 +73,7 @@ public class DefaultSearchBarFactory implements SearchBarFactory {
         AppWidgetHostView hostView = null;
         if(providerInfo != null) {
             Bundle options = new Bundle();
-            // 4 is AppWidgetProviderInfo.WIDGET_CATEGORY_SEARCHBOX.
-            options.putInt("appWidgetCategory", 4);
+            options.putInt("appWidgetCategory", AppWidgetProviderInfo.WIDGET_CATEGORY_SEARCHBOX);
             SharedPreferences prefs = context.getSharedPreferences(LauncherConstants.getSharedPreferencesKey(), 0);
             int widgetId = prefs.getInt("qsb_widget_id", -1);
             AppWidgetProviderInfo boundInfo = AppWidgetHelper.getInstance(context).getAppWidgetInfo(widgetId);

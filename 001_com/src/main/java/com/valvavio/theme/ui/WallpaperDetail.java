@@ -167,9 +167,8 @@ public class WallpaperDetail extends ThemeActivity implements ThemeView.ArtistVi
 				selectedIndex = which;
 				return;
 			}
-			// -1 is Dialog.BUTTON_POSITIVE. The index is reset to 0 each time the dialog is
-			// shown, so it matches the preselected row.
-			if (which == -1) {
+			// The index is reset to 0 each time the dialog is shown, so it matches the preselected row.
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				switch (selectedIndex) {
 					case 0:
 						presenter.applyWallpaper();
