@@ -507,7 +507,7 @@ public class FolderOriginIcon extends BaseFolderIcon {
         
         // Scales each icon so that three of them, shrunk by iconScale, fill the content width
         // (srcSize*2). correctPaddings then centres the shrunk icon within its cell.
-        float itemScale = (float) (iconScale * srcSize * 2)/(float) (iconSize * 3 * 1.0f);        
+        float itemScale = (iconScale * srcSize * 2)/(iconSize * 3 * 1.0f);        
         float correctPaddings = ((1 - iconScale) * iconSize * itemScale) / 2.0f; 
         
         float y = (srcSize * 2)/3 * row + getPaddingTop() + padding + correctPaddings;

@@ -598,7 +598,7 @@ public class PopMenuRecommender2 {
                         // built-in three are used only when that map is empty.
                         if (ExternalConfig.popMenuBrowsers.size() > 0) {
                             while (iterator.hasNext()) {
-                                Map.Entry<String, String> pair = (Map.Entry<String, String>)iterator
+                                Map.Entry<String, String> pair = iterator
                                         .next();
                                 String keyString = pair.getKey();
                                 String valueString = pair.getValue();

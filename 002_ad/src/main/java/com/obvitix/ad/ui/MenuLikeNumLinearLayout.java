@@ -38,7 +38,7 @@ public class MenuLikeNumLinearLayout extends NumLinearLayout{
 
     @Override
     protected View getChildView() {
-        MenuLikeItem item = (MenuLikeItem) MenuLikeItem.fromXml(getContext(), R.layout.menu_like_item,null);
+        MenuLikeItem item = MenuLikeItem.fromXml(getContext(), R.layout.menu_like_item,null);
         return item;
     }
 

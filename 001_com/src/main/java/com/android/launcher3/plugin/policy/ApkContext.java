@@ -107,7 +107,7 @@ public class ApkContext extends ContextThemeWrapper {
 	private AssetManager getSelfAssets(String path) {
 		AssetManager assetManager = null;
 		try {
-			assetManager = (AssetManager) AssetManager.class.newInstance();
+			assetManager = AssetManager.class.newInstance();
 			AssetManager.class.getDeclaredMethod("addAssetPath", String.class).invoke(assetManager, path);
 		} catch (Throwable e) {
 			e.printStackTrace();
