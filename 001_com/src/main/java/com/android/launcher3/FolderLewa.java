@@ -97,7 +97,7 @@ public class FolderLewa extends Folder implements View.OnClickListener {
             folderName.setText(newTitle);
             // A folder still showing the default title keeps that default rather than a blank name.
             if ("".equals(newTitle)) {
-                newTitle = defaultTitle.toString();
+                newTitle = defaultTitle;
             }
         } else {
             lastTitle = newTitle;
