@@ -1,6 +1,6 @@
 // Stand-in for the theme catalogue server, which cannot be had. JDK only (com.sun.net.httpserver).
 //   java -cp 001_com/target/classes com.valvavio.stubs.ThemeServer <folder of .lwt files> [port] [host]
-// GET /v1/themes?...&p=<page, from 1>&n=<count>&s=<update_time|title|score>&o=<ASC|DESC> answers
+// GET /v1/themes?...&p=<page, from 1>&n=<count>&s=<update_time|title|score>&o=<asc|desc> answers
 // {"result":[...]} in the fields ThemeItem.fromJson reads, one entry per .lwt of the folder (read
 // from its description.xml), sorted and paged as asked. GET /themes/<name>.lwt serves the file,
 // GET /themes/<name>.lwt/<zip entry> one entry of it (thumbnail, previews).
@@ -70,7 +70,7 @@ public final class ThemeServer {
         int page = Math.max(1, parseInt(q.get("p"), 1));
         int count = Math.max(1, parseInt(q.get("n"), 9));
         String sort = q.getOrDefault("s", "update_time");
-        boolean desc = !"asc".equalsIgnoreCase(q.getOrDefault("o", "DESC"));
+        boolean desc = !"asc".equals(q.getOrDefault("o", "desc"));
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
 
         List<Map<String, Object>> all = new ArrayList<>();

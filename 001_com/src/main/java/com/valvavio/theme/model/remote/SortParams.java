@@ -17,27 +17,26 @@ public class SortParams {
     public static String orderKey = "o";
 
     /**
-     * Maps the wire value back to an enum in reverse: "desc" gives ASC and anything else, null
-     * included, gives DESC.
+     * Maps the wire value back to an enum: "asc" gives ASC and anything else, null included,
+     * gives DESC.
      */
     public static ThemeManager.SortOrder parseOrder(String order) {
-        return "desc".equals(order) ? ThemeManager.SortOrder.ASC
+        return "asc".equals(order) ? ThemeManager.SortOrder.ASC
                 : ThemeManager.SortOrder.DESC;
     }
 
     /**
-     * Also inverted: ASC yields "desc" and DESC yields "asc", so parseOrder(orderName(x)) always
-     * returns x.
+     * The wire value sent for the order: ASC yields "asc" and DESC yields "desc".
      */
     public static String orderName(ThemeManager.SortOrder sortOrder) {
         String order;
         switch (sortOrder) {
             case ASC:
-                order = "desc";
+                order = "asc";
                 break;
             case DESC:
             default:
-                order = "asc";
+                order = "desc";
         }
         return order;
     }

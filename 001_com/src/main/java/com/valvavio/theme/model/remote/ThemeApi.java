@@ -149,12 +149,11 @@ public class ThemeApi {
         if (artist != null) {
             builder.append(SortParams.artistKey).append("=").append(Uri.encode(artist)).append('&');
         }
-        // The order value goes through orderName then parseOrder, which cancel out, so the enum's
-        // own name is appended, e.g. DESC gives "o=DESC".
+        // The order goes as its lower-case wire value, e.g. DESC gives "o=desc".
         builder.append(SortParams.timeKey).append("=").append(updateTime).append('&')
                 .append(SortParams.countKey).append("=").append(count).append('&')
                 .append(SortParams.sortKey).append("=").append(SortParams.sortName(sortField)).append('&')
-                .append(SortParams.orderKey).append("=").append(SortParams.parseOrder(SortParams.orderName(sortOrder)));
+                .append(SortParams.orderKey).append("=").append(SortParams.orderName(sortOrder));
         return builder.toString();
     }
 }
