@@ -51,11 +51,14 @@ public class PluginSlotsTest {
         System.setProperty("batmobi", ads.getPath());
         HostPlugin.signLauncher(app);
         HostPlugin.install(app, new File(HostPlugin.BUILT, "plugin.apk"));
+        Start.install(app, "com.android.camera2", "com.android.camera.CameraLauncher", "Camera", "system",
+                android.provider.MediaStore.ACTION_IMAGE_CAPTURE, android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
         Start.install(app, "com.example.maps", "com.example.maps.Maps", "Maps");
         ActivityController<Launcher> c = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = c.get();
         app.sendBroadcast(new Intent("com.valvavio.launcher.UPGRADE_AD_CONFIG").putExtra("body",
-                "{\"ver\":2,\"pt\":{\"menu_recommend\":2,\"popmenu_recommend\":2,\"quick_panel\":1}}"));
+                "{\"ver\":2,\"pt\":{\"menu_recommend\":2,\"popmenu_recommend\":2,\"quick_panel\":1},"
+                + "\"pt_filter\":{\"popmenu_recommend\":{\"ThirdApp\":2}}}"));
         shadowOf(Looper.getMainLooper()).idle();
         c.pause().resume();
 
@@ -65,6 +68,8 @@ public class PluginSlotsTest {
         assertTrue(panel.toString(), panel.containsAll(List.of("Recent apps", "Chess", "Poker")));
         launcher.onBackPressed();
 
+        MenusTest.swipeDown(launcher, "Camera"); // a menu whose kind the config leaves without the card
+        launcher.onBackPressed();
         MenusTest.swipeDown(launcher, "Maps");
         List<String> menu = menuOnceLoaded(launcher, "Chess");
         assertTrue(menu.toString(), menu.containsAll(List.of("Uninstall", "Chess")));

@@ -258,9 +258,6 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
             Logger.debug(logger, itemInfo + " ComponentName null.");
         }
 
-        boolean shouldShowRecommendBar = isNetworkAvailable() && shouldShowRecommend();
-        int recommendViewHeight = getRecommendHeight(shouldShowRecommendBar);
-
         menuItems.clear();
         //获取对应组件 action
         menuProvider.fillForComponent(menuItems, itemInfo.getComponentName());
@@ -271,6 +268,9 @@ public class PopMenu extends RelativeLayout implements View.OnTouchListener, Pop
             }
             return false;
         }
+
+        boolean shouldShowRecommendBar = isNetworkAvailable() && shouldShowRecommend();
+        int recommendViewHeight = getRecommendHeight(shouldShowRecommendBar);
 
         boolean fromLeft = true;
 
