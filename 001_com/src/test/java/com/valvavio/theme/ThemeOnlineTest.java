@@ -145,9 +145,15 @@ public class ThemeOnlineTest {
         }
 
         File other = ThemeFiles.lwt(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Sand.lwt"), "sand", "Sand");
-        Activity opened = Robolectric.buildActivity(ThemeDetail.class,
-                new android.content.Intent().setData(Uri.fromFile(other))).setup().get();
+        org.robolectric.android.controller.ActivityController<ThemeDetail> shown = Robolectric.buildActivity(
+                ThemeDetail.class, new android.content.Intent().setData(Uri.fromFile(other))).setup();
+        Activity opened = shown.get();
         assertNotNull(ThemeFiles.find(opened.getWindow().getDecorView(), "Sand EN"));
         assertNotNull(ThemeDaoImpl.getInstance(opened).findByPath(other.getAbsolutePath()));
+
+        // the open screen (single top) gets the next theme file's intent and shows that theme
+        File ocean = ThemeFiles.lwt(new File(RuntimeEnvironment.getApplication().getCacheDir(), "Ocean.lwt"), "ocean", "Ocean");
+        shown.newIntent(new android.content.Intent().setData(Uri.fromFile(ocean)));
+        assertNotNull(ThemeFiles.find(opened.getWindow().getDecorView(), "Ocean EN"));
     }
 }

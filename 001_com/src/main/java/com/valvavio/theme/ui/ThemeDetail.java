@@ -138,11 +138,12 @@ public class ThemeDetail extends ThemeActivity implements ThemeView.ThemeDetailV
 
     /**
      * Resolves the theme in the same order as onCreate and finishes when the result is null. The
-     * data is read from getIntent().
+     * new intent becomes getIntent(), from which the data is read.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Uri uri = getIntent().getData();
         Logger.logDebug(logger, "THE_ onCreate URI: " + uri);
         if (uri != null) {
