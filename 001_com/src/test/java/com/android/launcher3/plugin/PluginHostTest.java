@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.launcher3.Launcher;
+import com.android.launcher3.plugin.policy.ApkContext;
 import com.android.launcher3.plugin.policy.PlugInfo;
+import com.android.launcher3.plugin.supportlib.WidgetViewProvider;
 import com.valvavio.host.HostPlugin;
 import com.valvavio.host.ShadowMappedApk;
 
@@ -18,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMappedApk.class)
@@ -45,5 +49,13 @@ public class PluginHostTest {
         assertEquals(2, pm.getPluginInfo("folder_recommend").getContainerType());
         assertNotNull(pm.getEmdView("popmenu_recommend"));
         assertNotNull(pm.getClassLoader("com.valvavio.plugin.adwidget"));
+
+        // two widgets of the plug-in: each provider keeps its own id
+        ClassLoader loader = pm.getClassLoader("com.valvavio.plugin.adwidget");
+        ApkContext apk = new ApkContext(app, 0, widget.loadPath, loader);
+        Object first = widget.newProxy(apk, loader, pm.getLauncherManager(), "1");
+        widget.newProxy(apk, loader, pm.getLauncherManager(), "2");
+        WidgetViewProvider target = ReflectionHelpers.getField(Proxy.getInvocationHandler(first), "mTarget");
+        assertEquals("1", target.getExtraInfo().getId());
     }
 }

@@ -82,9 +82,11 @@ public class WidgetPlugInfo extends PlugInfo {
 	@Override
 	public IProxy newProxy(ApkContext apkContext, ClassLoader classLoader,
 			Object host,String tag) {
-		// Every proxy gets this same WidgetExtraInfo, and each call overwrites its widget id with
-		// the newest tag.
-		mExtraInfo.setWidgetId(tag);
+		// Each proxy gets its own copy of the extra info, with its tag as the widget id.
+		WidgetExtraInfo extraInfo = new WidgetExtraInfo(mExtraInfo.getSize());
+		extraInfo.setCategory(mExtraInfo.getCategory());
+		extraInfo.setBundle(mExtraInfo.getBundleFromLauncher(null));
+		extraInfo.setWidgetId(tag);
 		IWidgetProvider provider = null;
 		try {
 			
@@ -93,7 +95,7 @@ public class WidgetPlugInfo extends PlugInfo {
 					((Class<?>) classLoader.loadClass(getPlugName()))
 						.newInstance(),
 						new Class[] { IWidgetProvider.class, WidgetViewProvider.class });
-			provider.attach(apkContext, host, mExtraInfo);
+			provider.attach(apkContext, host, extraInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 			provider = null;
