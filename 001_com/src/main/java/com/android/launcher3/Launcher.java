@@ -639,7 +639,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     /**
      * An image picked from edit mode's wallpaper list is cropped to the screen and set; a shortcut
-     * made by an app from the widget list goes to a free cell.
+     * made by an app from the widget list goes to a free cell, as does an app widget once the user
+     * lets the launcher bind it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -653,6 +654,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             if (shortcut != null) {
                 addToWorkspace(shortcut);
             }
+        } else if (requestCode == WidgetsRecyclerView.REQUEST_BIND_APPWIDGET && data != null
+                && WidgetsRecyclerView.pendingWidget != null) {
+            if (resultCode != RESULT_OK || !addToWorkspace(WidgetsRecyclerView.pendingWidget)) {
+                getAppWidgetHost().deleteAppWidgetId(data.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+            }
+            WidgetsRecyclerView.pendingWidget = null;
         }
     }
 

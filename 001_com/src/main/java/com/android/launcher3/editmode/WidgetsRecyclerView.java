@@ -36,6 +36,10 @@ import java.util.List;
 public class WidgetsRecyclerView extends RecyclerView {
     /** The request code of a shortcut made by an app (Launcher.onActivityResult). */
     public static final int REQUEST_CREATE_SHORTCUT = 11;
+    /** The request code of the system's question whether the launcher may bind a widget (Launcher.onActivityResult). */
+    public static final int REQUEST_BIND_APPWIDGET = 12;
+    /** The app widget that waits for that answer. */
+    public static ShortcutInfo pendingWidget;
 
     /** The launcher's own widgets; one of each serves all its views. */
     private static final BaseCustomWidget[] CUSTOM_WIDGETS = {new TimeAndDateWidget()};
@@ -138,12 +142,16 @@ public class WidgetsRecyclerView extends RecyclerView {
             widget.spanX = span(info.minWidth, page.getCellWidth());
             widget.spanY = span(info.minHeight, page.getCellHeight());
             int id = launcher.getAppWidgetHost().allocateAppWidgetId();
-            if (!AppWidgetManager.getInstance(getContext()).bindAppWidgetIdIfAllowed(id, info.provider)) {
-                launcher.getAppWidgetHost().deleteAppWidgetId(id);
-                return;
-            }
             widget.intent = new Intent().setComponent(info.provider)
                     .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).toUri(0);
+            if (!AppWidgetManager.getInstance(getContext()).bindAppWidgetIdIfAllowed(id, info.provider)) {
+                // The user is asked; the widget is placed once allowed.
+                pendingWidget = widget;
+                launcher.startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider), REQUEST_BIND_APPWIDGET);
+                return;
+            }
             if (!launcher.addToWorkspace(widget)) {
                 launcher.getAppWidgetHost().deleteAppWidgetId(id);
             }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -174,6 +175,28 @@ public class EditModeListsTest {
         AppWidgetHostView widget = first(Robolectric.buildActivity(Launcher.class).setup().get().getWorkspace(),
                 AppWidgetHostView.class);
         assertEquals("com.example.notes.WidgetProvider", widget.getAppWidgetInfo().provider.getClassName());
+    }
+
+    /** Without the right to bind widgets the system asks the user, and the widget is placed once allowed. */
+    @Test
+    public void appWidgetIsPlacedOnceTheUserAllowsBinding() throws Exception {
+        Start.install(RuntimeEnvironment.getApplication(), "com.example.notes", ".Notes", "Notes",
+                "provider:To-do:110x40:android:layout/preference_widget_checkbox");
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(widgets).setAllowedToBindAppWidgets(false);
+        Launcher launcher = openWidgets();
+        find(launcher.findViewById(R.id.edit_widgets_list), "To-do").performClick();
+        Intent ask = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, ask.getAction());
+        assertNull(first(launcher.getWorkspace(), AppWidgetHostView.class));
+
+        // the user allows it: the system binds the id and answers
+        int id = ask.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        shadowOf(widgets).setAllowedToBindAppWidgets(true);
+        widgets.bindAppWidgetIdIfAllowed(id, (android.content.ComponentName) ask.getParcelableExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER));
+        shadowOf(launcher).receiveResult(ask, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        assertNotNull(first(launcher.getWorkspace(), AppWidgetHostView.class));
     }
 
     /** A widget that does not fit on the page shown is not placed, and the user is told. */
