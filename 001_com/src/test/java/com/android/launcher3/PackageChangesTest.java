@@ -67,6 +67,12 @@ public class PackageChangesTest {
         LauncherTest.install("com.example.mail", "com.example.mail.Main", "Mail");
         Start.install(app, "com.example.mail", "com.example.mail.Main", "Mail", "work");
 
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        assertEquals(List.of("Mail", "Work Mail"), titles(launcher));
+
+        // the work app saved where it stands keeps one badge after the next start
+        com.valvavio.launcher.model.ItemInfo work = (com.valvavio.launcher.model.ItemInfo) DragDropTest.icon(launcher, "Work Mail").getTag();
+        launcher.getModel().moveItem(work, work.container, work.screen, work.cellX, work.cellY);
         assertEquals(List.of("Mail", "Work Mail"), titles(Robolectric.buildActivity(Launcher.class).setup().get()));
     }
 }

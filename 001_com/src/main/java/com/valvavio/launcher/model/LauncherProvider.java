@@ -346,10 +346,12 @@ public class LauncherProvider extends SQLiteOpenHelper {
         getWritableDatabase().delete("favoritesSingle", "_id = ?", new String[]{String.valueOf(item.id)});
     }
 
-    /** Writes where the item stands and its title. */
+    /** Writes where the item stands and its title (not another profile's, badged when read). */
     public void updateItem(ItemInfo item) {
         ContentValues values = new ContentValues();
-        values.put("title", item.title == null ? null : item.title.toString());
+        if (item.user == null || IconRequest.current().equals(item.user)) {
+            values.put("title", item.title == null ? null : item.title.toString());
+        }
         values.put("container", item.container);
         values.put("screen", item.screen);
         values.put("cellX", item.cellX);
